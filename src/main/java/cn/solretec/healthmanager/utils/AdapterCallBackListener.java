@@ -1,0 +1,5 @@
+package cn.solretec.healthmanager.utils;
+
+public interface AdapterCallBackListener {
+    void doCallBack();
+}

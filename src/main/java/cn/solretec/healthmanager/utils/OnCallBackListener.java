@@ -1,0 +1,7 @@
+package cn.solretec.healthmanager.utils;
+
+public interface OnCallBackListener {
+	void clickRightButton();
+
+	void clickLeftButton();
+}

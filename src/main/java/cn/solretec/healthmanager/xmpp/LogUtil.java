@@ -1,0 +1,9 @@
+package cn.solretec.healthmanager.xmpp;
+
+public class LogUtil {
+
+	public static String makeLogTag(Class cls) {
+		return "Androidpn_" + cls.getSimpleName();
+	}
+
+}

@@ -214,7 +214,8 @@ public class UserPhoneManage extends BaseActivity {
 				JSONObject.toJSONString(phoneManage));
 		params.addQueryStringParameter("uri", "");
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/Androidpn/notification.do?action=send2", params,
+				getSharedPreferences("catt_config", MODE_PRIVATE).getString("push_server_url",
+						"http://203.0.113.10:8080/Androidpn/notification.do?action=send2"), params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -212,7 +212,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
 		params.addQueryStringParameter("uri", "");
 		httpu.send(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/Androidpn/notification.do?action=send2",
+				cn.solretec.healthmanager.HealthApplication.getInstance()
+						.getSharedPreferences("catt_config", Context.MODE_PRIVATE)
+						.getString("push_server_url", "http://203.0.113.10:8080/Androidpn/notification.do?action=send2"),
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -1,0 +1,87 @@
+package cn.solretec.healthmanager.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import cn.solretec.healthmanager.R;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import stubs.push.PushServer;
+
+/**
+ * J47: started, the XMPP client registers an account, logs in and broadcasts the notification the
+ * push server sends it; stopped, it is offline and the push server answers "2".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceManagerTest {
+
+  @Test
+  public void registersLogsInAndBroadcastsNotifications() throws Exception {
+    PushServer push = new PushServer();
+    try {
+      Application app = RuntimeEnvironment.getApplication();
+      SharedPreferences prefs = app.getSharedPreferences("catt_config", Context.MODE_PRIVATE);
+      prefs.edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", push.getXmppPort()).commit();
+      ServiceManager manager = new ServiceManager(app);
+      manager.setNotificationIcon(R.drawable.icon);
+      manager.startService();
+      ServiceController<NotificationService> service = Robolectric.buildService(
+          NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+      String reply = "2";
+      for (int i = 0; i < 100 && "2".equals(reply); i++) {
+        Thread.sleep(200);
+        String user = prefs.getString("XMPP_USERNAME", null);
+        reply = user == null ? "2" : send2(push, user, "{\"commandId\":9}");
+      }
+      assertEquals("1", reply);
+
+      Intent shown = null;
+      for (int i = 0; i < 100 && shown == null; i++) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+          if ("cn.solretec.healthmanager.xmpp.SHOW_NOTIFICATION".equals(intent.getAction())) {
+            shown = intent;
+          }
+        }
+        Thread.sleep(100);
+      }
+      assertEquals("{\"commandId\":9}", shown.getStringExtra("NOTIFICATION_MESSAGE"));
+
+      manager.stopService();
+      service.destroy();
+      for (int i = 0; i < 100 && "1".equals(reply); i++) {
+        Thread.sleep(100);
+        reply = send2(push, prefs.getString("XMPP_USERNAME", null), "{}");
+      }
+      assertEquals("2", reply);
+    } finally {
+      push.stop();
+    }
+  }
+
+  private static String send2(PushServer push, String username, String message) throws Exception {
+    URL url = new URL(push.getSend2Url() + "&broadcast=N&username=" + username + "&title=t&uri=&message="
+        + URLEncoder.encode(message, StandardCharsets.UTF_8));
+    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+    connection.setRequestMethod("POST");
+    try (InputStream in = connection.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+}

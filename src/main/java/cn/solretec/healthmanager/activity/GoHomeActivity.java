@@ -32,6 +32,7 @@ import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.PhoneBook;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CommonUtil;
+import cn.solretec.healthmanager.view.VerticalRulerView;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.LogUtil;
 import cn.solretec.healthmanager.utils.OnPostListener;
@@ -312,7 +313,7 @@ public class GoHomeActivity extends BaseActivity{
 			Drawable drawable = getResources().getDrawable(marks[i]);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			route.setCompoundDrawables(drawable, null, null, null);
-			route.setCompoundDrawablePadding(CommonUtil.dip2px(this, 5));
+			route.setCompoundDrawablePadding(VerticalRulerView.dip2px(this, 5));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.info(GoHomeActivity.class, "是跨市区么？");
@@ -320,7 +321,7 @@ public class GoHomeActivity extends BaseActivity{
 
 		// 设置文本布局参数
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = CommonUtil.dip2px(this, 10);
+		layoutParams.topMargin = VerticalRulerView.dip2px(this, 10);
 		route.setLayoutParams(layoutParams);
 	}
 	

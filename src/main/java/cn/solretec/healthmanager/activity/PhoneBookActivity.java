@@ -28,6 +28,7 @@ import cn.solretec.healthmanager.dataprocess.SyncUserData;
 import cn.solretec.healthmanager.utils.AdapterCallBackListener;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CommonUtil;
+import cn.solretec.healthmanager.view.VerticalRulerView;
 import cn.solretec.healthmanager.utils.DateFormatUtils;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.LogUtil;
@@ -217,7 +218,7 @@ public class PhoneBookActivity extends BaseActivity {
             Drawable dfirst = getResources().getDrawable(R.drawable.line_vertical_login_parent);
             dfirst.setBounds(0, 0, dfirst.getIntrinsicWidth(), dfirst.getIntrinsicHeight());;
             tv_catt_right.setCompoundDrawables(dfirst,null,null,null);
-            tv_catt_right.setCompoundDrawablePadding(CommonUtil.dip2px(this, 5));
+            tv_catt_right.setCompoundDrawablePadding(VerticalRulerView.dip2px(this, 5));
             tv_catt_right.setText("编辑");
             // In mode 100 the adapter holds this returned list. Later refreshes must clear and
             // refill it in place, as DataDialogListener does, or the grid will not see them.

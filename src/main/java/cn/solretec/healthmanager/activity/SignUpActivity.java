@@ -38,6 +38,7 @@ import cn.solretec.healthmanager.db.DialogCityDBUtil;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.CommonUtil;
+import cn.solretec.healthmanager.view.VerticalRulerView;
 import cn.solretec.healthmanager.utils.DateFormatUtils;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.LogUtil;
@@ -184,7 +185,7 @@ public class SignUpActivity extends BaseActivity implements
 		Drawable img = getResources().getDrawable(R.drawable.icon_add_one);
 		img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 		tv_share_to_weibo.setCompoundDrawables(null, null, img, null);
-		tv_share_to_weibo.setCompoundDrawablePadding(CommonUtil.dip2px(this, 3));
+		tv_share_to_weibo.setCompoundDrawablePadding(VerticalRulerView.dip2px(this, 3));
 		tv_share_to_weibo.setOnClickListener(this);
 		tv_share_to_weibo.setVisibility(View.INVISIBLE);
 				

@@ -33,6 +33,7 @@ import cn.solretec.healthmanager.bean.UserInfo;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.CommonUtil;
+import cn.solretec.healthmanager.view.VerticalRulerView;
 import cn.solretec.healthmanager.utils.DateFormatUtils;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.LogUtil;
@@ -174,7 +175,7 @@ public class UserAuthorRecordActivity extends BaseActivity {
 			Drawable drawable = getResources().getDrawable(R.drawable.line_vertical_login_parent);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			tv_catt_right.setCompoundDrawables(drawable, null, null, null);
-			tv_catt_right.setCompoundDrawablePadding(CommonUtil.dip2px(this, 8.0f));
+			tv_catt_right.setCompoundDrawablePadding(VerticalRulerView.dip2px(this, 8.0f));
 			tv_catt_title.setText("我的授权");
 			view.setBackgroundColor(getResources().getColor(R.color.white));
 		} else {// 关注人

@@ -16,6 +16,7 @@ import cn.solretec.healthmanager.fragment.UserCenterFragment;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.CommonUtil;
+import cn.solretec.healthmanager.view.VerticalRulerView;
 import cn.solretec.healthmanager.utils.LogUtil;
 import cn.solretec.healthmanager.utils.OnPostListener;
 
@@ -134,7 +135,7 @@ public class UserInfoListActivity extends BaseActivity {
                     drawable.getIntrinsicHeight());
             tv_catt_right.setCompoundDrawables(drawable, null, null, null);
             tv_catt_right.setCompoundDrawablePadding(
-                    CommonUtil.dip2px(this, 8));
+                    VerticalRulerView.dip2px(this, 8));
         } else {
             tv_catt_left = (TextView) findViewById(R.id.tv_catt_left);
             tv_catt_right = (TextView) findViewById(R.id.tv_catt_right);
@@ -145,7 +146,7 @@ public class UserInfoListActivity extends BaseActivity {
                     drawable.getIntrinsicHeight());
             tv_catt_right.setCompoundDrawables(drawable, null, null, null);
             tv_catt_right.setCompoundDrawablePadding(
-                    CommonUtil.dip2px(this, -2));
+                    VerticalRulerView.dip2px(this, -2));
         }
 
         tv_catt_left.setOnClickListener(this);

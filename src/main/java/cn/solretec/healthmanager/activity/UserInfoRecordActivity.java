@@ -25,6 +25,7 @@ import cn.solretec.healthmanager.db.DialogCityDBUtil;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.CommonUtil;
+import cn.solretec.healthmanager.view.VerticalRulerView;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.LogUtil;
 import cn.solretec.healthmanager.utils.OnCallBackListener;
@@ -206,7 +207,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 				Drawable drawable = getResources().getDrawable(R.drawable.line_vertical_login_parent);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				tv_catt_right.setCompoundDrawables(drawable, null, null, null);
-				tv_catt_right.setCompoundDrawablePadding(CommonUtil.dip2px(this, 8));
+				tv_catt_right.setCompoundDrawablePadding(VerticalRulerView.dip2px(this, 8));
 				tv_catt_right.setVisibility(View.VISIBLE);
 			}
 

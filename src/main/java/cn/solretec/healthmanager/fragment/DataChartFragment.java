@@ -43,6 +43,7 @@ import cn.solretec.healthmanager.dataprocess.HealthDataEngine;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.CommonUtil;
+import cn.solretec.healthmanager.view.VerticalRulerView;
 import cn.solretec.healthmanager.utils.DateFormatUtils;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.LogUtil;
@@ -303,7 +304,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 					img_rightText.getIntrinsicHeight());
 			tv_catt_right
 					.setCompoundDrawables(img_rightText, null, null, null);
-			tv_catt_right.setCompoundDrawablePadding(CommonUtil.dip2px(
+			tv_catt_right.setCompoundDrawablePadding(VerticalRulerView.dip2px(
 					getActivity(), 5));
 		} else {
 			iv_catt_last = (ImageView) rootView.findViewById(R.id.iv_catt_last);

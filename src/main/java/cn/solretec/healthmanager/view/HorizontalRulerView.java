@@ -90,7 +90,7 @@ public class HorizontalRulerView extends RelativeLayout {
 		localPaint.setAntiAlias(true);
 		localPaint.setStrokeWidth(2);
 		{
-			int dip2px = CommonUtil.dip2px(context, 14);
+			int dip2px = VerticalRulerView.dip2px(context, 14);
 			localPaint.setTextSize(dip2px);
 			
 			float density = context.getResources().getDisplayMetrics().density;

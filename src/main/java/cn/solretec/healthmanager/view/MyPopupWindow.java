@@ -123,9 +123,9 @@ public class MyPopupWindow extends PopupWindow {
 			});
 
 		if (versionId == 100) {
-			textSize = CommonUtil.dip2px(mContext, 26.0F);
+			textSize = VerticalRulerView.dip2px(mContext, 26.0F);
 		} else {
-			textSize = CommonUtil.dip2px(mContext, 20.0F);
+			textSize = VerticalRulerView.dip2px(mContext, 20.0F);
 		}
 
 		// This must run after textSize is computed and before the switch below. It applies

@@ -115,7 +115,7 @@ public class VerticalRulerView extends RelativeLayout {
 		p.setAntiAlias(true);
 
 		p.setStrokeWidth(2f);
-		int textSize = CommonUtil.dip2px(context, 14f);
+		int textSize = dip2px(context, 14f);
 		p.setTextSize(textSize);
 		
 		// 绘制刻度文字 290 到 10，文字基线偏移随像素密度不同

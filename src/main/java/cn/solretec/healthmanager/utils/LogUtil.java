@@ -10,4 +10,8 @@ public class LogUtil {
 	public static void info(Class<?> clazz, String msg) {
 		Log.i(clazz.getSimpleName(), String.valueOf(msg));
 	}
+
+	public static void info(String msg) {
+		Log.i("healthmanager", String.valueOf(msg));
+	}
 }

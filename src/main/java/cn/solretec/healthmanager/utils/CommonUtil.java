@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -20,8 +18,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Xml;
@@ -88,15 +84,9 @@ public class CommonUtil {
 		Toast.makeText(context, text, duration).show();
 	}
 
-	/** 网络是否连接；context为null（如Fragment尚未依附Activity）时用应用的Context */
+	/** 网络是否连接（同NetCheckUtil.checkNet）；context为null（如Fragment尚未依附Activity）时用应用的Context */
 	public static boolean isNetConnected(Context context) {
-		if (context == null) {
-			context = HealthApplication.getInstance();
-		}
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetCheckUtil.checkNet(context != null ? context : HealthApplication.getInstance());
 	}
 
 	/** 读取AndroidManifest中application下的meta-data，没有时返回null */
@@ -128,14 +118,11 @@ public class CommonUtil {
 		return compare(a, b, "yyyy-MM-dd");
 	}
 
+	/** 无法解析的时间按相同处理 */
 	private static int compare(String a, String b, String pattern) {
-		SimpleDateFormat format = new SimpleDateFormat(pattern);
-		try {
-			return format.parse(a).compareTo(format.parse(b));
-		} catch (ParseException e) {
-			LogUtil.info(CommonUtil.class, "时间格式不正确：" + a + " / " + b);
-			return 0;
-		}
+		Date dateA = MyDateUtils.parseDate(a, pattern);
+		Date dateB = MyDateUtils.parseDate(b, pattern);
+		return dateA == null || dateB == null ? 0 : dateA.compareTo(dateB);
 	}
 
 	/** 所在月份的第一天和最后一天（yyyy-MM-dd） */

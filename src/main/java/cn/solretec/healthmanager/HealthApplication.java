@@ -3,6 +3,8 @@ package cn.solretec.healthmanager;
 import android.app.Activity;
 import android.app.Application;
 
+import com.baidu.mapapi.search.MKSearch;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,12 +16,22 @@ public class HealthApplication extends Application {
 
 	private static HealthApplication instance;
 
+	/** The route search every screen shares; each screen re-inits it with its own listener. */
+	private static MKSearch mkSearch;
+
 	private final List<Activity> activityContainer = new ArrayList<Activity>();
 
 	private int isSigned = -1;
 
 	public static HealthApplication getInstance() {
 		return instance;
+	}
+
+	public static MKSearch getMKSearch() {
+		if (mkSearch == null) {
+			mkSearch = new MKSearch();
+		}
+		return mkSearch;
 	}
 
 	@Override

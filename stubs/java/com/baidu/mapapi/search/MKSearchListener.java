@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MKSearchListener (the SDK is served by no registry): the results
- * of MKSearch's searches, each with an error code (0 found, 4 start or end not resolved).
+ * of MKSearch's searches, each with an error code (0 found, 3 no route, 4 start or end not resolved).
  */
 package com.baidu.mapapi.search;
 

@@ -903,7 +903,7 @@ public class RemindAddActivity extends BaseActivity{
 		window = new MyPopupWindow(this, new MyPickResultListener(),
 				R.layout.pick_cycle_layout, version_id, null, new String[] {measureType, "02"});
 		window.setBackgroundDrawable(new BitmapDrawable());
-		window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		CommonUtil.closeKeyBoard(this);
 	}
 	
@@ -911,7 +911,7 @@ public class RemindAddActivity extends BaseActivity{
 		window = new MyPopupWindow(this, new MyPickResultListener(),
 				R.layout.pick_cycle_layout, version_id, null, new String[] {cycle, "01"});
 		window.setBackgroundDrawable(new BitmapDrawable());
-		window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		CommonUtil.closeKeyBoard(this);
 	}
 	
@@ -919,7 +919,7 @@ public class RemindAddActivity extends BaseActivity{
 		window = new MyPopupWindow(this, new MyPickResultListener(),
 				R.layout.pick_time_layout, version_id, null, new String[] {hour, minute, tag});
 		window.setBackgroundDrawable(new BitmapDrawable());
-		window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		CommonUtil.closeKeyBoard(this);
 	}
 	
@@ -927,7 +927,7 @@ public class RemindAddActivity extends BaseActivity{
 		window = new MyPopupWindow(this, new MyPickResultListener(),
 				R.layout.pick_begintime_layout, version_id, null, new String[] {year, month, day, tag});
 		window.setBackgroundDrawable(new BitmapDrawable());
-		window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		CommonUtil.closeKeyBoard(this);
 	}
 	

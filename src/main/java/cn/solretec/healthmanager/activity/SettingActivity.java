@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity {
         window = new MyPopupWindow(this, new MyPickResultListener(),
                 R.layout.pick_remind_frequency_layout, version_id, null, new String[]{type1, type2});
         window.setBackgroundDrawable(new BitmapDrawable());
-        window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // 将虚拟键盘隐藏起来
         CommonUtil.closeKeyBoard(this);
     }
@@ -269,13 +269,13 @@ public class SettingActivity extends BaseActivity {
                 window = new MyPopupWindow(this, new MyPickResultListener(),
                         R.layout.pick_frequency_layout, version_id, null, new String[]{tspl});
                 window.setBackgroundDrawable(new BitmapDrawable());
-                window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rl_clew_way:
                 window = new MyPopupWindow(this, new MyPickResultListener(),
                         R.layout.pick_way_layout, version_id, null, new String[]{tstj});
                 window.setBackgroundDrawable(new BitmapDrawable());
-                window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:
                 break;

@@ -369,7 +369,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_sex_layout, version_id, null, new String[] { sex });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 选择年龄
 		case R.id.rl_catt_pickAge:
@@ -378,7 +378,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_age_layout, version_id, null, new String[] { age });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 选择城市
 		case R.id.rl_catt_pickCity:
@@ -387,7 +387,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_citiy_layout, version_id, null, new String[] { province, city, town });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		// 选择出生日期
@@ -397,7 +397,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_birthday_layout, version_id, null, new String[] { year, month, day });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.tv_catt_height:
@@ -405,7 +405,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_height_layout, version_id, null, new String[] { height });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.tv_catt_weight:
@@ -413,7 +413,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_weight_layout, version_id, null, new String[] { weight });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

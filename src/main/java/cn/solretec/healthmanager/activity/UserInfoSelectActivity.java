@@ -519,7 +519,7 @@ public class UserInfoSelectActivity extends BaseActivity {
 			window = new MyPopupWindow(this, new MyPickResultListener(),
 					R.layout.pick_citiy_layout, version_id, null, new String[]{province,city,town});
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

@@ -370,7 +370,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_sex_layout, version_id, null, new String[] { sex });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 选择年龄
 		case R.id.rl_catt_pickAge:
@@ -379,7 +379,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_age_layout, version_id, null, new String[] { age });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 选择城市
 		case R.id.rl_catt_pickCity:
@@ -388,7 +388,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_citiy_layout, version_id, null, new String[] { province, city, town });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		// 选择出生日期
@@ -398,7 +398,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_birthday_layout, version_id, null, new String[] { year, month, day });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.tv_catt_height:
@@ -406,7 +406,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_height_layout, version_id, null, new String[] { height });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.tv_catt_weight:
@@ -414,7 +414,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_weight_layout, version_id, null, new String[] { weight });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

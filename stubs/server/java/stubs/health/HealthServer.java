@@ -102,6 +102,15 @@ public class HealthServer {
         if (ftp != null) {
             ftp.stop();
         }
+        for (Path dir : new Path[] {uploadDir, filesDir}) {
+            if (dir != null) {
+                try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
+                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                } catch (IOException e) {
+                    // left for the system's temp cleaning
+                }
+            }
+        }
     }
 
     /** For pref serviceUrl. */

@@ -70,7 +70,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 LogUtil.info(BaseFragment.class, thePageName + "展示出来");
             }
             isNetConnected = CommonUtil.isNetConnected(getActivity());
-            userId = sharedPref.getInt("user_id", -1);// 每次fragment被显示都会更新登录状况
+            // ViewPager shows its first page before the fragment is created: onCreate reads it then.
+            if (sharedPref != null) {
+                userId = sharedPref.getInt("user_id", -1);// 每次fragment被显示都会更新登录状况
+            }
         } else {
             isAllowLoadData = false;// 不可视，不允许加载数据
             // The hide event is sent only after a show. appared is then reset, so every 11 follows

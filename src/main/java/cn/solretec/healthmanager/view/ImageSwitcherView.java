@@ -60,9 +60,8 @@ public class ImageSwitcherView extends FrameLayout {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Post-increment passes the stored value to the pager, and the next tick uses one
-			// more.
-			viewPager.setCurrentItem(currentItem++);
+			// Each tick moves to the page after the one shown.
+			viewPager.setCurrentItem(++currentItem);
 		}
 	};
 

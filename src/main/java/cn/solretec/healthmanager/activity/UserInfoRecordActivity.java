@@ -25,6 +25,7 @@ import cn.solretec.healthmanager.db.DialogCityDBUtil;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.CommonUtil;
+import cn.solretec.healthmanager.view.VerticalRulerView;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.LogUtil;
 import cn.solretec.healthmanager.utils.OnCallBackListener;
@@ -206,7 +207,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 				Drawable drawable = getResources().getDrawable(R.drawable.line_vertical_login_parent);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				tv_catt_right.setCompoundDrawables(drawable, null, null, null);
-				tv_catt_right.setCompoundDrawablePadding(CommonUtil.dip2px(this, 8));
+				tv_catt_right.setCompoundDrawablePadding(VerticalRulerView.dip2px(this, 8));
 				tv_catt_right.setVisibility(View.VISIBLE);
 			}
 
@@ -369,7 +370,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_sex_layout, version_id, null, new String[] { sex });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 选择年龄
 		case R.id.rl_catt_pickAge:
@@ -378,7 +379,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_age_layout, version_id, null, new String[] { age });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 选择城市
 		case R.id.rl_catt_pickCity:
@@ -387,7 +388,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_citiy_layout, version_id, null, new String[] { province, city, town });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		// 选择出生日期
@@ -397,7 +398,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_birthday_layout, version_id, null, new String[] { year, month, day });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.tv_catt_height:
@@ -405,7 +406,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_height_layout, version_id, null, new String[] { height });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.tv_catt_weight:
@@ -413,7 +414,7 @@ public class UserInfoRecordActivity extends BaseActivity {
 			window = new MyPopupWindow(UserInfoRecordActivity.this, new MyPickResultListener(),
 					R.layout.pick_weight_layout, version_id, null, new String[] { weight });
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

@@ -14,10 +14,13 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.provider.ProviderManager;
 
+import cn.solretec.healthmanager.bean.RemoteControlInfo;
+import cn.solretec.healthmanager.utils.WebserviceUtil;
+
 /**
  * The XMPP connection of NotificationService. On a worker thread it connects to XMPP_HOST:XMPP_PORT,
- * registers an account in-band when catt_config holds none, and logs in; Smack's reconnection
- * manager brings a lost connection back.
+ * registers an account in-band when catt_config holds none (and tells the health service which
+ * phone it belongs to), and logs in; Smack's reconnection manager brings a lost connection back.
  */
 public class XmppManager {
 
@@ -84,14 +87,35 @@ public class XmppManager {
 		}
 		String username = sharedPrefs.getString("XMPP_USERNAME", null);
 		String password = sharedPrefs.getString("XMPP_PASSWORD", null);
+		boolean registered = false;
 		if (username == null || password == null) {
 			username = UUID.randomUUID().toString().replace("-", "");
 			password = UUID.randomUUID().toString().replace("-", "");
 			connection.getAccountManager().createAccount(username, password);
 			sharedPrefs.edit().putString("XMPP_USERNAME", username)
 					.putString("XMPP_PASSWORD", password).commit();
+			registered = true;
 		}
 		connection.login(username, password, XMPP_RESOURCE_NAME);
 		Log.i(LOGTAG, "Logged in as " + username);
+		if (registered) {
+			saveRemoteControlInfo(username);
+		}
+	}
+
+	/** Tells the health service the XMPP account of this phone's user. */
+	private void saveRemoteControlInfo(String username) {
+		RemoteControlInfo info = new RemoteControlInfo();
+		info.setUUID(username);
+		info.setUserID(sharedPrefs.getInt("user_id", -1));
+		String[] userIdPhoneNum = sharedPrefs.getString("userId_phoneNum", "")
+				.split(" ");
+		if (userIdPhoneNum.length > 1) {
+			info.setMobilePhone(userIdPhoneNum[1]);
+		}
+		String result = WebserviceUtil.getResultByObjects(
+				new String[] { "RemoteControlInfo" }, new Object[] { info },
+				"SaveRemoteControlInfo");
+		Log.i(LOGTAG, "SaveRemoteControlInfo: " + result);
 	}
 }

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import cn.solretec.healthmanager.R;
+import cn.solretec.healthmanager.utils.WebserviceUtil;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,34 +24,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import stubs.health.HealthServer;
 import stubs.push.PushServer;
 
 /**
- * J47: started, the XMPP client registers an account, logs in and broadcasts the notification the
- * push server sends it; stopped, it is offline and the push server answers "2".
+ * J47: started for a registered user, the XMPP client registers an account, tells the health service
+ * (which then gives it for the user's phone), logs in and broadcasts the notification the push
+ * server sends it; stopped, it is offline and the push server answers "2".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceManagerTest {
 
   @Test
   public void registersLogsInAndBroadcastsNotifications() throws Exception {
+    HealthServer health = new HealthServer().start();
     PushServer push = new PushServer();
     try {
       Application app = RuntimeEnvironment.getApplication();
+      health.presetPrefs(app);
+      JSONObject user = JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"UserInfo"},
+          new Object[] {"{\"MobilePhone\":\"13800000000\",\"Password\":\"pw\"}"}, "RegisterUser"));
       SharedPreferences prefs = app.getSharedPreferences("catt_config", Context.MODE_PRIVATE);
-      prefs.edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", push.getXmppPort()).commit();
+      prefs.edit().putInt("user_id", user.getIntValue("UserID")).putString("Token", user.getString("Token"))
+          .putString("userId_phoneNum", user.getIntValue("UserID") + " 13800000000")
+          .putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", push.getXmppPort()).commit();
       ServiceManager manager = new ServiceManager(app);
       manager.setNotificationIcon(R.drawable.icon);
       manager.startService();
       ServiceController<NotificationService> service = Robolectric.buildService(
           NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
-      String reply = "2";
-      for (int i = 0; i < 100 && "2".equals(reply); i++) {
+      String uuid = "-1";
+      for (int i = 0; i < 100 && "-1".equals(uuid); i++) {
         Thread.sleep(200);
-        String user = prefs.getString("XMPP_USERNAME", null);
-        reply = user == null ? "2" : send2(push, user, "{\"commandId\":9}");
+        uuid = WebserviceUtil.getResultByObjects(new String[] {"MobilePhone"}, new Object[] {"13800000000"},
+            "GetUUIDByMobilePhone");
       }
+      assertEquals(prefs.getString("XMPP_USERNAME", null), uuid);
+      String reply = send2(push, uuid, "{\"commandId\":9}");
       assertEquals("1", reply);
 
       Intent shown = null;
@@ -67,11 +80,12 @@ public class ServiceManagerTest {
       service.destroy();
       for (int i = 0; i < 100 && "1".equals(reply); i++) {
         Thread.sleep(100);
-        reply = send2(push, prefs.getString("XMPP_USERNAME", null), "{}");
+        reply = send2(push, uuid, "{}");
       }
       assertEquals("2", reply);
     } finally {
       push.stop();
+      health.stop();
     }
   }
 

@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.content.Context;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,14 +36,18 @@ public final class PushServer {
 		http.start();
 	}
 
-	/** The value for the app's pref XMPP_PORT (XMPP_HOST is 127.0.0.1). */
-	public int getXmppPort() {
-		return xmpp.getPort();
-	}
-
-	/** The value for the app's pref push_server_url. */
+	/** Where notification.do?action=send2 is served. */
 	public String getSend2Url() {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/Androidpn/notification.do?action=send2";
+	}
+
+	/** Points the app at this server: prefs XMPP_HOST, XMPP_PORT and push_server_url in "catt_config". */
+	public void presetPrefs(Context context) {
+		context.getSharedPreferences("catt_config", Context.MODE_PRIVATE).edit()
+				.putString("XMPP_HOST", XmppServer.DOMAIN)
+				.putInt("XMPP_PORT", xmpp.getPort())
+				.putString("push_server_url", getSend2Url())
+				.commit();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -42,12 +42,12 @@ public class ServiceManagerTest {
     try {
       Application app = RuntimeEnvironment.getApplication();
       health.presetPrefs(app);
+      push.presetPrefs(app);
       JSONObject user = JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"UserInfo"},
           new Object[] {"{\"MobilePhone\":\"13800000000\",\"Password\":\"pw\"}"}, "RegisterUser"));
       SharedPreferences prefs = app.getSharedPreferences("catt_config", Context.MODE_PRIVATE);
       prefs.edit().putInt("user_id", user.getIntValue("UserID")).putString("Token", user.getString("Token"))
-          .putString("userId_phoneNum", user.getIntValue("UserID") + " 13800000000")
-          .putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", push.getXmppPort()).commit();
+          .putString("userId_phoneNum", user.getIntValue("UserID") + " 13800000000").commit();
       ServiceManager manager = new ServiceManager(app);
       manager.setNotificationIcon(R.drawable.icon);
       manager.startService();

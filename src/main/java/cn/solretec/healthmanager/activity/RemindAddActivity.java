@@ -1292,7 +1292,7 @@ public class RemindAddActivity extends BaseActivity{
 						// The recording is renamed to the reminder id plus a timestamp, and that
 						// same name is used in the file URL sent afterwards.
 						fileRename(voicePath, MyConst.FILE_PATH, servierFileName+".amr");
-						AsyncFtpUploadRequest.getInstance(MyConst.FILE_PATH, result + ".amr", 
+						AsyncFtpUploadRequest.getInstance(MyConst.FILE_PATH, servierFileName + ".amr", 
 								mPostListener).execute(new Object[0], new Object[] {UPLOAD_VOICE});
 					}
 				}

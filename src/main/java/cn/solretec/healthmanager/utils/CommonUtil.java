@@ -296,10 +296,16 @@ public class CommonUtil {
 	}
 
 	/**
-	 * FTP上传文件 localPath+fileName 到 remotePath，成功返回"1"，失败"0"，出错"-1"
+	 * FTP上传文件 localPath+fileName 到 remotePath，成功返回"1"，失败"0"，出错"-1"。
+	 * A port written in url (host:port, as pref ftp_url may be) takes the place of port.
 	 */
 	public static String ftpUpload(String url, String port, String username, String password,
 			String remotePath, String localPath, String fileName) {
+		int colon = url.lastIndexOf(':');
+		if (colon > 0) {
+			port = url.substring(colon + 1);
+			url = url.substring(0, colon);
+		}
 		FTPClient ftpClient = new FTPClient();
 		FileInputStream in = null;
 		try {

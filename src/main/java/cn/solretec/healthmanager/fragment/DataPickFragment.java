@@ -15,8 +15,11 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,11 +31,19 @@ import cn.solretec.healthmanager.activity.SignUpActivity;
 import cn.solretec.healthmanager.utils.CommonUtil;
 import cn.solretec.healthmanager.utils.DateFormatUtils;
 import cn.solretec.healthmanager.utils.DialogUtil;
+import cn.solretec.healthmanager.utils.JsonParser;
+import cn.solretec.healthmanager.utils.NumberUtils;
 import cn.solretec.healthmanager.view.GetPickResultListener;
 import cn.solretec.healthmanager.view.MyGridView;
 import cn.solretec.healthmanager.view.MyPopupWindow;
 import cn.solretec.healthmanager.view.MyTextView;
 import cn.solretec.healthmanager.view.TextAdapter;
+
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.iflytek.cloud.SpeechUtility;
 
 import java.util.Date;
 
@@ -63,6 +74,7 @@ public class DataPickFragment extends BaseFragment {
 	private MyGridView gv_catt_other;
 	private int lastSelectedPosition = 0;
 	private EditText et_catt_data;
+	private SpeechRecognizer mIat;
 	private AlertDialog alertDialog;
 	private String selectedDate;
 	private Date currentDate = new Date();
@@ -254,7 +266,18 @@ public class DataPickFragment extends BaseFragment {
 		TextView tv_catt_noticeTile = (TextView) v.findViewById(R.id.tv_catt_noticeTile);
 		TextView tv_catt_dataTile = (TextView) v.findViewById(R.id.tv_catt_dataTile);
 		TextView tv_catt_datatips = (TextView) v.findViewById(R.id.tv_catt_datatips);
-		v.findViewById(R.id.iv_catt_soundBtn).setVisibility(View.GONE);
+		final ImageView iv_catt_soundBtn = (ImageView) v.findViewById(R.id.iv_catt_soundBtn);
+		// 语音录入需要联网
+		if (CommonUtil.isNetConnected(getActivity())) {
+			iv_catt_soundBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					startSpeech(iv_catt_soundBtn);
+				}
+			});
+		} else {
+			iv_catt_soundBtn.setVisibility(View.GONE);
+		}
 		switch (indexId) {
 		case 2:
 			tv_catt_noticeTile.setText("添加血糖");
@@ -309,6 +332,87 @@ public class DataPickFragment extends BaseFragment {
 			}
 		});
 		return v;
+	}
+
+	/**
+	 * 语音录入：说出的数字（含中文数字）填入输入框
+	 */
+	private void startSpeech(final ImageView iv_catt_soundBtn) {
+		if (mIat == null) {
+			String app_id = CommonUtil.getMetaValue(getActivity(), "sound_app_id");
+			if (app_id == null) {
+				app_id = "YOUR_IFLYTEK_APP_ID";
+			}
+			SpeechUtility.createUtility(getActivity(), "appid=" + app_id);
+			mIat = SpeechRecognizer.createRecognizer(getActivity(), null);
+			mIat.setParameter("domain", "iat");
+			mIat.setParameter("language", "zh_cn");
+			mIat.setParameter("accent", "mandarin");
+			mIat.setParameter("vad_bos", "5000");
+			mIat.setParameter("vad_eos", "1000");
+			mIat.setParameter("asr_ptt", "0");
+		}
+		et_catt_data.setText(null);
+		mIat.startListening(new RecognizerListener() {
+			StringBuilder sb = new StringBuilder();
+
+			public void onResult(RecognizerResult results, boolean isLast) {
+				sb.append(JsonParser.parseIatResult(results.getResultString()));
+				if (isLast) {
+					iv_catt_soundBtn.clearAnimation();
+					String trim = sb.toString();
+					if (CommonUtil.isNumeric(trim)) {
+						et_catt_data.setText(trim);
+					} else {
+						try {
+							int number = NumberUtils.numberCN2Arab(trim);
+							if (number == 0) {
+								CommonUtil.showToast("不好意思，没听清……请再试试", Toast.LENGTH_SHORT);
+							}
+							et_catt_data.setText(number + "");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					et_catt_data.setSelection(et_catt_data.length());
+				}
+			}
+
+			public void onVolumeChanged(int volume) {
+			}
+
+			public void onBeginOfSpeech() {
+				CommonUtil.showToast("请对着手机说出测量结果……", Toast.LENGTH_SHORT);
+			}
+
+			public void onEndOfSpeech() {
+				iv_catt_soundBtn.clearAnimation();
+			}
+
+			public void onEvent(int eventType, int arg1, int arg2, String msg) {
+			}
+
+			public void onError(SpeechError error) {
+				iv_catt_soundBtn.clearAnimation();
+			}
+		});
+		// 说话时话筒图标缩放
+		ScaleAnimation scale = new ScaleAnimation(1.0f, 0.6f, 1.0f, 0.6f, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
+		scale.setDuration(300);
+		scale.setRepeatCount(20);
+		scale.setRepeatMode(Animation.REVERSE);
+		iv_catt_soundBtn.startAnimation(scale);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+			mIat = null;
+		}
 	}
 
 	/**

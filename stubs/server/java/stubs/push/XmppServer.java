@@ -43,6 +43,7 @@ public final class XmppServer {
 
 	public XmppServer() throws Exception {
 		server.setStorageProviderRegistry(new MemoryStorageProviderRegistry());
+		// no certificate: Vysper's TLS context gets an empty key store, and no session asks for TLS
 		server.setTLSCertificateInfo((InputStream) null, "");
 		server.addEndpoint(endpoint);
 		server.start();

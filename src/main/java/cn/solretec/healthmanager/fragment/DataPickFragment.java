@@ -89,7 +89,6 @@ public class DataPickFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.fragment_data_pick_parent, container, false);
 		resolver = getActivity().getContentResolver();
 		initView();
-		isInitViewCompleted = true;
 		return rootView;
 	}
 
@@ -128,14 +127,19 @@ public class DataPickFragment extends BaseFragment {
 		if (selectedDate == null) {
 			selectedDate = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd");
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 登录、同步之后回到本页时重新读取本地数据
 		loadDataByDate();
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// 登录或同步之后重新读取本地数据
-		if (isVisibleToUser && isInitViewCompleted) {
+		if (isVisibleToUser && isResumed()) {
 			loadDataByDate();
 		}
 	}

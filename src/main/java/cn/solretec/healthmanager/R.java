@@ -524,6 +524,7 @@ public final class R {
         public static final int tv_catt_vline=0x7f0a002c;
         public static final int tv_catt_wantHome=0x7f0a01b0;
         public static final int tv_catt_weatherDegre=0x7f0a01a7;
+        public static final int tv_catt_weight=0x7f0a0158;
         public static final int tv_catt_weix_share=0x7f0a025b;
         public static final int tv_catt_windowTitle=0x7f0a023e;
         public static final int tv_catt_year=0x7f0a0165;

@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
 		doAnimation();
 
 		checkPush();
-		startService(new Intent("cn.solretec.service"));
+		startService(new Intent("cn.solretec.service").setPackage(getPackageName()));
 	}
 
 	private void initUrls() {

@@ -14,19 +14,22 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import stubs.health.HealthServer;
 
 /**
  * "Start the app" for a person, under Robolectric:
  *   mvn -q test -Dtest=RunApp [-Dapp.activity=.activity.SplashActivity] [-Dapp.qualifiers=xhdpi]
  *       [-Dapp.screenshot=target/app.png]
- * Launches the manifest's launcher activity (or app.activity), prints the visible texts of its view
- * tree and saves a screenshot. Its name matches none of surefire's default includes, so plain
+ * Starts the health service replacement on loopback and points the app at it, launches the manifest's
+ * launcher activity (or app.activity), prints the visible texts of its view tree, waits out the
+ * splash's fade, prints the screen that it opens and saves a screenshot of the last screen. Its name matches none of surefire's default includes, so plain
  * `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,16 @@ public class RunApp {
       RuntimeEnvironment.setQualifiers(qualifiers);
     }
     Context app = RuntimeEnvironment.getApplication();
+    HealthServer server = new HealthServer().start();
+    try {
+      server.presetPrefs(app);
+      run(app);
+    } finally {
+      server.stop();
+    }
+  }
+
+  private void run(Context app) throws Exception {
     Intent intent;
     String wanted = System.getProperty("app.activity", "");
     if (wanted.isEmpty()) {
@@ -50,16 +63,14 @@ public class RunApp {
     } else {
       intent = new Intent().setClassName(app, wanted.startsWith(".") ? app.getPackageName() + wanted : wanted);
     }
-    String name = intent.getComponent().getClassName();
-    @SuppressWarnings("unchecked")
-    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
-
+    Activity activity = show(app, intent, "started");
+    // the splash fades for 3 s, then opens the next screen
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    if (next != null && next.getComponent() != null) {
+      activity = show(app, next, "then opened");
+    }
     View root = activity.getWindow().getDecorView();
-    System.out.println("== " + app.getPackageName() + " started " + name + " (title \""
-        + activity.getTitle() + "\"), window " + root.getWidth() + "x" + root.getHeight());
-    print(root, "");
 
     File png = new File(System.getProperty("app.screenshot", "target/app-screenshot.png"));
     if (png.getParentFile() != null) {
@@ -71,6 +82,19 @@ public class RunApp {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("== screenshot " + png.getAbsolutePath());
+  }
+
+  private static Activity show(Context app, Intent intent, String what) throws Exception {
+    String name = intent.getComponent().getClassName();
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    View root = activity.getWindow().getDecorView();
+    System.out.println("== " + app.getPackageName() + " " + what + " " + name + " (title \""
+        + activity.getTitle() + "\"), window " + root.getWidth() + "x" + root.getHeight());
+    print(root, "");
+    return activity;
   }
 
   private static void print(View v, String indent) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,8 @@ import stubs.push.PushServer;
 /**
  * J47: started for a registered user, the XMPP client registers an account, tells the health service
  * (which then gives it for the user's phone), logs in and broadcasts the notification the push
- * server sends it; stopped, it is offline and the push server answers "2".
+ * server sends it, here a charge reminder that NotificationReceiver shows; stopped, it is offline
+ * and the push server answers "2".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceManagerTest {
@@ -75,6 +77,9 @@ public class ServiceManagerTest {
         Thread.sleep(100);
       }
       assertEquals("{\"commandId\":9}", shown.getStringExtra("NOTIFICATION_MESSAGE"));
+      shadowOf(Looper.getMainLooper()).idle();
+      NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+      assertEquals("充电提醒", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
 
       manager.stopService();
       service.destroy();

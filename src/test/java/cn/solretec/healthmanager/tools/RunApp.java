@@ -22,12 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.health.HealthServer;
+import stubs.push.PushServer;
 
 /**
  * "Start the app" for a person, under Robolectric:
  *   mvn -q test -Dtest=RunApp [-Dapp.activity=.activity.SplashActivity] [-Dapp.qualifiers=xhdpi]
  *       [-Dapp.screenshot=target/app.png]
- * Starts the health service replacement on loopback and points the app at it, launches the manifest's
+ * Starts the health service and push server replacements on loopback and points the app at them, launches the manifest's
  * launcher activity (or app.activity), prints the visible texts of its view tree, waits out the
  * splash's fade, prints the screen that it opens and saves a screenshot of the last screen. Its name matches none of surefire's default includes, so plain
  * `mvn test` leaves it out.
@@ -44,11 +45,14 @@ public class RunApp {
     }
     Context app = RuntimeEnvironment.getApplication();
     HealthServer server = new HealthServer().start();
+    PushServer push = new PushServer();
     try {
       server.presetPrefs(app);
+      push.presetPrefs(app);
       run(app);
     } finally {
       server.stop();
+      push.stop();
     }
   }
 

@@ -2,9 +2,11 @@ package cn.solretec.healthmanager.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.bean.UserInfo;
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.health.HealthServer;
 
-/** Registration's web calls through WebserviceUtil to the service (stubs/server) and back. */
+/** Registration's web calls through AsyncWebRequest and WebserviceUtil to the service (stubs/server) and back. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationWebServiceTest {
     private HealthServer server;
@@ -72,8 +74,23 @@ public class RegistrationWebServiceTest {
         assertEquals("-3", call("GetPersonInfo", MyConst.getUserInfo_args, userId));
     }
 
-    /** One web call as the app makes it (AsyncWebRequest's background step). */
-    private static String call(String method, String[] argNames, Object... values) {
-        return WebserviceUtil.getResultByObjects(argNames, values, method);
+    /** Runs one web request as the app does and waits for its onPost on the main looper. */
+    private static String call(String method, String[] argNames, Object... values) throws InterruptedException {
+        final String[] result = new String[1];
+        final boolean[] done = new boolean[1];
+        AsyncWebRequest.getInstance(method, argNames, new OnPostListener() {
+            @Override
+            public void onPost(String r, int requestType, Context activity) {
+                result[0] = r;
+                done[0] = true;
+            }
+        }).execute(new Object[][] {values});
+        long end = System.currentTimeMillis() + 20000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(method + " answered", done[0]);
+        return result[0];
     }
 }

@@ -152,6 +152,11 @@ public class HealthServer {
         }
     }
 
+    /** The device records the app sent (SaveDeviceRunInfo), oldest first. */
+    public List<com.alibaba.fastjson.JSONObject> deviceRecords() {
+        return service.deviceRecords();
+    }
+
     void sendSms(String phone, String text) {
         outbox.add(new Sms(phone, text));
     }

@@ -2,7 +2,7 @@
  * Stand-in for the health web service's methods (see HealthServer): keeps accounts, tokens,
  * profiles, follow records, readings, contacts, reminders, settings, points and orders in memory
  * and answers each call from what was stored before, in the reply forms the app reads. Operator
- * content (version, articles, messages, gifts, apps, drugs, share text, default rules) comes from
+ * content (version, articles, adverts, messages, gifts, apps, drugs, share text, default rules) comes from
  * the seed file. Written from the app's callers.
  */
 package stubs.health;
@@ -224,8 +224,9 @@ class HealthService {
             return articles(num(a.get("PageIndex")), num(a.get("PageSize")), num(a.get("GroupID")));
         case "GetAdvertisingDetails":
             return articleDetail(a.get("AdvertisingID"));
-        case "GetMessageinfo":
-            return messages(accounts.get(num(a.get("UserID"))), a.get("AppID"));
+        case "GetMessageinfo": // Typeid 1: the adverts of the child's home banner
+            return "1".equals(trim(a.get("Typeid"))) ? seed.getJSONArray("adverts").toJSONString()
+                    : messages(accounts.get(num(a.get("UserID"))), a.get("AppID"));
         case "SendMessage":
             server.sendSms(a.get("PhoneNumber"), a.get("Message"));
             return "ok";
@@ -261,6 +262,11 @@ class HealthService {
         default:
             throw new UnsupportedOperationException("No such method: " + method);
         }
+    }
+
+    /** The device records sent so far (SaveDeviceRunInfo), oldest first. */
+    synchronized List<JSONObject> deviceRecords() {
+        return new ArrayList<JSONObject>(devices);
     }
 
     // ---- accounts

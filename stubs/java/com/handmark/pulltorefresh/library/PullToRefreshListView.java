@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pull-to-refresh library's PullToRefreshListView: the pull-to-refresh widget
- * over a ListView.
+ * over a ListView, whose first row is the header.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -19,6 +19,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		// like the library, the list's first row is the (here empty) loading header, so list
+		// positions run one ahead of the adapter's
+		ListView list = new ListView(context);
+		list.addHeaderView(new android.view.View(context), null, false);
+		return list;
 	}
 }

@@ -118,7 +118,7 @@ public class AppRecommendActivity extends BaseActivity {
             AsyncWebRequest.getInstance("GetAppList",
                     new String[]{"AppID"}, mPostListener).execute(new Object[][]{{""}});
         } else {
-            File file = new File(jsonCachePath + "json.txt");
+            File file = new File(jsonCachePath + "apprecommend.txt");
             if (file.exists()) {
                 try {
                     FileInputStream fis = new FileInputStream(file);

@@ -191,8 +191,8 @@ public class SignUpActivity extends BaseActivity implements
 				
 		findViewById(R.id.tv_catt_right).setVisibility(View.GONE);
 		
-		// signNum is null until onGetResult() has saved it once. tv_signs holds a format pattern
-		// that needs an int, so a saved value must be numeric.
+		// signNum is null until onGetResult() has saved it once. tv_signs keeps in its tag a format
+		// pattern that needs an int, so a saved value must be numeric.
 		signNums = sharedPref.getString("signNum",null);
 		totalScore = sharedPref.getString("totalScore","0");
 		tv_total_score = (TextView) findViewById(R.id.tv_total_score);
@@ -203,7 +203,7 @@ public class SignUpActivity extends BaseActivity implements
 		if (signNums == null) {
 			tv_signs.setVisibility(View.INVISIBLE);
 		} else {
-			String format = String.format(tv_signs.getText().toString(),Integer.parseInt(signNums));
+			String format = String.format(tv_signs.getTag().toString(),Integer.parseInt(signNums));
 			tv_signs.setText(format);
 		}
 
@@ -402,7 +402,7 @@ public class SignUpActivity extends BaseActivity implements
 		}
 		
 		tv_total_score.setText("" + totalScore);
-		String format = String.format(tv_signs.getText().toString(),
+		String format = String.format(tv_signs.getTag().toString(),
 				Integer.parseInt(signNums));
 		tv_signs.setText(format);
 		tv_signs.setVisibility(View.VISIBLE);

@@ -1,0 +1,176 @@
+package cn.solretec.healthmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.solretec.healthmanager.activity.SplashActivity;
+import cn.solretec.healthmanager.utils.WebserviceUtil;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.health.HealthServer;
+
+/**
+ * Tests that run the app against the health service replacement on loopback: the server, the
+ * start from the launcher, logging in an account, and waiting for the background web requests.
+ */
+public abstract class AppTestBase {
+    protected HealthServer server;
+    protected Application app;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new HealthServer().start();
+        server.presetPrefs(app);
+        prefs = app.getSharedPreferences("catt_config", 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Registers phone on the service (once) and logs in as it, in edition version after the first start. */
+    protected int login(String phone, int version) {
+        JSONObject info = new JSONObject();
+        info.put("MobilePhone", phone);
+        info.put("Password", "abc123");
+        JSONObject user = JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"UserInfo"},
+                new Object[] {"[" + info.toJSONString() + "]"}, "RegisterUser"));
+        if (user.getIntValue("UserID") == 0) { // registered before: logs in
+            user = JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"AcountID", "Password"},
+                    new Object[] {phone, "abc123"}, "UserLogin"));
+        }
+        prefs.edit().putInt("user_id", user.getIntValue("UserID")).putString("Token", user.getString("Token"))
+                .putInt("version_id", version).putBoolean("isFirstStarted", false).commit();
+        return user.getIntValue("UserID");
+    }
+
+    /** Starts the app from the launcher and waits out the splash's fade: the screen it opens. */
+    protected Activity start() {
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(SplashActivity.class, splash.getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return open(next());
+    }
+
+    protected Activity open(Intent intent) {
+        try {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen started, skipping none. */
+    protected Intent next() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen opened", next);
+        return next;
+    }
+
+    protected Intent awaitNext() {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    protected static void awaitToast(String text) {
+        await(() -> ShadowToast.showedToast(text));
+    }
+
+    /** The web requests run on a background thread: idles the main looper until done. */
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drag of dy pixels down (negative: up) over view, let go at the end. */
+    protected static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : 400;
+        for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2},
+                {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], 10, y + step[1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
+    /** All the text shown under view. */
+    protected static String allText(View v) {
+        StringBuilder all = new StringBuilder();
+        if (v instanceof TextView) {
+            all.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all.append(allText(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}

@@ -810,6 +810,7 @@ public class RemindListActivity extends BaseActivity {
 								if (checkedList.contains(remindInfo.getRemindId())) {
 									checkedList.remove(remindInfo.getRemindId());
 								}
+								remindInfo.setDeleteFlag("0");
 								deleteRemindInfos.remove(remindInfo);
 							}
 						}

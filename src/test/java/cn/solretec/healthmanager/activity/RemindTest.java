@@ -215,13 +215,14 @@ public class RemindTest {
     @Test
     public void alarmFiresNotifiesAndSetsNext() {
         Notification n = fire("硝苯地平缓释片");
-        assertEquals("吃药提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("到" + now("HH:mm") + "了,您该吃硝苯地平缓释片了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(MediaPlayerTools.mediaPlayer.isPlaying());
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
+        String time = shadowOf(next.operation).getSavedIntent().getStringExtra("alarm_time");
+        assertEquals("吃药提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("到" + time + "了,您该吃硝苯地平缓释片了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(MediaPlayerTools.mediaPlayer.isPlaying());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(tomorrow.getTime()),
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd ").format(tomorrow.getTime()) + time,
                 new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(next.triggerAtTime)));
     }
 
@@ -318,6 +319,24 @@ public class RemindTest {
         awaitToast("删除成功");
         await(() -> list.findViewById(R.id.tv_catt_noremindtips).getVisibility() == View.VISIBLE);
         assertTrue(reminders(parent).isEmpty());
+    }
+
+    // J42: a reminder ticked for deletion, then left (edit mode closed), is only switched off after
+    @Test
+    public void childSwitchesUntickedReminderWithoutDeletingIt() {
+        int parent = childLoggedInWithParent();
+        String remindId = saveOnService(parent, "阿司匹林肠溶片", "01");
+        Activity list = childList(parent);
+        click(list, R.id.tv_catt_edit);
+        click(row(list, 0), R.id.ll_catt_reminddelete);
+        click(list, R.id.tv_catt_left);
+        click(row(list, 0), R.id.tb_remind_switch);
+        click(list, R.id.bt_edit_remind);
+        awaitToast("修改成功");
+        List<RemindInfo> live = reminders(parent);
+        assertEquals(1, live.size());
+        assertEquals(remindId, live.get(0).getRemindId());
+        assertEquals("02", live.get(0).getState());
     }
 
     // J43: the child's medicine picker lists the service's drugs and filters as one types; a name

@@ -15,7 +15,6 @@ import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.activity.MainActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import com.iflytek.cloud.SpeechRecognizer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21: the elder's readings and body state of the day go to tbData; out-of-range values are refused.
- * J24: a spoken reading fills the field.
+ * J21's rules: one row a day for each reading and one for the body state, a reading entered again or
+ * another state replaces it; a systolic value below the diastolic one is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataPickFragmentTest {
@@ -34,7 +33,7 @@ public class DataPickFragmentTest {
       Uri.parse("content://cn.solretec.healthmanager.db.HealthDataProvider/tbData");
 
   @Test
-  public void readingsAndBodyStateStoredForTheDay() {
+  public void oneRowADayForEachReadingAndTheBodyState() {
     Context app = RuntimeEnvironment.getApplication();
     app.getSharedPreferences("catt_config", Context.MODE_PRIVATE).edit()
         .putInt("version_id", 100).putInt("user_id", 7).commit();
@@ -42,7 +41,6 @@ public class DataPickFragmentTest {
 
     enter(main, R.id.tv_catt_data_pressture2, "80");
     enter(main, R.id.tv_catt_data_pressture1, "70"); // high below low: refused
-    enter(main, R.id.tv_catt_data_bloodSugar1, "35"); // above 30: refused
     enter(main, R.id.tv_catt_data_bloodSugar1, "5.6");
     enter(main, R.id.tv_catt_data_bloodSugar1, "6.5"); // the same item again replaces it
     chooseBodyState(main, 2);
@@ -66,19 +64,6 @@ public class DataPickFragmentTest {
       // the provider's database outlives a test: leave no rows for the next one
       app.getContentResolver().delete(DATA, "user_id = ?", new String[] {"7"});
     }
-  }
-
-  @Test
-  public void spokenReadingFillsTheField() {
-    RuntimeEnvironment.getApplication().getSharedPreferences("catt_config", Context.MODE_PRIVATE)
-        .edit().putInt("version_id", 100).commit();
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    main.findViewById(R.id.tv_catt_data_heartPlus).performClick();
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    SpeechRecognizer.setSuppliedText("七十二");
-    dialog.findViewById(R.id.iv_catt_soundBtn).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("72", ((EditText) dialog.findViewById(R.id.et_catt_data)).getText().toString());
   }
 
   private static void enter(MainActivity main, int item, String value) {

@@ -124,9 +124,10 @@ public class ElderHealthDataTest {
         assertEquals("[7.5, 5.0]", Arrays.toString(ys(chart, R.id.ll_catt_sugar_chart_view, 0)));
         // the abnormal day is overlaid
         assertEquals("[7.5]", Arrays.toString(ys(chart, R.id.ll_catt_sugar_chart_view, 2)));
-        View strip = ((android.widget.AdapterView<?>) chart.findViewById(R.id.catt_hor_list)).getAdapter()
-                .getView(0, null, null);
-        assertEquals(MyConst.BODY_STATES[1], text(strip, R.id.tv_catt_state));
+        // the body-state strip, oldest day first
+        ViewGroup strip = (ViewGroup) chart.findViewById(R.id.catt_hor_list);
+        assertEquals(MyConst.BODY_STATES[1], text(strip.getChildAt(0), R.id.tv_catt_state));
+        assertEquals(MyConst.BODY_STATES[0], text(strip.getChildAt(1), R.id.tv_catt_state));
 
         click(chart.findViewById(R.id.tv_catt_right));
         View picker = DataChartFragment.getPopupWindow().getContentView();

@@ -340,7 +340,7 @@ public class RemindTest {
     }
 
     // J43: the child's medicine picker lists the service's drugs and filters as one types; a name
-    // the parent already has opens that reminder (确定) or closes the screen (取消)
+    // the parent already has opens that reminder to be saved over (确定) or closes the screen (取消)
     @Test
     public void childPicksMedicineAndSameNamePrompt() {
         int parent = childLoggedInWithParent();
@@ -357,12 +357,14 @@ public class RemindTest {
             if (choice == R.id.tv_catt_dialog_left) {
                 assertEquals("每次1片", text(add, R.id.et_catt_medicine_dosage));
                 assertEquals("每日", text(add, R.id.et_catt_cycle));
-                assertFalse(add.isFinishing());
+                click(add, R.id.bt_add_remind);
+                await(add::isFinishing);
+                assertEquals(remindId, reminders(parent).get(0).getRemindId());
+                assertEquals(1, reminders(parent).size());
             } else {
                 assertTrue(add.isFinishing());
             }
         }
-        assertNotNull(remindId);
     }
 
     // ---- helpers

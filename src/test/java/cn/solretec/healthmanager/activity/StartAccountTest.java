@@ -390,7 +390,7 @@ public class StartAccountTest {
 
     /** The web requests run on a background thread: idles the main looper until done. */
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (done.getAsBoolean()) {

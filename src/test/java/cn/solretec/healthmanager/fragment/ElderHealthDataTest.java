@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,12 +31,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.cloud.SpeechRecognizer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +85,7 @@ public class ElderHealthDataTest {
 
     /** The database helper is a singleton that outlives a test: each test starts and leaves the tables empty. */
     private void clearTables() {
-        for (android.net.Uri table : new android.net.Uri[] {MyConst.HEALTH_DATA_URI, MyConst.PHONE_BOOK_URI, MyConst.REMIND_URI}) {
+        for (Uri table : new Uri[] {MyConst.HEALTH_DATA_URI, MyConst.PHONE_BOOK_URI, MyConst.REMIND_URI}) {
             resolver.delete(table, null, null);
         }
     }
@@ -190,7 +193,7 @@ public class ElderHealthDataTest {
                 uid, "").contains("P" + uid + "00002"));
     }
 
-    private int count(android.net.Uri table) {
+    private int count(Uri table) {
         try (Cursor c = resolver.query(table, null, "user_id = ?", new String[] {"" + uid}, null)) {
             return c.getCount();
         }
@@ -210,6 +213,10 @@ public class ElderHealthDataTest {
         }
         assertEquals("120", ((EditText) dialog.findViewById(R.id.et_catt_data)).getText().toString());
         click(dialog.findViewById(R.id.tv_catt_dialogRight));
+        assertEquals("3:120.0:0", rows(DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd")));
+        // a low pressure above the high one is refused
+        enter(main, R.id.tv_catt_data_pressture2, "130");
+        assertEquals("低压不能大于高压,请检查！", ShadowToast.getTextOfLatestToast());
         assertEquals("3:120.0:0", rows(DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd")));
     }
 
@@ -269,9 +276,9 @@ public class ElderHealthDataTest {
     /** The y values of one series of the chart in a chart box. */
     private static double[] ys(View page, int box, int series) throws Exception {
         GraphicalView view = (GraphicalView) ((ViewGroup) page.findViewById(box)).getChildAt(0);
-        java.lang.reflect.Field f = GraphicalView.class.getDeclaredField("dataset");
+        Field f = GraphicalView.class.getDeclaredField("dataset");
         f.setAccessible(true);
-        org.achartengine.model.XYSeries s = ((XYMultipleSeriesDataset) f.get(view)).getSeriesAt(series);
+        XYSeries s = ((XYMultipleSeriesDataset) f.get(view)).getSeriesAt(series);
         double[] y = new double[s.getItemCount()];
         for (int k = 0; k < y.length; k++) {
             y[k] = s.getY(k);

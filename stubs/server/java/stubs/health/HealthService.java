@@ -37,7 +37,7 @@ class HealthService {
             "GetProductVersion", "GetConfigInfoByKey", "GetUserIDByAccount", "GetRandomNumber",
             "CheckRandomNumber", "RegisterUser", "UserLogin", "UpdatePassword", "SaveDeviceRunInfo",
             "SaveUserChannelInfo", "SaveFeedBackData", "ShareCheckInInfo", "GetMoreIndexContents",
-            "GetAdvertisingDetails", "GetAllDrugInfo", "GetAppList", "GetRecommenAppList",
+            "GetAdvertisingDetails", "GetMessageinfo", "GetAllDrugInfo", "GetAppList", "GetRecommenAppList",
             "GetFoodsList", "GetFoodsDetail"));
 
     private static final class Account {
@@ -190,8 +190,7 @@ class HealthService {
         // settings
         case "GetConfigInfo": {
             Account acc = accounts.get(num(a.get("UserID")));
-            JSONObject cfg = acc == null ? null : acc.config.get(a.get("AppID"));
-            return cfg == null ? "[]" : list(cfg);
+            return acc == null ? "[]" : list(config(acc, a.get("AppID")));
         }
         case "SaveConfigInfo":
             return saveConfig(num(a.get("UserID")), a.get("AppID"), items(a.get("ConfigInfo")));
@@ -225,7 +224,7 @@ class HealthService {
         case "GetAdvertisingDetails":
             return articleDetail(a.get("AdvertisingID"));
         case "GetMessageinfo":
-            return messages(accounts.get(num(a.get("UserID"))), a.get("AppID"));
+            return messages(caller == null ? null : accounts.get(num(a.get("UserID"))), a.get("AppID"));
         case "SendMessage":
             server.sendSms(a.get("PhoneNumber"), a.get("Message"));
             return "ok";
@@ -586,8 +585,17 @@ class HealthService {
         if (acc == null || items.isEmpty()) {
             return "0";
         }
-        acc.config.computeIfAbsent(appId, k -> ci()).putAll(items.get(0));
+        config(acc, appId).putAll(items.get(0));
         return "1";
+    }
+
+    /** A user's settings for one app; a new user starts from the seed's defaults. */
+    private JSONObject config(Account acc, String appId) {
+        return acc.config.computeIfAbsent(appId, k -> {
+            JSONObject cfg = ci();
+            cfg.putAll(seed.getJSONObject("config"));
+            return cfg;
+        });
     }
 
     /** A parent's rules as set by one child; the first read starts from the seed's defaults. */

@@ -120,7 +120,7 @@ public class UserCenterFragment extends BaseFragment {
         resolver = getActivity().getContentResolver();
         View rootView = inflater.inflate(layout_id, container, false);
         initView(rootView);
-        if (isAllowLoadData && userInfo == null) {
+        if (isAllowLoadData && userInfo == null && userId != -1) {
             getUserInfo(userId);
         }
         //标记view初始化完成
@@ -388,6 +388,9 @@ public class UserCenterFragment extends BaseFragment {
                 break;
             case R.id.app_share:
                 goToAppShare(R.id.app_share);
+                break;
+            case R.id.deleteCache: //清除缓存
+                CacheUtils.clearCache(null);
                 break;
             case R.id.app_recommend:
                 Intent appIntent = new Intent(getActivity(), AppRecommendActivity.class);

@@ -1,5 +1,6 @@
 package cn.solretec.healthmanager.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +8,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.UserInfo;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
@@ -25,6 +36,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.health.HealthServer;
@@ -142,6 +160,152 @@ public class ProfileToolsTest {
         assertEquals(null, profile());
     }
 
+    // J50: after registering: sex, weight, height and age rulers, diseases, other info -> SavePersonInfo -> main screen
+    @Test
+    public void profileWizardAfterRegistering() {
+        login("13800000104");
+        prefs.edit().putBoolean("isFirstStarted", true).commit();
+        Activity wizard = open(new Intent(app, UserInfoSelectActivity.class)
+                .setAction("cn.solretec.healthmanager.activity.RegistActivity").putExtra("cellNum", "13800000104"));
+        click(wizard, R.id.bt_sex_male);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("60", text(wizard, R.id.tv_resultWeight));
+        click(wizard, R.id.bt_nextStep);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("170", text(wizard, R.id.tv_resultHeight));
+        click(wizard, R.id.bt_nextStep);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("岁", text(wizard, R.id.tv_number_suffix));
+        click(wizard, R.id.bt_nextStep);
+        GridView grid = (GridView) wizard.findViewById(R.id.gv_selector);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        click(wizard, R.id.tv_catt_right);
+        type(wizard, R.id.et_disease_name, "哮喘，痛风");
+        click(wizard, R.id.tv_catt_right);
+        click(wizard, R.id.bt_nextStep);
+        assertEquals("13800000104", text(wizard, R.id.et_catt_cellNum));
+        type(wizard, R.id.et_catt_name, "赵奶奶");
+        pick(wizard, R.id.ll_catt_pickCity);
+        type(wizard, R.id.et_catt_inputAddress, "幸福街5号");
+        click(wizard, R.id.bt_nextStep);
+        assertEquals(MainActivity.class.getName(), awaitNext().getComponent().getClassName());
+        UserInfo saved = profile();
+        assertEquals("1", saved.getSex());
+        assertEquals("60", saved.getWeight());
+        assertEquals("170", saved.getHeight());
+        assertEquals("55", saved.getAge());
+        assertEquals("高血压,哮喘,痛风,", saved.getMedicalHistory());
+        assertEquals("13800000104", saved.getMobilePhone());
+        assertEquals("北京市", prefs.getString("currentCity", null));
+    }
+
+    // J51: the common tools tab opens going home (with the profile's address), emergency numbers, phone book, reminders
+    @Test
+    public void commonToolsTabOpensTools() {
+        login("13800000105");
+        saveProfile("{\"UserName\":\"孙爷爷\",\"Address\":\"幸福街5号\",\"HomePhone\":\"01065550000\",\"MobilePhone\":\"13800000105\"}");
+        Activity main = open(start());
+        click(main, R.id.fl_catt_third);
+        await(() -> {
+            click(main, R.id.iv_icon_home);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Intent goHome = next();
+        assertEquals(GoHomeActivity.class.getName(), goHome.getComponent().getClassName());
+        assertArrayEquals(new String[] {"幸福街5号", "01065550000"}, goHome.getStringArrayExtra("address_homePhone"));
+        assertEquals("孙爷爷", goHome.getStringExtra("myName"));
+        assertEquals("13800000105", goHome.getStringExtra("cellNumber"));
+        int[] tools = {R.id.iv_icon_help, R.id.iv_icon_phonBook, R.id.iv_icon_remind};
+        Class<?>[] screens = {CallPloiceActivity.class, PhoneBookActivity.class, RemindListActivity.class};
+        for (int i = 0; i < tools.length; i++) {
+            click(main, tools[i]);
+            assertEquals(screens[i].getName(), next().getComponent().getClassName());
+        }
+    }
+
+    // J51: going home asks to log in first, then to complete the profile, whose form then leads home
+    @Test
+    public void goingHomeNeedsLoginAndProfile() {
+        Activity main = open(start());
+        click(main, R.id.fl_catt_third);
+        assertEquals(LoginActivity.class.getName(),
+                dialogRight(main, R.id.iv_icon_home, "此功能需要登录后使用").getComponent().getClassName());
+
+        login("13800000106");
+        Activity again = open(start());
+        click(again, R.id.fl_catt_third);
+        Intent formIntent = dialogRight(again, R.id.iv_icon_home, "此功能需要您补充个人信息后使用");
+        assertEquals("13800000106", formIntent.getStringExtra("cellNum"));
+        Activity form = open(formIntent);
+        type(form, R.id.et_catt_name, "周伯");
+        pick(form, R.id.tv_catt_pickAge);
+        pick(form, R.id.ll_catt_pickCity);
+        type(form, R.id.et_catt_inputAddress, "长安街8号");
+        click(form, R.id.tv_catt_right);
+        Intent goHome = awaitNext();
+        assertEquals(GoHomeActivity.class.getName(), goHome.getComponent().getClassName());
+        assertEquals("长安街8号", goHome.getStringArrayExtra("address_homePhone")[0]);
+    }
+
+    // J52: the emergency numbers, a tap calls one
+    @Test
+    public void emergencyNumbersCall() {
+        Activity help = open(new Intent(app, CallPloiceActivity.class));
+        GridView grid = (GridView) help.findViewById(R.id.gv_catt_gridview);
+        assertEquals(6, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("急救中心", ((TextView) cell.findViewById(R.id.ftv_catt_helpString)).getText().toString());
+        cell.findViewById(R.id.ftv_catt_helpNum).performClick();
+        Intent call = next();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://120", call.getDataString());
+        assertTrue(prefs.getBoolean("isCallPoliceUsed", false));
+    }
+
+    // J53: going home: the location and its address, the route to the home address, its steps
+    @Test
+    @Config(shadows = HomeGeocoder.class)
+    public void goHomeShowsRoute() {
+        login("13800000107");
+        Activity home = goHome();
+        await(() -> ((ViewGroup) home.findViewById(R.id.ll_catt_routes)).getChildCount() > 1);
+        assertEquals("我的位置：北京市东城区东华门大街1号", text(home, R.id.tv_catt_address));
+        assertEquals("幸福街5号", text(home, R.id.tv_home_address));
+        assertTrue(text(home.findViewById(R.id.ll_catt_routes)).trim().endsWith("到达终点"));
+        assertEquals("39.915", prefs.getString("latitude", null));
+        assertTrue(prefs.getBoolean("isGoHomeUsed", false));
+    }
+
+    // J54: help from going home: the home phone and the SOS contacts; a tap texts the place and calls
+    @Test
+    @Config(shadows = HomeGeocoder.class)
+    public void helpFromGoingHomeTextsAndCalls() {
+        login("13800000108");
+        ContentValues contact = new ContentValues();
+        contact.put("user_id", userId);
+        contact.put("is_Delete", 0);
+        for (String[] row : new String[][] {{"儿子", "13900000001", "1"}, {"邻居", "13900000002", "0"}}) {
+            contact.put("name", row[0]);
+            contact.put("number", row[1]);
+            contact.put("isEM", Integer.parseInt(row[2]));
+            app.getContentResolver().insert(MyConst.PHONE_BOOK_URI, contact);
+        }
+        Activity home = goHome();
+        await(() -> text(home, R.id.tv_catt_address).startsWith("我的位置"));
+        click(home, R.id.iv_catt_help);
+        ListView contacts = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_catt_em_contact_list);
+        assertEquals(2, contacts.getAdapter().getCount());
+        assertEquals("家里固话:01065550000", ((TextView) contacts.getAdapter().getView(0, null, contacts)).getText().toString());
+        contacts.performItemClick(contacts.getAdapter().getView(1, null, contacts), 1, 1);
+        Intent call = next();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000001", call.getDataString());
+        awaitToast("求助信息已发送成功");
+        HealthServer.Sms sms = server.outbox().get(0);
+        assertEquals("13900000001", sms.phone);
+        assertEquals("孙爷爷(13800000108)在  北京市东城区东华门大街1号  正在寻求您的帮助，请及时回应", sms.text);
+    }
+
     // ---- helpers
 
     /** Opens the picker behind a view and accepts what it shows. */
@@ -151,6 +315,45 @@ public class ProfileToolsTest {
         assertTrue(window.isShowing());
         window.getContentView().findViewById(R.id.tv_catt_ok).performClick();
         idle();
+    }
+
+    /** Taps a view until a dialog with the notice shows, then its right button; the screen that opens. */
+    private Intent dialogRight(Activity activity, int id, String notice) {
+        await(() -> {
+            click(activity, id);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && text(dialog.getWindow().getDecorView()).contains(notice);
+        });
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_catt_dialogRight).performClick();
+        return awaitNext();
+    }
+
+    /** The geocoder knows the address of the fix (ShadowGeocoder keeps its answer per instance, the location client makes its own). */
+    @Implements(Geocoder.class)
+    public static class HomeGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, "北京市东城区东华门大街1号");
+            address.setLocality("北京市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Going home as the common tools tab opens it, with a GPS fix whose address the geocoder knows. */
+    private Activity goHome() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.915);
+        fix.setLongitude(116.404);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return open(new Intent(app, GoHomeActivity.class).putExtra("address_homePhone", new String[] {"幸福街5号", "01065550000"})
+                .putExtra("myName", "孙爷爷").putExtra("cellNumber", "13800000000"));
     }
 
     /** Starts the app from the launcher, waits out the splash's fade; the screen the splash opens. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,8 +24,14 @@ import cn.solretec.healthmanager.utils.WebserviceUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +58,22 @@ public abstract class AppTestBase {
         prefs = app.getSharedPreferences("catt_config", 0);
     }
 
+    /**
+     * Lets the web requests still queued finish first (they would hold up the next test's), and
+     * deletes the app's cache folder, which outlives a test: the next server's users have the same ids.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        FutureTask<Void> queued = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        await(queued::isDone);
         server.stop();
+        File cache = new File(MyConst.CACHE_PATH);
+        if (cache.exists()) {
+            try (Stream<Path> files = Files.walk(cache.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
     }
 
     /** Registers phone on the service (once) and logs in as it, in edition version after the first start. */

@@ -83,11 +83,11 @@ public class ChildMainNewsListActivity extends BaseActivity {
 			progressDialog = DialogUtil.startProgressDialog(this,
 					R.layout.progress_dialog, null);
 		}
-		// Cache key is the method name, then the offset, then the user, e.g. offset 10 gives
-		// "GetMoreIndexContents10" followed by userId; onPost stores results under the same
-		// pattern built from curPageIndex.
+		// Cache key is the method name, then the offset, then the user and the category, e.g.
+		// offset 10 gives "GetMoreIndexContents10" followed by userId, "_" and groupId; onPost
+		// stores results under the same pattern built from curPageIndex.
 		String urlCache = CacheUtils.getUrlCache("GetMoreIndexContents"
-				+ pageIndex + userId,
+				+ pageIndex + userId + "_" + groupId,
 				CacheUtils.ConfigCacheModel.CONFIG_CACHE_MODEL_SHORT, this);
 		if (urlCache != null && isLoadCache) {
 			if (progressDialog != null && progressDialog.isShowing()) {
@@ -422,7 +422,7 @@ public class ChildMainNewsListActivity extends BaseActivity {
 							actualListView.setAdapter(contentAdapter);
 						}
 						CacheUtils.setUrlCache(result, "GetMoreIndexContents"
-								+ curPageIndex + userId);
+								+ curPageIndex + userId + "_" + groupId);
 					} else {
 						CommonUtil.showToast("没有更多内容了哦!", Toast.LENGTH_SHORT);
 					}

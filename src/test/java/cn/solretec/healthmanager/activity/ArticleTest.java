@@ -55,19 +55,23 @@ public class ArticleTest extends AppTestBase {
                 shadowOf((WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl());
     }
 
-    // J55, J56: a category opens its list; the latest list pages by ten and refreshes from the start
+    /** The rows of an article list opened from the child's home by the view id, once count rows are in. */
+    private ListView articles(Activity main, int id, int count) {
+        click(main, id);
+        Activity list = open(next());
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 + count);
+        return rows;
+    }
+
+    // J56: a category's list, then the latest list (not the category's kept copy), paging by ten,
+    // refreshing from the start
     @Test
     public void articleListPagesAndRefreshes() {
         Activity main = childHome();
-        click(main, R.id.iv_catt_img1);
-        Intent category = next();
-        assertEquals(2, category.getIntExtra("GroupId", 0));
-        assertEquals("健康资讯", text(open(category), R.id.tv_catt_title));
-
-        click(main, R.id.ll_category_more);
-        Activity list = open(next());
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 + 10);
+        assertEquals("健康资讯", text((Activity) articles(main, R.id.iv_catt_img1, 3).getContext(), R.id.tv_catt_title));
+        ListView rows = articles(main, R.id.ll_category_more, 10);
+        Activity list = (Activity) rows.getContext();
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
         scroll.onScroll(rows, 0, 11, 11);
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -83,11 +87,7 @@ public class ArticleTest extends AppTestBase {
     // J57: a row opens its article; pulling up reads the next one, pulling down the one before
     @Test
     public void readArticleWithPreviousAndNext() {
-        Activity main = childHome();
-        click(main, R.id.ll_category_more);
-        Activity list = open(next());
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 11);
+        ListView rows = articles(childHome(), R.id.ll_category_more, 10);
         View row = rows.getAdapter().getView(2, null, rows);
         assertTrue(allText(row).contains("饭后半小时散步有助于控制血糖。"));
         rows.performItemClick(row, 2, 0);

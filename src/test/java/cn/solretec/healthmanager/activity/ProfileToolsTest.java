@@ -35,6 +35,7 @@ import cn.solretec.healthmanager.utils.WebserviceUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -73,6 +74,11 @@ public class ProfileToolsTest {
         server.presetPrefs(app);
         prefs = app.getSharedPreferences("catt_config", 0);
         prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
+        // the app's cache folder outlives a test, and each new server's first user is 1 again
+        File[] cached = new File(MyConst.CACHE_PATH).listFiles();
+        for (File f : cached == null ? new File[0] : cached) {
+            f.delete();
+        }
     }
 
     @After

@@ -79,7 +79,8 @@ class HealthService {
     private final Map<String, JSONObject> channels = new HashMap<String, JSONObject>();
     private final Map<Integer, String> controlConfig = new HashMap<Integer, String>();
     private final Map<String, JSONObject> gifts = new LinkedHashMap<String, JSONObject>();
-    private int nextUserId = 1;
+    /** Like a real service's, a user id is never given twice, not even by a restarted server. */
+    private static int nextUserId = 1;
     private int nextRuleId = 1;
     private int nextMessageId;
 

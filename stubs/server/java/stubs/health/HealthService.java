@@ -2,8 +2,8 @@
  * Stand-in for the health web service's methods (see HealthServer): keeps accounts, tokens,
  * profiles, follow records, readings, contacts, reminders, settings, points and orders in memory
  * and answers each call from what was stored before, in the reply forms the app reads. Operator
- * content (version, articles, messages, gifts, apps, drugs, share text, default rules) comes from
- * the seed file. Written from the app's callers.
+ * content (version, articles, messages, gifts, apps, drugs, share text, default settings and
+ * rules) comes from the seed file. Written from the app's callers.
  */
 package stubs.health;
 

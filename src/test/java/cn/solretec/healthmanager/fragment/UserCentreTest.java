@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -247,9 +248,14 @@ public class UserCentreTest {
         popup.findViewById(R.id.tv_catt_sina_share).performClick();
         Intent weibo = next();
         assertEquals(SinaShareActivity.class.getName(), weibo.getComponent().getClassName());
-        Activity answer = open(weibo.putExtra(WeiboShareSDK.EXTRA_ERRCODE, 0));
+        assertEquals(prefs.getString("share_text", null), weibo.getStringExtra(Intent.EXTRA_TEXT));
+        // the Weibo client answers "shared" through the SDK's response action
+        Intent answer = new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY").putExtra(WeiboShareSDK.EXTRA_ERRCODE, 0);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(answer.setPackage(app.getPackageName()), 0);
+        Activity sina = open(answer.setClassName(app, handler.activityInfo.name));
+        assertEquals(SinaShareActivity.class, sina.getClass());
         assertEquals(app.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(answer.isFinishing());
+        assertTrue(sina.isFinishing());
         await(() -> prefs.getInt("sharedDay", 0) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
     }
 

@@ -35,6 +35,7 @@ import cn.solretec.healthmanager.utils.WebserviceUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -73,6 +74,11 @@ public class ProfileToolsTest {
         server.presetPrefs(app);
         prefs = app.getSharedPreferences("catt_config", 0);
         prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
+        // each service numbers its users from 1: no profile cached by an earlier test
+        File[] cached = new File(MyConst.CACHE_PATH).listFiles();
+        for (int i = 0; cached != null && i < cached.length; i++) {
+            cached[i].delete();
+        }
     }
 
     @After

@@ -646,6 +646,7 @@ public class UserInfoSelectActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Back steps one page back; only on the first page does it leave the activity.
 		if (currentIndex > 0) {
+			isAddContainerShowing = false; // the new page's disease box starts closed
 			switchLayout(contentLayouIds[--currentIndex]);
 		} else {
 			super.onBackPressed();

@@ -205,6 +205,28 @@ public class ProfileToolsTest {
         assertEquals("北京市", prefs.getString("currentCity", null));
     }
 
+    // J50: the wizard's skip on its first step, and back from an open disease box steps back without leaving it open
+    @Test
+    public void wizardSkipAndBackFromDiseaseBox() {
+        Activity wizard = open(new Intent(app, UserInfoSelectActivity.class));
+        assertEquals("跳过", text(wizard, R.id.tv_catt_right));
+        click(wizard, R.id.bt_sex_female);
+        for (int step = 1; step <= 3; step++) {
+            click(wizard, R.id.bt_nextStep);
+        }
+        click(wizard, R.id.tv_catt_right);
+        wizard.onBackPressed();
+        assertEquals("选择年龄", text(wizard, R.id.tv_catt_title));
+        click(wizard, R.id.bt_nextStep);
+        click(wizard, R.id.tv_catt_right);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.ll_container_add).getVisibility());
+
+        Activity again = open(new Intent(app, UserInfoSelectActivity.class));
+        click(again, R.id.tv_catt_right);
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
     // J51: the common tools tab opens going home (with the profile's address), emergency numbers, phone book, reminders
     @Test
     public void commonToolsTabOpensTools() {

@@ -144,26 +144,35 @@ public class ProfileToolsTest {
         assertEquals("北京市", prefs.getString("currentCity", null));
     }
 
-    // J49: a missing field, a bad mobile and a bad home phone are refused before any call
+    // J49: the child's form (its own pickers): a missing field, a bad mobile and a bad home phone are refused before any call
     @Test
     public void profileFormRefusesBadNumbers() {
         login("13800000103");
+        prefs.edit().putInt("version_id", 101).commit();
         Activity form = open(new Intent(app, UserInfoRecordActivity.class)
                 .putExtra("mobilePhone", "13800000103").putExtra("formOtherPage", "formUserCenter"));
         type(form, R.id.et_catt_name, "王伯");
-        pick(form, R.id.tv_catt_pickAge);
-        click(form, R.id.tv_catt_right);
+        pick(form, R.id.rl_catt_pickSex);
+        pick(form, R.id.rl_catt_pickAge);
+        pick(form, R.id.rl_catt_pickDate);
+        pick(form, R.id.rl_catt_pickCity);
+        assertEquals("男", text(form, R.id.tv_catt_pickSex));
+        assertEquals("北京-北京市-朝阳区", text(form, R.id.tv_catt_pickCity));
+        click(form, R.id.bt_catt_submitUserInfo);
         assertEquals("请填完带*的项目后再点确认", ShadowToast.getTextOfLatestToast());
-        pick(form, R.id.ll_catt_pickCity);
         type(form, R.id.et_catt_inputAddress, "西单3号");
         type(form, R.id.et_catt_cellNum, "1380000");
-        click(form, R.id.tv_catt_right);
+        click(form, R.id.bt_catt_submitUserInfo);
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_catt_cellNum, "13800000103");
         type(form, R.id.et_catt_teleNum, "12ab");
-        click(form, R.id.tv_catt_right);
+        click(form, R.id.bt_catt_submitUserInfo);
         assertEquals("固定电话格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(null, profile());
+        type(form, R.id.et_catt_teleNum, "");
+        click(form, R.id.bt_catt_submitUserInfo);
+        awaitToast("提交成功");
+        assertEquals("25", profile().getAge());
     }
 
     // J50: after registering: sex, weight, height and age rulers, diseases, other info -> SavePersonInfo -> main screen

@@ -330,8 +330,8 @@ public class DataPickChildActivity extends BaseActivity {
 		default:
 			// Index IDs above 5 are body-state items; ID 6 maps to grid position 0, so ID 8
 			// becomes position 2. This must stay the inverse of the currentPosition+6 used when
-			// submitting.
-			lastSelectedPosition = index_id-5-1;
+			// submitting. The loaded state is also the one a submit sends until another is chosen.
+			lastSelectedPosition = currentPosition = index_id-5-1;
 			break;
 		}
 	}

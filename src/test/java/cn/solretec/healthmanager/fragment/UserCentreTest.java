@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +38,7 @@ import cn.solretec.healthmanager.activity.SinaShareActivity;
 import cn.solretec.healthmanager.activity.UserAuthorRecordActivity;
 import cn.solretec.healthmanager.activity.UserInfoListActivity;
 import cn.solretec.healthmanager.db.HealthDataDBHelper;
+import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.Md5Util;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 import cn.solretec.healthmanager.view.WheelView;
@@ -69,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.health.HealthServer;
 
 /**
- * Main screen, user centre and settings (J11-J20): from the launcher, logged in, against the health
+ * User centre and settings (J12-J20; J11 is MainActivityTest's): from the launcher, logged in, against the health
  * service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,35 +85,16 @@ public class UserCentreTest {
         server.presetPrefs(app);
         prefs = app.getSharedPreferences("catt_config", 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HealthDataDBHelper.getInstance(app).getWritableDatabase().delete("tbMessage", null, null); // outlives a test
+        // the message table and the cache folder outlive a test, and each test's service numbers users from 1
+        HealthDataDBHelper.getInstance(app).getWritableDatabase().delete("tbMessage", null, null);
+        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
         userId = login("13900000001");
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    // J11: four tabs in each edition, each showing its own page
-    @Test
-    public void mainScreenFourTabsPerEdition() {
-        Class<?>[][] pages = {
-                {DataPickFragment.class, DataChartFragment.class, CommonToolsFragment.class, UserCenterFragment.class},
-                {ChildMainFragment.class, DataChartFragment.class, RemoteAssistFragment.class, UserCenterFragment.class}};
-        int[] tabs = {R.id.fl_catt_first, R.id.fl_catt_second, R.id.fl_catt_third, R.id.fl_catt_fourth};
-        for (int edition = 0; edition < 2; edition++) {
-            prefs.edit().putInt("version_id", 100 + edition).putBoolean("isFirstStarted", false).commit();
-            FragmentActivity main = (FragmentActivity) open(start());
-            ViewPager pager = (ViewPager) main.findViewById(R.id.vp_catt_viewPager);
-            for (int i = 0; i < 4; i++) {
-                click(main, tabs[i]);
-                assertEquals(i, pager.getCurrentItem());
-                android.support.v4.app.Fragment page = main.getSupportFragmentManager()
-                        .findFragmentByTag("android:switcher:" + R.id.vp_catt_viewPager + ":" + i);
-                assertEquals(pages[edition][i], page.getClass());
-                assertTrue(page.isVisible());
-            }
-        }
+        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
     }
 
     // J12: welcome by name, the log-out and password buttons, the authorization badge, the entries

@@ -3,6 +3,7 @@ package cn.solretec.healthmanager.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.UserInfo;
+import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -272,6 +274,7 @@ public class ProfileToolsTest {
         Activity again = open(start());
         click(again, R.id.fl_catt_third);
         Intent formIntent = dialogRight(again, R.id.iv_icon_home, "此功能需要您补充个人信息后使用");
+        assertNull("logged out, the tab asked for a profile", DialogUtil.reloginDialog);
         assertEquals("13800000106", formIntent.getStringExtra("cellNum"));
         Activity form = open(formIntent);
         type(form, R.id.et_catt_name, "周伯");

@@ -3,6 +3,7 @@ package cn.solretec.healthmanager.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,7 @@ import android.widget.TextView;
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.UserInfo;
-import cn.solretec.healthmanager.utils.CacheUtils;
+import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -75,8 +76,11 @@ public class ProfileToolsTest {
         server.presetPrefs(app);
         prefs = app.getSharedPreferences("catt_config", 0);
         prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
-        // the cached GetPersonInfo outlives a test, and each test's service numbers users from 1
-        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
+        // each service numbers its users from 1: no profile cached by an earlier test
+        File[] cached = new File(MyConst.CACHE_PATH).listFiles();
+        for (int i = 0; cached != null && i < cached.length; i++) {
+            cached[i].delete();
+        }
     }
 
     @After
@@ -142,26 +146,35 @@ public class ProfileToolsTest {
         assertEquals("北京市", prefs.getString("currentCity", null));
     }
 
-    // J49: a missing field, a bad mobile and a bad home phone are refused before any call
+    // J49: the child's form (its own pickers): a missing field, a bad mobile and a bad home phone are refused before any call
     @Test
     public void profileFormRefusesBadNumbers() {
         login("13800000103");
+        prefs.edit().putInt("version_id", 101).commit();
         Activity form = open(new Intent(app, UserInfoRecordActivity.class)
                 .putExtra("mobilePhone", "13800000103").putExtra("formOtherPage", "formUserCenter"));
         type(form, R.id.et_catt_name, "王伯");
-        pick(form, R.id.tv_catt_pickAge);
-        click(form, R.id.tv_catt_right);
+        pick(form, R.id.rl_catt_pickSex);
+        pick(form, R.id.rl_catt_pickAge);
+        pick(form, R.id.rl_catt_pickDate);
+        pick(form, R.id.rl_catt_pickCity);
+        assertEquals("男", text(form, R.id.tv_catt_pickSex));
+        assertEquals("北京-北京市-朝阳区", text(form, R.id.tv_catt_pickCity));
+        click(form, R.id.bt_catt_submitUserInfo);
         assertEquals("请填完带*的项目后再点确认", ShadowToast.getTextOfLatestToast());
-        pick(form, R.id.ll_catt_pickCity);
         type(form, R.id.et_catt_inputAddress, "西单3号");
         type(form, R.id.et_catt_cellNum, "1380000");
-        click(form, R.id.tv_catt_right);
+        click(form, R.id.bt_catt_submitUserInfo);
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_catt_cellNum, "13800000103");
         type(form, R.id.et_catt_teleNum, "12ab");
-        click(form, R.id.tv_catt_right);
+        click(form, R.id.bt_catt_submitUserInfo);
         assertEquals("固定电话格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(null, profile());
+        type(form, R.id.et_catt_teleNum, "");
+        click(form, R.id.bt_catt_submitUserInfo);
+        awaitToast("提交成功");
+        assertEquals("25", profile().getAge());
     }
 
     // J50: after registering: sex, weight, height and age rulers, diseases, other info -> SavePersonInfo -> main screen
@@ -203,6 +216,28 @@ public class ProfileToolsTest {
         assertEquals("北京市", prefs.getString("currentCity", null));
     }
 
+    // J50: the wizard's skip on its first step, and back from an open disease box steps back without leaving it open
+    @Test
+    public void wizardSkipAndBackFromDiseaseBox() {
+        Activity wizard = open(new Intent(app, UserInfoSelectActivity.class));
+        assertEquals("跳过", text(wizard, R.id.tv_catt_right));
+        click(wizard, R.id.bt_sex_female);
+        for (int step = 1; step <= 3; step++) {
+            click(wizard, R.id.bt_nextStep);
+        }
+        click(wizard, R.id.tv_catt_right);
+        wizard.onBackPressed();
+        assertEquals("选择年龄", text(wizard, R.id.tv_catt_title));
+        click(wizard, R.id.bt_nextStep);
+        click(wizard, R.id.tv_catt_right);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.ll_container_add).getVisibility());
+
+        Activity again = open(new Intent(app, UserInfoSelectActivity.class));
+        click(again, R.id.tv_catt_right);
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
     // J51: the common tools tab opens going home (with the profile's address), emergency numbers, phone book, reminders
     @Test
     public void commonToolsTabOpensTools() {
@@ -239,6 +274,7 @@ public class ProfileToolsTest {
         Activity again = open(start());
         click(again, R.id.fl_catt_third);
         Intent formIntent = dialogRight(again, R.id.iv_icon_home, "此功能需要您补充个人信息后使用");
+        assertNull("logged out, the tab asked for a profile", DialogUtil.reloginDialog);
         assertEquals("13800000106", formIntent.getStringExtra("cellNum"));
         Activity form = open(formIntent);
         type(form, R.id.et_catt_name, "周伯");

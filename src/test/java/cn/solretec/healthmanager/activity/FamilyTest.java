@@ -394,8 +394,7 @@ public class FamilyTest {
     }
 
     private void as(JSONObject user) {
-        prefs.edit().putInt("user_id", user.getIntValue("UserID")).putString("Token", user.getString("Token"))
-                .putString("userId_phoneNum", user.getIntValue("UserID") + " x").commit();
+        prefs.edit().putInt("user_id", user.getIntValue("UserID")).putString("Token", user.getString("Token")).commit();
     }
 
     private static String call(String method, String[] names, Object... values) {

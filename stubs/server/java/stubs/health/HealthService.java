@@ -2,8 +2,8 @@
  * Stand-in for the health web service's methods (see HealthServer): keeps accounts, tokens,
  * profiles, follow records, readings, contacts, reminders, settings, points and orders in memory
  * and answers each call from what was stored before, in the reply forms the app reads. Operator
- * content (version, articles, adverts, messages, gifts, apps, drugs, share text, default rules) comes from
- * the seed file. Written from the app's callers.
+ * content (version, articles, adverts, messages, gifts, apps, drugs, share text, default settings
+ * and rules) comes from the seed file. Written from the app's callers.
  */
 package stubs.health;
 
@@ -37,7 +37,7 @@ class HealthService {
             "GetProductVersion", "GetConfigInfoByKey", "GetUserIDByAccount", "GetRandomNumber",
             "CheckRandomNumber", "RegisterUser", "UserLogin", "UpdatePassword", "SaveDeviceRunInfo",
             "SaveUserChannelInfo", "SaveFeedBackData", "ShareCheckInInfo", "GetMoreIndexContents",
-            "GetAdvertisingDetails", "GetAllDrugInfo", "GetAppList", "GetRecommenAppList",
+            "GetAdvertisingDetails", "GetMessageinfo", "GetAllDrugInfo", "GetAppList", "GetRecommenAppList",
             "GetFoodsList", "GetFoodsDetail"));
 
     private static final class Account {
@@ -79,7 +79,8 @@ class HealthService {
     private final Map<String, JSONObject> channels = new HashMap<String, JSONObject>();
     private final Map<Integer, String> controlConfig = new HashMap<Integer, String>();
     private final Map<String, JSONObject> gifts = new LinkedHashMap<String, JSONObject>();
-    private int nextUserId = 1;
+    /** Like a real service's, a user id is never given twice, not even by a restarted server. */
+    private static int nextUserId = 1;
     private int nextRuleId = 1;
     private int nextMessageId;
 
@@ -190,8 +191,7 @@ class HealthService {
         // settings
         case "GetConfigInfo": {
             Account acc = accounts.get(num(a.get("UserID")));
-            JSONObject cfg = acc == null ? null : acc.config.get(a.get("AppID"));
-            return cfg == null ? "[]" : list(cfg);
+            return acc == null ? "[]" : list(config(acc, a.get("AppID")));
         }
         case "SaveConfigInfo":
             return saveConfig(num(a.get("UserID")), a.get("AppID"), items(a.get("ConfigInfo")));
@@ -226,7 +226,7 @@ class HealthService {
             return articleDetail(a.get("AdvertisingID"));
         case "GetMessageinfo": // Typeid 1: the adverts of the child's home banner
             return "1".equals(trim(a.get("Typeid"))) ? seed.getJSONArray("adverts").toJSONString()
-                    : messages(accounts.get(num(a.get("UserID"))), a.get("AppID"));
+                    : messages(caller == null ? null : accounts.get(num(a.get("UserID"))), a.get("AppID"));
         case "SendMessage":
             server.sendSms(a.get("PhoneNumber"), a.get("Message"));
             return "ok";
@@ -592,8 +592,17 @@ class HealthService {
         if (acc == null || items.isEmpty()) {
             return "0";
         }
-        acc.config.computeIfAbsent(appId, k -> ci()).putAll(items.get(0));
+        config(acc, appId).putAll(items.get(0));
         return "1";
+    }
+
+    /** A user's settings for one app; a new user starts from the seed's defaults. */
+    private JSONObject config(Account acc, String appId) {
+        return acc.config.computeIfAbsent(appId, k -> {
+            JSONObject cfg = ci();
+            cfg.putAll(seed.getJSONObject("config"));
+            return cfg;
+        });
     }
 
     /** A parent's rules as set by one child; the first read starts from the seed's defaults. */

@@ -172,6 +172,7 @@ public class HealthServer {
                 .putString("help_center_child_url", helpUrl("help_young.html"))
                 .putString("help_center_parent_url", helpUrl("help_seniors.html"))
                 .putString("products_info_url", helpUrl("help.html"))
+                .putString("config_url", "http://" + httpAddress() + "/FileConfig.xml")
                 .putBoolean("initUrlOk", true)
                 .commit();
     }
@@ -220,6 +221,12 @@ public class HealthServer {
             String path = ex.getRequestURI().getPath();
             if ("POST".equals(ex.getRequestMethod()) && path.startsWith("/Service.svc")) {
                 soap(ex);
+            } else if (path.equals("/FileConfig.xml")) { // the addresses WebserviceUtil.refreshServerIp reads
+                reply(ex, 200, "text/xml; charset=utf-8", ("<Config><Status>0</Status><ServiceUrl>" + serviceUrl()
+                        + "</ServiceUrl><ftp_url>" + ftpUrl() + "</ftp_url><help_center_child_url>"
+                        + helpUrl("help_young.html") + "</help_center_child_url><help_center_parent_url>"
+                        + helpUrl("help_seniors.html") + "</help_center_parent_url><products_info_url>"
+                        + helpUrl("help.html") + "</products_info_url></Config>").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/help/")) {
                 file(ex, dataDir.resolve("help"), path.substring(6));
             } else if (path.startsWith("/upload/")) {

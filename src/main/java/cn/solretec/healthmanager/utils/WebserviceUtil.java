@@ -95,7 +95,7 @@ public class WebserviceUtil {
 	public static void refreshServerIp(SharedPreferences sharedPref) {
 		InputStream inputStream = null;
 		try {
-			URL url = new URL("http://www.service.example:8081/FileConfig.xml");
+			URL url = new URL(sharedPref.getString("config_url", "http://www.service.example:8081/FileConfig.xml"));
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setConnectTimeout(5 * 1000);

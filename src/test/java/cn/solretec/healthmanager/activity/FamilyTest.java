@@ -3,13 +3,10 @@ package cn.solretec.healthmanager.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.solretec.healthmanager.AppTestBase;
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.HealthDataInfo;
@@ -38,39 +36,27 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.health.HealthServer;
 
 /**
  * Family links and the child's views (J25-J33): the child (edition 101) and the elder (100) are two
  * accounts of the health service replacement; each job runs from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FamilyTest {
+public class FamilyTest extends AppTestBase {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    private HealthServer server;
-    private Application app;
-    private SharedPreferences prefs;
     private JSONObject child;
     private JSONObject elder;
 
     @Before
-    public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new HealthServer().start();
-        server.presetPrefs(app);
-        prefs = app.getSharedPreferences("catt_config", 0);
+    public void childAndElder() {
         File[] cached = new File(MyConst.CACHE_PATH).listFiles();
         for (File f : cached == null ? new File[0] : cached) {
             f.delete();
@@ -80,8 +66,7 @@ public class FamilyTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void noRelogin() {
         DialogUtil.reloginDialog = null; // a reply to a request still running as the server stops
     }
 
@@ -93,7 +78,7 @@ public class FamilyTest {
         await(() -> text(main).contains("老爸"));
         JSONObject mother = account("13900000003", "李阿姨");
         link(child, mother, "1", "");
-        pull(main.findViewById(R.id.attentioner_list));
+        drag(main.findViewById(R.id.attentioner_list), 1500);
         await(() -> text(main).contains("未命名(13900000003)"));
     }
 
@@ -172,8 +157,8 @@ public class FamilyTest {
         Bundle bundle = intent.getBundleExtra("bundle");
         assertEquals(elder.getIntValue("UserID"), bundle.getInt("userId"));
         Activity day = open(intent);
-        await(() -> "5.0".equals(textOf(day, R.id.tv_catt_data_bloodSugar1)));
-        assertEquals("老爸的数据", textOf(day, R.id.tv_catt_title));
+        await(() -> "5.0".equals(text(day, R.id.tv_catt_data_bloodSugar1)));
+        assertEquals("老爸的数据", text(day, R.id.tv_catt_title));
 
         click(day, R.id.tv_catt_data_heartPlus);
         View dialog = latestDialog();
@@ -182,7 +167,7 @@ public class FamilyTest {
         assertTrue(ShadowToast.showedToast("您输入的值超出或低于合理范围，请重新输入"));
         type(dialog, R.id.et_catt_data, "72");
         click(dialog, R.id.tv_catt_dialogRight);
-        assertEquals("72", textOf(day, R.id.tv_catt_data_heartPlus));
+        assertEquals("72", text(day, R.id.tv_catt_data_heartPlus));
         click(day, R.id.bt_catt_ok);
         awaitToast("提交成功");
         List<HealthDataInfo> stored = JSON.parseArray(call("SearchIndexInfo", new String[] {"UserID", "IndexID",
@@ -199,9 +184,9 @@ public class FamilyTest {
         first.set(Calendar.DAY_OF_MONTH, 1);
         int index = first.get(Calendar.DAY_OF_WEEK) - 1 + other.get(Calendar.DAY_OF_MONTH) - 1;
         tap(calendar, (cell + 0.5f) * 100, (index / 7 + 1.5f) * 100);
-        await(() -> "66".equals(textOf(day, R.id.tv_catt_data_heartPlus)));
-        assertEquals(otherDay, textOf(day, R.id.tv_catt_pickDate));
-        assertEquals("", textOf(day, R.id.tv_catt_data_bloodSugar1));
+        await(() -> "66".equals(text(day, R.id.tv_catt_data_heartPlus)));
+        assertEquals(otherDay, text(day, R.id.tv_catt_pickDate));
+        assertEquals("", text(day, R.id.tv_catt_data_bloodSugar1));
     }
 
     // J30: the charts of the followed people, flipped from one to the next
@@ -219,11 +204,11 @@ public class FamilyTest {
         Activity main = childTab(R.id.fl_catt_second);
         View charts = page(main, R.id.sv_catt_childContainer);
         await(() -> textOf(charts, R.id.tv_catt_title).contains("老爸"));
-        await(() -> "1".equals(textOf(main, R.id.tv_catt_sugar_normal_num)));
+        await(() -> "1".equals(text(main, R.id.tv_catt_sugar_normal_num)));
         click(main, R.id.iv_catt_next);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> textOf(charts, R.id.tv_catt_title).contains("老妈")
-                && "1".equals(textOf(main, R.id.tv_catt_sugar_abnormal_num)));
+                && "1".equals(text(main, R.id.tv_catt_sugar_abnormal_num)));
     }
 
     // J30: without anyone followed the panel opens the follow screen, which asks to follow a parent
@@ -248,8 +233,8 @@ public class FamilyTest {
         await(() -> text(main).contains("老爸"));
         row(main, R.id.ll_often_setting).performClick();
         Activity setting = open(awaitNext(SettingActivity.class));
-        assertEquals("老爸的常用设置", textOf(setting, R.id.tv_catt_title));
-        await(() -> !textOf(setting, R.id.et_catt_canqian).isEmpty());
+        assertEquals("老爸的常用设置", text(setting, R.id.tv_catt_title));
+        await(() -> !text(setting, R.id.et_catt_canqian).isEmpty());
         type(setting, R.id.et_catt_canqian, "40");
         click(setting, R.id.bt_confirm_update);
         assertTrue(ShadowToast.showedToast("血糖输入不合法，参考范围(0~30)"));
@@ -292,7 +277,7 @@ public class FamilyTest {
         link(son, elder, "0", "");
         as(elder);
         prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
-        Activity main = open(start());
+        Activity main = start();
         main.findViewById(R.id.fl_catt_fourth).performClick();
         idle();
         main.findViewById(R.id.my_authorization).performClick();
@@ -310,8 +295,8 @@ public class FamilyTest {
         as(child);
         assertEquals(1, JSON.parseArray(call("SearchLimitList", new String[] {"UserID", "Status", "Flag", "LanchFlag"},
                 child.getIntValue("UserID"), "1", "-1", "0")).size());
-        try (Cursor book = app.getContentResolver().query(MyConst.PHONE_BOOK_URI, null, "number=?",
-                new String[] {"13900000001"}, null)) {
+        try (Cursor book = app.getContentResolver().query(MyConst.PHONE_BOOK_URI, null, "number=? AND user_id=?",
+                new String[] {"13900000001", elder.getString("UserID")}, null)) {
             assertEquals(1, book.getCount());
         }
     }
@@ -322,19 +307,10 @@ public class FamilyTest {
     private Activity childTab(int tab) {
         as(child);
         prefs.edit().putInt("version_id", 101).putBoolean("isFirstStarted", false).commit();
-        Activity main = open(start());
+        Activity main = start();
         main.findViewById(tab).performClick();
         idle();
         return main;
-    }
-
-    private Intent start() {
-        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(splash.isFinishing());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** '+' on the list: the own profile is looked up, then the add dialog opens. */
@@ -401,18 +377,6 @@ public class FamilyTest {
         return WebserviceUtil.getResultByObjects(names, values, method);
     }
 
-    private Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Waits for the screen of that class to be started (others started meanwhile are skipped). */
     private Intent awaitNext(Class<?> cls) {
         Intent[] found = new Intent[1];
@@ -432,54 +396,10 @@ public class FamilyTest {
                 : ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
     }
 
-    private static void awaitToast(String text) {
-        await(() -> ShadowToast.showedToast(text));
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 10, step[1], 0));
-        }
-        idle();
-    }
-
     private static void tap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void click(View view, int id) {
-        view.findViewById(id).performClick();
         idle();
     }
 
@@ -489,10 +409,6 @@ public class FamilyTest {
 
     private static void type(View view, int id, String text) {
         ((EditText) view.findViewById(id)).setText(text);
-    }
-
-    private static String textOf(Activity activity, int id) {
-        return textOf(activity.getWindow().getDecorView(), id);
     }
 
     private static String textOf(View view, int id) {
@@ -509,20 +425,7 @@ public class FamilyTest {
     }
 
     private static String text(Activity activity) {
-        return text(activity.getWindow().getDecorView());
-    }
-
-    private static String text(View v) {
-        StringBuilder all = new StringBuilder();
-        if (v instanceof TextView) {
-            all.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all.append(text(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return all.toString();
+        return allText(activity.getWindow().getDecorView());
     }
 
     private static TextView findText(Activity activity, String text) {

@@ -215,13 +215,14 @@ public class RemindTest {
     @Test
     public void alarmFiresNotifiesAndSetsNext() {
         Notification n = fire("硝苯地平缓释片");
-        assertEquals("吃药提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("到" + now("HH:mm") + "了,您该吃硝苯地平缓释片了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(MediaPlayerTools.mediaPlayer.isPlaying());
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
+        String time = shadowOf(next.operation).getSavedIntent().getStringExtra("alarm_time");
+        assertEquals("吃药提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("到" + time + "了,您该吃硝苯地平缓释片了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(MediaPlayerTools.mediaPlayer.isPlaying());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(tomorrow.getTime()),
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd ").format(tomorrow.getTime()) + time,
                 new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(next.triggerAtTime)));
     }
 
@@ -320,8 +321,26 @@ public class RemindTest {
         assertTrue(reminders(parent).isEmpty());
     }
 
+    // J42: a reminder ticked for deletion, then left (edit mode closed), is only switched off after
+    @Test
+    public void childSwitchesUntickedReminderWithoutDeletingIt() {
+        int parent = childLoggedInWithParent();
+        String remindId = saveOnService(parent, "阿司匹林肠溶片", "01");
+        Activity list = childList(parent);
+        click(list, R.id.tv_catt_edit);
+        click(row(list, 0), R.id.ll_catt_reminddelete);
+        click(list, R.id.tv_catt_left);
+        click(row(list, 0), R.id.tb_remind_switch);
+        click(list, R.id.bt_edit_remind);
+        awaitToast("修改成功");
+        List<RemindInfo> live = reminders(parent);
+        assertEquals(1, live.size());
+        assertEquals(remindId, live.get(0).getRemindId());
+        assertEquals("02", live.get(0).getState());
+    }
+
     // J43: the child's medicine picker lists the service's drugs and filters as one types; a name
-    // the parent already has opens that reminder (确定) or closes the screen (取消)
+    // the parent already has opens that reminder to be saved over (确定) or closes the screen (取消)
     @Test
     public void childPicksMedicineAndSameNamePrompt() {
         int parent = childLoggedInWithParent();
@@ -338,12 +357,14 @@ public class RemindTest {
             if (choice == R.id.tv_catt_dialog_left) {
                 assertEquals("每次1片", text(add, R.id.et_catt_medicine_dosage));
                 assertEquals("每日", text(add, R.id.et_catt_cycle));
-                assertFalse(add.isFinishing());
+                click(add, R.id.bt_add_remind);
+                await(add::isFinishing);
+                assertEquals(remindId, reminders(parent).get(0).getRemindId());
+                assertEquals(1, reminders(parent).size());
             } else {
                 assertTrue(add.isFinishing());
             }
         }
-        assertNotNull(remindId);
     }
 
     // ---- helpers

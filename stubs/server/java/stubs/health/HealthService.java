@@ -2,8 +2,8 @@
  * Stand-in for the health web service's methods (see HealthServer): keeps accounts, tokens,
  * profiles, follow records, readings, contacts, reminders, settings, points and orders in memory
  * and answers each call from what was stored before, in the reply forms the app reads. Operator
- * content (version, articles, adverts, messages, gifts, apps, drugs, share text, default rules) comes from
- * the seed file. Written from the app's callers.
+ * content (version, articles, adverts, messages, gifts, apps, drugs, share text, default settings
+ * and rules) comes from the seed file. Written from the app's callers.
  */
 package stubs.health;
 
@@ -79,7 +79,8 @@ class HealthService {
     private final Map<String, JSONObject> channels = new HashMap<String, JSONObject>();
     private final Map<Integer, String> controlConfig = new HashMap<Integer, String>();
     private final Map<String, JSONObject> gifts = new LinkedHashMap<String, JSONObject>();
-    private int nextUserId = 1;
+    /** Like a real service's, a user id is never given twice, not even by a restarted server. */
+    private static int nextUserId = 1;
     private int nextRuleId = 1;
     private int nextMessageId;
 

@@ -11,10 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +38,7 @@ import cn.solretec.healthmanager.activity.SinaShareActivity;
 import cn.solretec.healthmanager.activity.UserAuthorRecordActivity;
 import cn.solretec.healthmanager.activity.UserInfoListActivity;
 import cn.solretec.healthmanager.db.HealthDataDBHelper;
+import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.Md5Util;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 import cn.solretec.healthmanager.view.WheelView;
@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.health.HealthServer;
 
 /**
- * Main screen, user centre and settings (J11-J20): from the launcher, logged in, against the health
+ * User centre and settings (J12-J20; J11 is MainActivityTest's): from the launcher, logged in, against the health
  * service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,35 +85,16 @@ public class UserCentreTest {
         server.presetPrefs(app);
         prefs = app.getSharedPreferences("catt_config", 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HealthDataDBHelper.getInstance(app).getWritableDatabase().delete("tbMessage", null, null); // outlives a test
+        // the message table and the cache folder outlive a test, and each test's service numbers users from 1
+        HealthDataDBHelper.getInstance(app).getWritableDatabase().delete("tbMessage", null, null);
+        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
         userId = login("13900000001");
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    // J11: four tabs in each edition, each showing its own page
-    @Test
-    public void mainScreenFourTabsPerEdition() {
-        Class<?>[][] pages = {
-                {DataPickFragment.class, DataChartFragment.class, CommonToolsFragment.class, UserCenterFragment.class},
-                {ChildMainFragment.class, DataChartFragment.class, RemoteAssistFragment.class, UserCenterFragment.class}};
-        int[] tabs = {R.id.fl_catt_first, R.id.fl_catt_second, R.id.fl_catt_third, R.id.fl_catt_fourth};
-        for (int edition = 0; edition < 2; edition++) {
-            prefs.edit().putInt("version_id", 100 + edition).putBoolean("isFirstStarted", false).commit();
-            FragmentActivity main = (FragmentActivity) open(start());
-            ViewPager pager = (ViewPager) main.findViewById(R.id.vp_catt_viewPager);
-            for (int i = 0; i < 4; i++) {
-                click(main, tabs[i]);
-                assertEquals(i, pager.getCurrentItem());
-                android.support.v4.app.Fragment page = main.getSupportFragmentManager()
-                        .findFragmentByTag("android:switcher:" + R.id.vp_catt_viewPager + ":" + i);
-                assertEquals(pages[edition][i], page.getClass());
-                assertTrue(page.isVisible());
-            }
-        }
+        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
     }
 
     // J12: welcome by name, the log-out and password buttons, the authorization badge, the entries
@@ -247,9 +228,14 @@ public class UserCentreTest {
         popup.findViewById(R.id.tv_catt_sina_share).performClick();
         Intent weibo = next();
         assertEquals(SinaShareActivity.class.getName(), weibo.getComponent().getClassName());
-        Activity answer = open(weibo.putExtra(WeiboShareSDK.EXTRA_ERRCODE, 0));
+        assertEquals(prefs.getString("share_text", null), weibo.getStringExtra(Intent.EXTRA_TEXT));
+        // the Weibo client answers "shared" through the SDK's response action
+        Intent answer = new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY").putExtra(WeiboShareSDK.EXTRA_ERRCODE, 0);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(answer.setPackage(app.getPackageName()), 0);
+        Activity sina = open(answer.setClassName(app, handler.activityInfo.name));
+        assertEquals(SinaShareActivity.class, sina.getClass());
         assertEquals(app.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(answer.isFinishing());
+        assertTrue(sina.isFinishing());
         await(() -> prefs.getInt("sharedDay", 0) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
     }
 

@@ -2,19 +2,15 @@ package cn.solretec.healthmanager.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -28,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.solretec.healthmanager.AppTestBase;
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.UserInfo;
@@ -35,22 +32,17 @@ import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,18 +55,11 @@ import stubs.health.HealthServer;
  * Profile, common tools and going home (J48-J54), against the health service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileToolsTest {
-    private HealthServer server;
-    private Application app;
-    private SharedPreferences prefs;
+public class ProfileToolsTest extends AppTestBase {
     private int userId;
 
     @Before
-    public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new HealthServer().start();
-        server.presetPrefs(app);
-        prefs = app.getSharedPreferences("catt_config", 0);
+    public void elderAfterFirstStart() {
         prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
         // each service numbers its users from 1: no profile cached by an earlier test
         File[] cached = new File(MyConst.CACHE_PATH).listFiles();
@@ -83,21 +68,16 @@ public class ProfileToolsTest {
         }
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     // J48: the user centre's profile entry shows the saved profile, the address behind its area
     @Test
     public void ownProfileFromUserCentre() {
         login("13800000101");
         saveProfile("{\"UserName\":\"张大爷\",\"Sex\":\"1\",\"Age\":\"66\",\"Address\":\"和平里1号\",\"Height\":\"170\","
                 + "\"ProvinceID\":\"11\",\"CityID\":\"01\",\"DistrictID\":\"01\",\"MobilePhone\":\"13800000101\"}");
-        Activity main = open(start());
+        Activity main = start();
         main.findViewById(R.id.fl_catt_fourth).performClick();
         idle();
-        await(() -> text(main).contains("张大爷"));
+        await(() -> allText(main.getWindow().getDecorView()).contains("张大爷"));
         click(main, R.id.user_msg);
         Activity list = open(next());
         assertEquals(UserInfoListActivity.class, list.getClass());
@@ -113,7 +93,7 @@ public class ProfileToolsTest {
     @Test
     public void fillProfileWithPickers() {
         login("13800000102");
-        Activity main = open(start());
+        Activity main = start();
         main.findViewById(R.id.fl_catt_fourth).performClick();
         idle();
         click(main, R.id.user_msg);
@@ -121,7 +101,7 @@ public class ProfileToolsTest {
         assertEquals("13800000102", formIntent.getStringExtra("mobilePhone"));
         Activity form = open(formIntent);
         type(form, R.id.et_catt_name, "李阿姨");
-        click(form, R.id.rb_catt_female);
+        form.findViewById(R.id.rb_catt_female).performClick();
         pick(form, R.id.tv_catt_pickAge);
         pick(form, R.id.ll_catt_pickCity);
         pick(form, R.id.ll_catt_pickDate);
@@ -243,7 +223,7 @@ public class ProfileToolsTest {
     public void commonToolsTabOpensTools() {
         login("13800000105");
         saveProfile("{\"UserName\":\"孙爷爷\",\"Address\":\"幸福街5号\",\"HomePhone\":\"01065550000\",\"MobilePhone\":\"13800000105\"}");
-        Activity main = open(start());
+        Activity main = start();
         click(main, R.id.fl_catt_third);
         await(() -> {
             click(main, R.id.iv_icon_home);
@@ -265,13 +245,13 @@ public class ProfileToolsTest {
     // J51: going home asks to log in first, then to complete the profile, whose form then leads home
     @Test
     public void goingHomeNeedsLoginAndProfile() {
-        Activity main = open(start());
+        Activity main = start();
         click(main, R.id.fl_catt_third);
         assertEquals(LoginActivity.class.getName(),
                 dialogRight(main, R.id.iv_icon_home, "此功能需要登录后使用").getComponent().getClassName());
 
         login("13800000106");
-        Activity again = open(start());
+        Activity again = start();
         click(again, R.id.fl_catt_third);
         Intent formIntent = dialogRight(again, R.id.iv_icon_home, "此功能需要您补充个人信息后使用");
         assertNull("logged out, the tab asked for a profile", DialogUtil.reloginDialog);
@@ -311,7 +291,7 @@ public class ProfileToolsTest {
         await(() -> ((ViewGroup) home.findViewById(R.id.ll_catt_routes)).getChildCount() > 1);
         assertEquals("我的位置：北京市东城区东华门大街1号", text(home, R.id.tv_catt_address));
         assertEquals("幸福街5号", text(home, R.id.tv_home_address));
-        assertTrue(text(home.findViewById(R.id.ll_catt_routes)).trim().endsWith("到达终点"));
+        assertTrue(allText(home.findViewById(R.id.ll_catt_routes)).trim().endsWith("到达终点"));
         assertEquals("39.915", prefs.getString("latitude", null));
         assertTrue(prefs.getBoolean("isGoHomeUsed", false));
     }
@@ -324,7 +304,7 @@ public class ProfileToolsTest {
         ContentValues contact = new ContentValues();
         contact.put("user_id", userId);
         contact.put("is_Delete", 0);
-        for (String[] row : new String[][] {{"儿子", "13900000001", "1"}, {"邻居", "13900000002", "0"}}) {
+        for (String[] row : new String[][] {{"儿子", "13700000001", "1"}, {"邻居", "13700000002", "0"}}) {
             contact.put("name", row[0]);
             contact.put("number", row[1]);
             contact.put("isEM", Integer.parseInt(row[2]));
@@ -339,10 +319,10 @@ public class ProfileToolsTest {
         contacts.performItemClick(contacts.getAdapter().getView(1, null, contacts), 1, 1);
         Intent call = next();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13900000001", call.getDataString());
+        assertEquals("tel:13700000001", call.getDataString());
         awaitToast("求助信息已发送成功");
         HealthServer.Sms sms = server.outbox().get(0);
-        assertEquals("13900000001", sms.phone);
+        assertEquals("13700000001", sms.phone);
         assertEquals("孙爷爷(13800000108)在  北京市东城区东华门大街1号  正在寻求您的帮助，请及时回应", sms.text);
     }
 
@@ -362,7 +342,7 @@ public class ProfileToolsTest {
         await(() -> {
             click(activity, id);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && text(dialog.getWindow().getDecorView()).contains(notice);
+            return dialog != null && dialog.isShowing() && allText(dialog.getWindow().getDecorView()).contains(notice);
         });
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_catt_dialogRight).performClick();
         return awaitNext();
@@ -396,22 +376,10 @@ public class ProfileToolsTest {
                 .putExtra("myName", "孙爷爷").putExtra("cellNumber", "13800000000"));
     }
 
-    /** Starts the app from the launcher, waits out the splash's fade; the screen the splash opens. */
-    private Intent start() {
-        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return next();
-    }
-
+    /** Logged in as the elder, as the log-in screen leaves the prefs. */
     private void login(String phone) {
-        JSONObject info = new JSONObject();
-        info.put("MobilePhone", phone);
-        info.put("Password", "abc123");
-        JSONObject user = JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"UserInfo"},
-                new Object[] {"[" + info.toJSONString() + "]"}, "RegisterUser"));
-        userId = user.getIntValue("UserID");
-        prefs.edit().putInt("user_id", userId).putString("Token", user.getString("Token"))
-                .putString("userId_phoneNum", userId + " " + phone).commit();
+        userId = login(phone, 100);
+        prefs.edit().putString("userId_phoneNum", userId + " " + phone).commit();
     }
 
     private void saveProfile(String json) {
@@ -425,80 +393,7 @@ public class ProfileToolsTest {
                 new Object[] {userId}, "GetPersonInfo"), UserInfo.class);
     }
 
-    private Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Intent next() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        return next;
-    }
-
-    private Intent awaitNext() {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return next();
-    }
-
-    private void awaitToast(String text) {
-        await(() -> ShadowToast.showedToast(text));
-    }
-
-    /** The web requests run on a background thread: idles the main looper until done. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity) {
-        return text(activity.getWindow().getDecorView());
-    }
-
-    private static String text(View v) {
-        StringBuilder all = new StringBuilder();
-        if (v instanceof TextView) {
-            all.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all.append(text(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

@@ -77,9 +77,7 @@ public class PhoneTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the phone book table and the follower cache outlive a test; each test starts without them
-        app.getContentResolver().delete(MyConst.PHONE_BOOK_URI, null, null);
-        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
+        forget();
         health.start().presetPrefs(app);
         prefs = app.getSharedPreferences("catt_config", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("isFirstStarted", false).commit();
@@ -88,6 +86,13 @@ public class PhoneTest {
     @After
     public void stopServer() {
         health.stop();
+        forget();
+    }
+
+    /** The phone book table and the app's file cache outlive a test: each test starts and ends without them. */
+    private void forget() {
+        app.getContentResolver().delete(MyConst.PHONE_BOOK_URI, null, null);
+        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
     }
 
     // J44: common tools -> own phone book: add, SOS mark, call, delete; each pause syncs with the service

@@ -100,7 +100,9 @@ class HealthService {
         Map<String, String> a = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         a.putAll(raw);
         Integer caller = tokens.get(a.get("Token"));
-        if (caller == null && !OPEN.contains(method)) {
+        // "-3": a token that is no longer current (the account logged in elsewhere); a call made
+        // without a user sends none and is answered as such
+        if (caller == null && !trim(a.get("Token")).isEmpty() && !OPEN.contains(method)) {
             return "-3";
         }
         switch (method) {

@@ -255,8 +255,8 @@ public class CommonToolsFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {// 进入Fragment可见
             LogUtil.info(CommonToolsFragment.class, "setUserVisibleHint....可见 ");
-            //加载缓存数据、网络数据（未登录时没有个人信息可取：服务会以“-3”拒绝，弹出重新登录框）
-            if (userId > 0) getPersonInfoFromCache();
+            //加载缓存数据、网络数据
+            getPersonInfoFromCache();
             if (isInitViewCompleted) {
                 processExpains();
             }

@@ -120,7 +120,7 @@ public class UserCenterFragment extends BaseFragment {
         resolver = getActivity().getContentResolver();
         View rootView = inflater.inflate(layout_id, container, false);
         initView(rootView);
-        if (isAllowLoadData && userInfo == null && userId != -1) {
+        if (isAllowLoadData && userInfo == null) {
             getUserInfo(userId);
         }
         //标记view初始化完成

@@ -6,21 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.solretec.healthmanager.AppTestBase;
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.RemindInfo;
@@ -46,15 +43,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,26 +56,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.health.HealthServer;
 
 /**
  * Reminders, alarms and the medicine picker (J34-J43): the elder's from the common tools tab and the
  * local database, the child's for a parent against the health service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemindTest {
+public class RemindTest extends AppTestBase {
     private static final byte[] AMR = "#!AMR\n voice".getBytes(StandardCharsets.US_ASCII);
-    private HealthServer server;
-    private Application app;
-    private SharedPreferences prefs;
     private AlarmManager alarms;
 
     @Before
+    @Override
     public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new HealthServer().start();
-        server.presetPrefs(app);
-        prefs = app.getSharedPreferences("catt_config", 0);
+        super.startServer();
         app.getContentResolver().delete(MyConst.REMIND_URI, null, null); // the database helper outlives a test
         prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
         alarms = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
@@ -90,9 +78,10 @@ public class RemindTest {
     }
 
     @After
-    public void stopServer() {
+    @Override
+    public void stopServer() throws Exception {
         MediaPlayerTools.destory();
-        server.stop();
+        super.stopServer();
     }
 
     // J34: the common tools tab opens the elder's list: name, dosage, cycle and count, switch
@@ -181,7 +170,7 @@ public class RemindTest {
         pick(0, 0);
         click(add, R.id.et_catt_endtime);
         pick(0, 0);
-        click(add, R.id.tb_catt_remindtime1);
+        add.findViewById(R.id.tb_catt_remindtime1).performClick(); // a toggle: no click listener
         click(add, R.id.bt_add_remind);
         assertEquals("提醒时刻至少启用一项", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
@@ -199,7 +188,7 @@ public class RemindTest {
         Activity edit = open(next());
         assertEquals("卡托普利片", text(edit, R.id.et_catt_medicine_name));
         assertEquals("每日", text(edit, R.id.et_catt_cycle));
-        click(edit, R.id.tb_catt_remindtime1);
+        edit.findViewById(R.id.tb_catt_remindtime1).performClick(); // a toggle: no click listener
         click(edit, R.id.tv_catt_addtime);
         pick(0, 0);
         click(edit, R.id.bt_add_remind);
@@ -247,7 +236,7 @@ public class RemindTest {
         Files.write(server.uploadDir().resolve(remindId + ".amr"), AMR);
         assertEquals("1", service(new String[] {"ReminID", "FileUrl"},
                 new Object[] {remindId, server.ftpUrl() + "/upload/" + remindId + ".amr"}, "UpdateFilePath"));
-        Activity list = childList(parent);
+        Activity list = childList();
         assertEquals("妈妈的提醒", text(list, R.id.tv_catt_title));
         assertEquals("阿司匹林肠溶片", text(row(list, 0), R.id.tv_catt_remindname));
         File local = new File(MyConst.FILE_PATH + remindId + ".amr");
@@ -261,7 +250,7 @@ public class RemindTest {
     public void childAddsReminderWithVoiceMessage() throws Exception {
         int parent = childLoggedInWithParent();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Activity list = childList(parent);
+        Activity list = childList();
         click(list, R.id.tv_catt_right);
         click(dialog(), R.id.iv_add_medicine_remind);
         Intent addIntent = next();
@@ -303,7 +292,7 @@ public class RemindTest {
         int parent = childLoggedInWithParent();
         String first = saveOnService(parent, "阿司匹林肠溶片", "01");
         saveOnService(parent, "血压", "02");
-        Activity list = childList(parent);
+        Activity list = childList();
         click(row(list, 0), R.id.tb_remind_switch);
         assertEquals(View.VISIBLE, list.findViewById(R.id.bottom_bar).getVisibility());
         click(list, R.id.bt_edit_remind);
@@ -326,7 +315,7 @@ public class RemindTest {
     public void childSwitchesUntickedReminderWithoutDeletingIt() {
         int parent = childLoggedInWithParent();
         String remindId = saveOnService(parent, "阿司匹林肠溶片", "01");
-        Activity list = childList(parent);
+        Activity list = childList();
         click(list, R.id.tv_catt_edit);
         click(row(list, 0), R.id.ll_catt_reminddelete);
         click(list, R.id.tv_catt_left);
@@ -345,7 +334,7 @@ public class RemindTest {
     public void childPicksMedicineAndSameNamePrompt() {
         int parent = childLoggedInWithParent();
         String remindId = saveOnService(parent, "阿司匹林肠溶片", "01");
-        Activity list = childList(parent);
+        Activity list = childList();
         for (int choice : new int[] {R.id.tv_catt_dialog_left, R.id.tv_catt_dialog_right}) {
             click(list, R.id.tv_catt_right);
             click(dialog(), R.id.iv_add_medicine_remind);
@@ -469,18 +458,28 @@ public class RemindTest {
         return c.toJSONString();
     }
 
-    /** Child edition, logged in; a parent account; the parent's id. */
+    /** Child edition, logged in, following a parent who agreed (noted 妈妈); the parent's id. */
     private int childLoggedInWithParent() {
-        JSONObject parent = account("13900000001");
-        JSONObject child = account("13900000002");
-        prefs.edit().putInt("version_id", 101).putInt("user_id", child.getIntValue("UserID"))
-                .putString("Token", child.getString("Token")).commit();
-        return parent.getIntValue("UserID");
+        int parent = login("13900000001", 100);
+        JSONObject limit = new JSONObject();
+        limit.put("UserID", login("13900000002", 101));
+        limit.put("AuthorizerID", parent);
+        limit.put("ApplyTime", now("yyyy-MM-dd") + " 08:00:00");
+        limit.put("LanchFlag", "1");
+        limit.put("HisName", "妈妈");
+        limit.put("Status", "1");
+        assertEquals("1", service(new String[] {"LimitInfo"}, new Object[] {"[" + limit + "]"}, "SaveLimitInfo"));
+        return parent;
     }
 
-    /** The list RemoteAssistFragment opens for a parent (extras userId, hisName). */
-    private Activity childList(int parent) {
-        Activity list = open(new Intent(app, RemindListActivity.class).putExtra("userId", parent).putExtra("hisName", "妈妈"));
+    /** From the launcher: the remote-assist tab, the followed parent's reminder entry, the list it opens. */
+    private Activity childList() {
+        Activity main = start();
+        click(main, R.id.fl_catt_third);
+        await(() -> main.findViewById(R.id.ll_catt_remind) != null);
+        click(main, R.id.ll_catt_remind);
+        Activity list = open(next());
+        assertEquals(RemindListActivity.class, list.getClass());
         await(() -> list.findViewById(R.id.rl_catt_main).getVisibility() == View.GONE);
         return list;
     }
@@ -508,33 +507,8 @@ public class RemindTest {
         return WebserviceUtil.getResultByObjects(names, values, method);
     }
 
-    private JSONObject account(String phone) {
-        JSONObject info = new JSONObject();
-        info.put("MobilePhone", phone);
-        info.put("Password", "abc123");
-        return JSON.parseObject(service(new String[] {"UserInfo"}, new Object[] {"[" + info.toJSONString() + "]"}, "RegisterUser"));
-    }
-
     private static String now(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
-    }
-
-    private Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Intent next() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        return next;
     }
 
     private static View dialog() {
@@ -552,44 +526,7 @@ public class RemindTest {
         return lv(list).getChildAt(n + 1);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        click(a.getWindow().getDecorView(), id);
-    }
-
-    private static void click(View v, int id) {
-        v.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void awaitToast(String text) {
-        await(() -> ShadowToast.showedToast(text));
-    }
-
-    /** The web requests and the list's query run on background threads: idles until done. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

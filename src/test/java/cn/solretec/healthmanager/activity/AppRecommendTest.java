@@ -76,12 +76,27 @@ public class AppRecommendTest extends AppTestBase {
         assertTrue(allText(list.getAdapter().getView(2, null, list)).contains("手电筒\n0.5M\n3400人下载\n一键打开闪光灯。\n"));
     }
 
-    // J62: a child recommends the checked apps to a parent, who gets a message naming them
+    // J62: from the launcher, the remote-assist tab: a child recommends the checked apps to a followed
+    // parent, who gets a message naming them
     @Test
     public void childRecommendsAppsToParent() {
         int parent = login("13900000023", 100);
-        login("13900000024", 101);
-        Activity screen = open(new Intent(app, AppChildRecommendToParent.class).putExtra("parentId", "" + parent));
+        int child = login("13900000024", 101);
+        JSONObject limit = new JSONObject(); // the follow as the service stores it once the parent agreed
+        limit.put("UserID", child);
+        limit.put("AuthorizerID", parent);
+        limit.put("ApplyTime", "2026-01-01 08:00:00");
+        limit.put("LanchFlag", "1");
+        limit.put("HisName", "老爸");
+        limit.put("Status", "1");
+        assertEquals("1", WebserviceUtil.getResultByObjects(new String[] {"LimitInfo"}, new Object[] {"[" + limit + "]"},
+                "SaveLimitInfo"));
+        Activity main = start();
+        click(main, R.id.fl_catt_third);
+        await(() -> main.findViewById(R.id.ll_app_recommend) != null);
+        click(main, R.id.ll_app_recommend);
+        Activity screen = open(next());
+        assertEquals(AppChildRecommendToParent.class, screen.getClass());
         ListView list = appList(screen, 2);
         View torch = list.getAdapter().getView(2, null, list);
         assertTrue(((CheckBox) torch.findViewById(R.id.cb_catt_checkbox)).isChecked());
@@ -92,7 +107,7 @@ public class AppRecommendTest extends AppTestBase {
         assertEquals("13900000024为您推荐了1个应用", message(parent).getString("Contents"));
     }
 
-    // J63: the parent installs the recommended apps not yet installed
+    // J63: from the launcher, the message centre: the parent installs the recommended apps not yet installed
     @Test
     public void parentInstallsRecommendedApps() {
         int parent = login("13900000025", 100);
@@ -105,9 +120,14 @@ public class AppRecommendTest extends AppTestBase {
         PackageInfo torchApp = new PackageInfo();
         torchApp.packageName = "org.example.torch";
         shadowOf(app.getPackageManager()).installPackage(torchApp);
-        JSONObject msg = message(parent);
-        Activity screen = open(new Intent(app, AppChildRecommendToParent.class)
-                .putExtra("childrenId", msg.getString("Sequencenumber")).putExtra("dateTime", msg.getString("BeginDate")));
+        Activity main = start();
+        click(main, R.id.fl_catt_fourth);
+        click(main, R.id.message_center);
+        ListView messages = (ListView) open(next()).findViewById(R.id.message_center_list);
+        await(() -> allText(messages).contains("为您推荐了"));
+        int row = allText(messages.getChildAt(1)).contains("为您推荐了") ? 1 : 2;
+        messages.performItemClick(messages.getChildAt(row), row, row);
+        Activity screen = open(next());
         ListView list = appList(screen, 2);
         View calc = list.getAdapter().getView(1, null, list);
         View torch = list.getAdapter().getView(2, null, list);

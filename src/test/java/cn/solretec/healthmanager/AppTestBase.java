@@ -78,26 +78,50 @@ public abstract class AppTestBase {
 
     /** Registers phone on the service (once) and logs in as it, in edition version after the first start. */
     protected int login(String phone, int version) {
-        JSONObject info = new JSONObject();
-        info.put("MobilePhone", phone);
-        info.put("Password", "abc123");
-        JSONObject user = JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"UserInfo"},
-                new Object[] {"[" + info.toJSONString() + "]"}, "RegisterUser"));
+        JSONObject user = register(phone);
         if (user.getIntValue("UserID") == 0) { // registered before: logs in
-            user = JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"AcountID", "Password"},
-                    new Object[] {phone, "abc123"}, "UserLogin"));
+            user = userLogin(phone, "abc123");
         }
         prefs.edit().putInt("user_id", user.getIntValue("UserID")).putString("Token", user.getString("Token"))
                 .putInt("version_id", version).putBoolean("isFirstStarted", false).commit();
         return user.getIntValue("UserID");
     }
 
+    /** Registers phone on the service with the password abc123: {UserID, Token}, UserID 0 if it was before. */
+    protected static JSONObject register(String phone) {
+        JSONObject info = new JSONObject();
+        info.put("MobilePhone", phone);
+        info.put("Password", "abc123");
+        return JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"UserInfo"},
+                new Object[] {"[" + info.toJSONString() + "]"}, "RegisterUser"));
+    }
+
+    /** The service's log-in reply, as the app asks for it (with the Token of prefs): {UserID, Token}. */
+    protected static JSONObject userLogin(String phone, String password) {
+        return JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"AcountID", "Password"},
+                new Object[] {phone, password}, "UserLogin"));
+    }
+
     /** Starts the app from the launcher and waits out the splash's fade: the screen it opens. */
     protected Activity start() {
+        return open(splash());
+    }
+
+    /** Starts the app from the launcher and waits out the splash's fade: the screen the splash starts. */
+    protected Intent splash() {
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(SplashActivity.class, splash.getClass());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return open(next());
+        assertTrue(splash.isFinishing());
+        return next();
+    }
+
+    /** The main screen of an edition after the first start, on its user centre tab. */
+    protected Activity userCentre(int edition) {
+        prefs.edit().putInt("version_id", edition).putBoolean("isFirstStarted", false).commit();
+        Activity main = start();
+        click(main, R.id.fl_catt_fourth);
+        return main;
     }
 
     protected Activity open(Intent intent) {

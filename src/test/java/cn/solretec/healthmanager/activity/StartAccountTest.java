@@ -5,41 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import cn.solretec.healthmanager.AppTestBase;
 import cn.solretec.healthmanager.R;
-import cn.solretec.healthmanager.utils.WebserviceUtil;
 import cn.solretec.healthmanager.xmpp.NotificationService;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushManager;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,28 +36,11 @@ import stubs.health.HealthServer;
  * Start and account (J1-J10): from the launcher, against the health service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartAccountTest {
-    private HealthServer server;
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new HealthServer().start();
-        server.presetPrefs(app);
-        prefs = app.getSharedPreferences("catt_config", 0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class StartAccountTest extends AppTestBase {
     // J1: a first start stores the settings, asks for the version and opens the edition choice
     @Test
     public void firstStartOpensEditionChoice() {
-        Intent next = start();
+        Intent next = splash();
         assertEquals(VersionChoseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.serviceUrl(), prefs.getString("serviceUrl", null));
         assertEquals("1.0", prefs.getString("currentVersionNum", null));
@@ -81,27 +51,27 @@ public class StartAccountTest {
     @Test
     public void startRoutesByEditionAndUser() {
         prefs.edit().putInt("version_id", 100).commit();
-        Intent next = start();
+        Intent next = splash();
         assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("show_to_login", false));
 
         prefs.edit().putBoolean("isFirstStarted", false).commit();
-        assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
         assertTrue(xmppStarted());
 
         prefs.edit().putInt("version_id", 101).commit();
-        assertEquals(RegistActivity.class.getName(), start().getComponent().getClassName());
+        assertEquals(RegistActivity.class.getName(), splash().getComponent().getClassName());
         assertFalse(xmppStarted());
 
-        login(account("13800000011", "abc123"));
-        assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
+        login("13800000011", 101);
+        assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
         assertTrue(xmppStarted());
     }
 
     // J2: the edition choice stores version_id and opens the guide
     @Test
     public void chooseEditionOpensGuide() {
-        Activity chose = open(start());
+        Activity chose = start();
         click(chose, R.id.sons);
         assertEquals(101, prefs.getInt("version_id", -1));
         assertEquals(UserGuideActivity.class.getName(), next().getComponent().getClassName());
@@ -113,7 +83,7 @@ public class StartAccountTest {
     // J3: five guide pages, one focused dot, the start button opens registration
     @Test
     public void guideSwipesToStartButton() {
-        Activity chose = open(start());
+        Activity chose = start();
         click(chose, R.id.parents);
         Activity guide = open(next());
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guidePagers);
@@ -140,7 +110,7 @@ public class StartAccountTest {
     @Test
     public void registerWithSmsCode() {
         prefs.edit().putInt("version_id", 101).commit();
-        Activity regist = open(start());
+        Activity regist = start();
         type(regist, R.id.et_catt_cellNum, "13800000001");
         click(regist, R.id.bt_catt_getVerifyCode);
         type(regist, R.id.et_catt_verfyCode, smsCode("13800000001"));
@@ -159,9 +129,9 @@ public class StartAccountTest {
     // J4: a bad phone number, a phone already registered and a wrong code are refused
     @Test
     public void registerRefusesBadPhoneTakenPhoneAndWrongCode() {
-        account("13800000002", "abc123");
+        register("13800000002");
         prefs.edit().putInt("version_id", 100).commit();
-        Activity regist = open(start());
+        Activity regist = start();
         type(regist, R.id.et_catt_cellNum, "1380000");
         click(regist, R.id.bt_catt_getVerifyCode);
         assertTrue(ShadowToast.showedToast("请输入正确的手机号"));
@@ -184,12 +154,12 @@ public class StartAccountTest {
     @Test
     public void agreementFromRegister() {
         prefs.edit().putInt("version_id", 100).commit();
-        Activity regist = open(start());
+        Activity regist = start();
         click(regist, R.id.tv_catt_ploicy);
         Activity statement = open(next());
         assertEquals(StatementActivity.class, statement.getClass());
-        assertEquals("用户协议", ((TextView) statement.findViewById(R.id.tv_catt_title)).getText().toString());
-        assertTrue(text(statement).contains(app.getString(R.string.statement)));
+        assertEquals("用户协议", text(statement, R.id.tv_catt_title));
+        assertTrue(allText(statement.getWindow().getDecorView()).contains(app.getString(R.string.statement)));
         click(statement, R.id.tv_catt_left);
         assertTrue(statement.isFinishing());
     }
@@ -197,9 +167,9 @@ public class StartAccountTest {
     // J6: log in from the register screen -> user_id and Token -> main screen
     @Test
     public void loginFromRegister() {
-        int userId = account("13800000004", "abc123").getIntValue("UserID");
+        int userId = register("13800000004").getIntValue("UserID");
         prefs.edit().putInt("version_id", 100).commit();
-        Activity regist = open(start());
+        Activity regist = start();
         click(regist, R.id.tv_catt_goLogin);
         Activity login = open(next());
         type(login, R.id.et_catt_nickname, "13800000004");
@@ -217,9 +187,9 @@ public class StartAccountTest {
     // J7: recover the password from the log-in screen: SMS check, then the new password twice
     @Test
     public void recoverPassword() {
-        account("13800000005", "abc123");
+        register("13800000005");
         prefs.edit().putInt("version_id", 101).commit();
-        Activity regist = open(start());
+        Activity regist = start();
         click(regist, R.id.tv_catt_goLogin);
         Activity login = open(next());
         click(login, R.id.tv_catt_forget_pwd);
@@ -236,7 +206,7 @@ public class StartAccountTest {
         click(reset, R.id.bt_catt_doReset);
         awaitToast("修改成功");
         assertTrue(reset.isFinishing());
-        assertTrue(call("UserLogin", "13800000005", "new_pass1").getIntValue("UserID") > 0);
+        assertTrue(userLogin("13800000005", "new_pass1").getIntValue("UserID") > 0);
     }
 
     // J7: an unregistered phone, a bad password and two passwords that differ are refused
@@ -264,8 +234,8 @@ public class StartAccountTest {
     // J8: change the password from the user centre
     @Test
     public void changePasswordFromUserCentre() {
-        login(account("13800000007", "abc123"));
-        Activity userCentre = userCentre();
+        login("13800000007", 100);
+        Activity userCentre = userCentre(100);
         click(userCentre, R.id.bt_catt_right);
         Activity reset = open(next());
         assertEquals(ResetPwdActivity.class, reset.getClass());
@@ -273,16 +243,16 @@ public class StartAccountTest {
         type(reset, R.id.et_catt_newPwd2, "changed1");
         click(reset, R.id.bt_catt_doReset);
         awaitToast("修改成功");
-        assertEquals(0, call("UserLogin", "13800000007", "abc123").getIntValue("UserID"));
-        assertTrue(call("UserLogin", "13800000007", "changed1").getIntValue("UserID") > 0);
+        assertEquals(0, userLogin("13800000007", "abc123").getIntValue("UserID"));
+        assertTrue(userLogin("13800000007", "changed1").getIntValue("UserID") > 0);
     }
 
     // J9: log out: prefs cleared, push and XMPP stopped
     @Test
     public void logoutFromUserCentre() {
-        login(account("13800000008", "abc123"));
+        login("13800000008", 100);
         prefs.edit().putString("XMPP_USERNAME", "x").putString("XMPP_PASSWORD", "y").commit();
-        Activity userCentre = userCentre();
+        Activity userCentre = userCentre(100);
         click(userCentre, R.id.bt_catt_left);
         assertEquals(-1, prefs.getInt("user_id", 0));
         assertEquals("", prefs.getString("Token", null));
@@ -292,20 +262,19 @@ public class StartAccountTest {
         assertEquals(NotificationService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.user_login_btn),
-                ((TextView) userCentre.findViewById(R.id.bt_catt_left)).getText().toString());
+                text(userCentre, R.id.bt_catt_left));
     }
 
     // J10: a reply "-3" (logged in elsewhere) shows the dialog, whose button opens the log-in screen
     @Test
     public void staleTokenForcesRelogin() {
-        JSONObject user = account("13800000009", "abc123");
-        login(user);
-        call("UserLogin", "13800000009", "abc123"); // another phone logs in: this token is stale
-        userCentre();
+        login("13800000009", 100);
+        userLogin("13800000009", "abc123"); // another phone logs in: this token is stale
+        userCentre(100);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-        assertTrue(text(dialog).contains("您的账号已经在其它终端登录"));
+        assertTrue(allText(dialog).contains("您的账号已经在其它终端登录"));
         dialog.findViewById(R.id.tv_catt_dialog_left).performClick();
         idle();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -318,24 +287,6 @@ public class StartAccountTest {
 
     // ---- helpers
 
-    /** Starts the app from the launcher, waits out the splash's fade; the screen the splash opens. */
-    private Intent start() {
-        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        assertEquals(SplashActivity.class, splash.getClass());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(splash.isFinishing());
-        return next();
-    }
-
-    /** Logged in, edition 100 after the first start: the start opens the main screen, tab 4. */
-    private Activity userCentre() {
-        prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
-        Activity main = open(start());
-        main.findViewById(R.id.fl_catt_fourth).performClick();
-        idle();
-        return main;
-    }
-
     /** Whether the XMPP client's service was started since the last look. */
     private boolean xmppStarted() {
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
@@ -345,33 +296,6 @@ public class StartAccountTest {
             }
         }
         return false;
-    }
-
-    private Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Intent next() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        return next;
-    }
-
-    private Intent awaitNext() {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return next();
-    }
-
-    private void awaitToast(String text) {
-        await(() -> ShadowToast.showedToast(text));
     }
 
     /** The code of the last SMS the service sent to phone. */
@@ -388,71 +312,7 @@ public class StartAccountTest {
         return m.group();
     }
 
-    /** The web requests run on a background thread: idles the main looper until done. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity) {
-        return text(activity.getWindow().getDecorView());
-    }
-
-    private static String text(View v) {
-        StringBuilder all = new StringBuilder();
-        if (v instanceof TextView) {
-            all.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all.append(text(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
-    /** A call to the service as the app makes it (with the Token of prefs). */
-    private JSONObject call(String method, String account, String password) {
-        return JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"AcountID", "Password"},
-                new Object[] {account, password}, method));
-    }
-
-    /** An account with a password, registered on the service: {UserID, Token}. */
-    private JSONObject account(String phone, String password) {
-        JSONObject info = new JSONObject();
-        info.put("MobilePhone", phone);
-        info.put("Password", password);
-        return JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"UserInfo"},
-                new Object[] {"[" + info.toJSONString() + "]"}, "RegisterUser"));
-    }
-
-    private void login(JSONObject user) {
-        prefs.edit().putInt("user_id", user.getIntValue("UserID")).putString("Token", user.getString("Token")).commit();
     }
 }

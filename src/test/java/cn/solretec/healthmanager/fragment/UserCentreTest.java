@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import cn.solretec.healthmanager.AppTestBase;
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.activity.AboutUsActivity;
@@ -50,51 +47,31 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.health.HealthServer;
 
 /**
  * User centre and settings (J12-J20; J11 is MainActivityTest's): from the launcher, logged in, against the health
  * service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserCentreTest {
-    private HealthServer server;
-    private Application app;
-    private SharedPreferences prefs;
+public class UserCentreTest extends AppTestBase {
     private int userId;
 
     @Before
-    public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new HealthServer().start();
-        server.presetPrefs(app);
-        prefs = app.getSharedPreferences("catt_config", 0);
+    public void logIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the message table and the cache folder outlive a test, and each test's service numbers users from 1
         HealthDataDBHelper.getInstance(app).getWritableDatabase().delete("tbMessage", null, null);
         CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
-        userId = login("13900000001");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
+        userId = login("13900000001", 100);
     }
 
     // J12: welcome by name, the log-out and password buttons, the authorization badge, the entries
@@ -266,10 +243,10 @@ public class UserCentreTest {
     // J20: messages -> tbMessage -> badge -> message centre; the app recommendation opens its screen
     @Test
     public void messageCentreWithRecommendation() {
-        int child = login("13900000002");
+        int child = login("13900000002", 100);
         call("SaveRecommenAppInfo", new String[] {"RecommenAppInfo"},
                 "[{\"AppID\":\"1\",\"ParentsId\":\"" + userId + "\",\"ChildrenId\":\"" + child + "\"}]");
-        login("13900000001");
+        login("13900000001", 100);
         Activity main = userCentre(100);
         TextView badge = badge(main, R.id.message_center);
         await(() -> badge.isShown() && "2".equals(badge.getText().toString()));
@@ -279,7 +256,7 @@ public class UserCentreTest {
         Activity centre = open(centreIntent);
         ListView list = (ListView) centre.findViewById(R.id.message_center_list);
         await(() -> list.getCount() == 3); // the header and two messages
-        int row = text(list.getChildAt(1)).contains("为您推荐了") ? 1 : 2;
+        int row = allText(list.getChildAt(1)).contains("为您推荐了") ? 1 : 2;
         list.performItemClick(list.getChildAt(row), row, row);
         Intent recommend = next();
         assertEquals(AppChildRecommendToParent.class.getName(), recommend.getComponent().getClassName());
@@ -309,21 +286,6 @@ public class UserCentreTest {
 
     // ---- helpers
 
-    /** Starts the app from the launcher and waits out the splash's fade: the screen it opens. */
-    private Intent start() {
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return next();
-    }
-
-    /** The main screen of an edition after the first start, on its user centre tab. */
-    private Activity userCentre(int edition) {
-        prefs.edit().putInt("version_id", edition).putBoolean("isFirstStarted", false).commit();
-        Activity main = open(start());
-        click(main, R.id.fl_catt_fourth);
-        return main;
-    }
-
     private Activity feedback() {
         Activity main = userCentre(100);
         click(main, R.id.feed_back);
@@ -337,83 +299,12 @@ public class UserCentreTest {
         return (TextView) ((ViewGroup) activity.findViewById(entry).getParent()).getChildAt(1);
     }
 
-    private Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Intent next() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        return next;
-    }
-
-    private Intent awaitNext() {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return next();
-    }
-
-    /** The web requests run on a background thread: idles the main looper until done. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v) {
-        StringBuilder all = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            all.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     /** A call to the service as the app makes it (with the Token of prefs). */
     private static String call(String method, String[] names, Object... values) {
         return WebserviceUtil.getResultByObjects(names, values, method);
-    }
-
-    /** Registers an account on the service and logs it in (prefs user_id and Token): its user id. */
-    private int login(String phone) {
-        JSONObject user = JSON.parseObject(call("RegisterUser", new String[] {"UserInfo"},
-                "[{\"MobilePhone\":\"" + phone + "\",\"Password\":\"abc123\"}]"));
-        if (user.getIntValue("UserID") == 0) {
-            user = JSON.parseObject(call("UserLogin", new String[] {"AcountID", "Password"}, phone, "abc123"));
-        }
-        prefs.edit().putInt("user_id", user.getIntValue("UserID")).putString("Token", user.getString("Token")).commit();
-        return user.getIntValue("UserID");
     }
 }

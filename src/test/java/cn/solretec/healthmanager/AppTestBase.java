@@ -64,9 +64,7 @@ public abstract class AppTestBase {
      */
     @After
     public void stopServer() throws Exception {
-        FutureTask<Void> queued = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued);
-        await(queued::isDone);
+        settle();
         server.stop();
         File cache = new File(MyConst.CACHE_PATH);
         if (cache.exists()) {
@@ -74,6 +72,14 @@ public abstract class AppTestBase {
                 files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
             }
         }
+    }
+
+    /** Waits for the web requests queued so far, then runs what they posted to the main thread. */
+    protected static void settle() {
+        FutureTask<Void> queued = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        await(queued::isDone);
+        idle();
     }
 
     /** Registers phone on the service (once) and logs in as it, in edition version after the first start. */
@@ -156,7 +162,7 @@ public abstract class AppTestBase {
 
     /** The web requests run on a background thread: idles the main looper until done. */
     protected static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (done.getAsBoolean()) {

@@ -223,6 +223,7 @@ public class UserCentreTest extends AppTestBase {
         Activity main = userCentre(100);
         File cached = new File(MyConst.CACHE_PATH + Md5Util.encode("GetPersonInfo" + userId));
         await(cached::exists);
+        settle();
         click(main, R.id.deleteCache);
         assertFalse(cached.exists());
     }

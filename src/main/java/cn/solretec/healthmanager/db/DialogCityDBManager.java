@@ -1,61 +1,17 @@
 package cn.solretec.healthmanager.db;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import cn.solretec.healthmanager.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 省市县信息数据库管理器: the province, city and county database ships as the raw resource
  * xxt. The first open copies it into the app's databases folder; it is then opened read-only
  * from there.
  */
-public class DialogCityDBManager {
-
-	private static final String DB_NAME = "xxt.db";
-
-	private Context context;
-
-	private SQLiteDatabase database;
+public class DialogCityDBManager extends MedicalInfoDBManager {
 
 	public DialogCityDBManager(Context context) {
-		this.context = context;
-	}
-
-	public void openDatabase() {
-		File dbFile = context.getDatabasePath(DB_NAME);
-		try {
-			if (!dbFile.exists()) {
-				dbFile.getParentFile().mkdirs();
-				InputStream in = context.getResources().openRawResource(R.raw.xxt);
-				FileOutputStream out = new FileOutputStream(dbFile);
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
-				out.close();
-				in.close();
-			}
-			database = SQLiteDatabase.openDatabase(dbFile.getPath(), null,
-					SQLiteDatabase.OPEN_READONLY);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	public SQLiteDatabase getDatabase() {
-		return database;
-	}
-
-	public void closeDatabase() {
-		if (database != null) {
-			database.close();
-		}
+		super(context, "xxt.db", R.raw.xxt);
 	}
 }

@@ -13,25 +13,34 @@ import java.io.InputStream;
 /**
  * 药品信息数据库管理器: the medicine database ships as the raw resource medical. The first open
  * copies it into the app's databases folder; it is then opened read-only from there.
+ * DialogCityDBManager does the same for the city database.
  */
 public class MedicalInfoDBManager {
 
-	private static final String DB_NAME = "medical.db";
+	private final String dbName;
+
+	private final int rawId;
 
 	private Context context;
 
 	private SQLiteDatabase database;
 
 	public MedicalInfoDBManager(Context context) {
+		this(context, "medical.db", R.raw.medical);
+	}
+
+	MedicalInfoDBManager(Context context, String dbName, int rawId) {
 		this.context = context;
+		this.dbName = dbName;
+		this.rawId = rawId;
 	}
 
 	public void openDatabase() {
-		File dbFile = context.getDatabasePath(DB_NAME);
+		File dbFile = context.getDatabasePath(dbName);
 		try {
 			if (!dbFile.exists()) {
 				dbFile.getParentFile().mkdirs();
-				InputStream in = context.getResources().openRawResource(R.raw.medical);
+				InputStream in = context.getResources().openRawResource(rawId);
 				FileOutputStream out = new FileOutputStream(dbFile);
 				byte[] buffer = new byte[8192];
 				int count;

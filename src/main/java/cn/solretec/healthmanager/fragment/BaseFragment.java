@@ -1,13 +1,18 @@
 package cn.solretec.healthmanager.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.solretec.healthmanager.AppTrack;
 import cn.solretec.healthmanager.HealthApplication;
+import cn.solretec.healthmanager.R;
+import cn.solretec.healthmanager.activity.SignUpActivity;
 import cn.solretec.healthmanager.utils.CommonUtil;
 import cn.solretec.healthmanager.utils.LogUtil;
 
@@ -87,4 +92,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
     }
 
+    /** 标题栏右侧的签到入口（老人的数据页与子女的首页）：点击交给onClick，由它调用startSignUp */
+    protected void showSignUpEntry(View rootView) {
+        TextView tv_catt_right = (TextView) rootView.findViewById(R.id.tv_catt_right);
+        tv_catt_right.setText("签到");
+        Drawable signUp = getResources().getDrawable(R.drawable.icon_sign_up_enter);
+        signUp.setBounds(0, 0, signUp.getIntrinsicWidth(), signUp.getIntrinsicHeight());
+        tv_catt_right.setCompoundDrawables(signUp, null, null, null);
+        tv_catt_right.setOnClickListener(this);
+    }
+
+    protected void startSignUp() {
+        Intent intent = new Intent(getActivity(), SignUpActivity.class);
+        intent.putExtra("todayScore", 1);
+        intent.putExtra("tommoScore", 2);
+        startActivity(intent);
+    }
 }

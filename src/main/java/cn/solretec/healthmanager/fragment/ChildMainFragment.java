@@ -2,7 +2,6 @@ package cn.solretec.healthmanager.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.activity.CategoryDetailActivity;
 import cn.solretec.healthmanager.activity.ChildMainNewsListActivity;
-import cn.solretec.healthmanager.activity.SignUpActivity;
 import cn.solretec.healthmanager.bean.AdvertBarInfo;
 import cn.solretec.healthmanager.bean.IndexContents;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
@@ -58,12 +56,7 @@ public class ChildMainFragment extends BaseFragment {
 		rootView.findViewById(R.id.tv_catt_left).setVisibility(View.GONE);
 		((TextView) rootView.findViewById(R.id.tv_catt_title)).setText("首页");
 		// 签到入口
-		TextView tv_catt_right = (TextView) rootView.findViewById(R.id.tv_catt_right);
-		tv_catt_right.setText("签到");
-		Drawable signUp = getResources().getDrawable(R.drawable.icon_sign_up_enter);
-		signUp.setBounds(0, 0, signUp.getIntrinsicWidth(), signUp.getIntrinsicHeight());
-		tv_catt_right.setCompoundDrawables(signUp, null, null, null);
-		tv_catt_right.setOnClickListener(this);
+		showSignUpEntry(rootView);
 		for (int id : CATEGORY_VIEWS) {
 			rootView.findViewById(id).setOnClickListener(this);
 		}
@@ -146,10 +139,7 @@ public class ChildMainFragment extends BaseFragment {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_catt_right) {
-			Intent intent = new Intent(getActivity(), SignUpActivity.class);
-			intent.putExtra("todayScore", 1);
-			intent.putExtra("tommoScore", 2);
-			startActivity(intent);
+			startSignUp();
 			return;
 		}
 		Intent intent = new Intent(getActivity(), ChildMainNewsListActivity.class);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
@@ -27,7 +26,6 @@ import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.activity.DataPickChildActivity;
 import cn.solretec.healthmanager.activity.LoginActivity;
-import cn.solretec.healthmanager.activity.SignUpActivity;
 import cn.solretec.healthmanager.utils.CommonUtil;
 import cn.solretec.healthmanager.utils.DateFormatUtils;
 import cn.solretec.healthmanager.utils.DialogUtil;
@@ -96,12 +94,7 @@ public class DataPickFragment extends BaseFragment {
 		rootView.findViewById(R.id.tv_catt_left).setVisibility(View.GONE);
 		((TextView) rootView.findViewById(R.id.tv_catt_title)).setText("健康数据");
 		// 签到入口
-		TextView tv_catt_right = (TextView) rootView.findViewById(R.id.tv_catt_right);
-		tv_catt_right.setText("签到");
-		Drawable signUp = getResources().getDrawable(R.drawable.icon_sign_up_enter);
-		signUp.setBounds(0, 0, signUp.getIntrinsicWidth(), signUp.getIntrinsicHeight());
-		tv_catt_right.setCompoundDrawables(signUp, null, null, null);
-		tv_catt_right.setOnClickListener(this);
+		showSignUpEntry(rootView);
 
 		tv_catt_pickDate = (TextView) rootView.findViewById(R.id.tv_catt_pickDate);
 		tv_catt_pickDate.setOnClickListener(this);
@@ -233,10 +226,7 @@ public class DataPickFragment extends BaseFragment {
 				CommonUtil.showToast("亲，您还有没登录哦！", Toast.LENGTH_SHORT);
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			} else {
-				Intent intent = new Intent(getActivity(), SignUpActivity.class);
-				intent.putExtra("todayScore", 1);
-				intent.putExtra("tommoScore", 2);
-				startActivity(intent);
+				startSignUp();
 			}
 			return;
 		case R.id.tv_catt_pickDate:

@@ -19,19 +19,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.solretec.healthmanager.activity.SplashActivity;
+import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Comparator;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,22 +53,14 @@ public abstract class AppTestBase {
         server = new HealthServer().start();
         server.presetPrefs(app);
         prefs = app.getSharedPreferences("catt_config", 0);
+        CacheUtils.clearCache(new File(MyConst.CACHE_PATH)); // it outlives a test (and a test class)
     }
 
-    /**
-     * Lets the web requests still queued finish first (they would hold up the next test's), and
-     * deletes the app's cache folder, which outlives a test: the next server's users have the same ids.
-     */
+    /** Lets the web requests still queued finish first: they would hold up the next test's. */
     @After
     public void stopServer() throws Exception {
         settle();
         server.stop();
-        File cache = new File(MyConst.CACHE_PATH);
-        if (cache.exists()) {
-            try (Stream<Path> files = Files.walk(cache.toPath())) {
-                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
-        }
     }
 
     /** Waits for the web requests queued so far, then runs what they posted to the main thread. */

@@ -30,7 +30,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -57,10 +56,6 @@ public class FamilyTest extends AppTestBase {
 
     @Before
     public void childAndElder() {
-        File[] cached = new File(MyConst.CACHE_PATH).listFiles();
-        for (File f : cached == null ? new File[0] : cached) {
-            f.delete();
-        }
         child = account("13900000001", "小明");
         elder = account("13900000002", "王大爷");
     }

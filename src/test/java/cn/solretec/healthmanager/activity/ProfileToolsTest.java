@@ -33,7 +33,6 @@ import cn.solretec.healthmanager.utils.WebserviceUtil;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -61,11 +60,6 @@ public class ProfileToolsTest extends AppTestBase {
     @Before
     public void elderAfterFirstStart() {
         prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
-        // each service numbers its users from 1: no profile cached by an earlier test
-        File[] cached = new File(MyConst.CACHE_PATH).listFiles();
-        for (int i = 0; cached != null && i < cached.length; i++) {
-            cached[i].delete();
-        }
     }
 
     // J48: the user centre's profile entry shows the saved profile, the address behind its area

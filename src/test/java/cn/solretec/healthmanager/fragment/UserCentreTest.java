@@ -35,7 +35,6 @@ import cn.solretec.healthmanager.activity.SinaShareActivity;
 import cn.solretec.healthmanager.activity.UserAuthorRecordActivity;
 import cn.solretec.healthmanager.activity.UserInfoListActivity;
 import cn.solretec.healthmanager.db.HealthDataDBHelper;
-import cn.solretec.healthmanager.utils.CacheUtils;
 import cn.solretec.healthmanager.utils.Md5Util;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 import cn.solretec.healthmanager.view.WheelView;
@@ -68,9 +67,8 @@ public class UserCentreTest extends AppTestBase {
     @Before
     public void logIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the message table and the cache folder outlive a test, and each test's service numbers users from 1
+        // the message table outlives a test
         HealthDataDBHelper.getInstance(app).getWritableDatabase().delete("tbMessage", null, null);
-        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
         userId = login("13900000001", 100);
     }
 

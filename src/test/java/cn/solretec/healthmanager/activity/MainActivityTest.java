@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import cn.solretec.healthmanager.AppTestBase;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.fragment.ChildMainFragment;
 import cn.solretec.healthmanager.fragment.CommonToolsFragment;
@@ -20,33 +21,18 @@ import cn.solretec.healthmanager.fragment.UserCenterFragment;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.health.HealthServer;
 
 /**
  * J11: the main screen opens with the four tabs of each edition, and a tap on a tab shows its page.
  * J64: a push message about a followed person opens the charts on that person.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-  private final HealthServer server = new HealthServer();
-
-  @Before
-  public void startServer() throws Exception {
-    server.start().presetPrefs(RuntimeEnvironment.getApplication());
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+public class MainActivityTest extends AppTestBase {
 
   @Test
   public void elderEditionShowsItsFourTabs() {

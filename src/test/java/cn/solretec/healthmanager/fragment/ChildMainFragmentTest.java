@@ -3,49 +3,28 @@ package cn.solretec.healthmanager.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import cn.solretec.healthmanager.AppTestBase;
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.activity.CategoryDetailActivity;
 import cn.solretec.healthmanager.activity.ChildMainNewsListActivity;
 import cn.solretec.healthmanager.activity.MainActivity;
 import cn.solretec.healthmanager.utils.WebserviceUtil;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import stubs.health.HealthServer;
 
 /** J55: the child's home lists the latest articles and opens an article or a category. */
 @RunWith(RobolectricTestRunner.class)
-public class ChildMainFragmentTest {
-
-  private final HealthServer server = new HealthServer();
-
-  @Before
-  public void startServer() throws Exception {
-    server.start().presetPrefs(RuntimeEnvironment.getApplication());
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+public class ChildMainFragmentTest extends AppTestBase {
 
   @Test
   public void latestArticlesAndCategoriesOpen() throws Exception {
-    JSONObject user = JSON.parseObject(WebserviceUtil.getResultByObjects(new String[] {"UserInfo"},
-        new Object[] {"[{\"MobilePhone\":\"13800000009\"}]"}, "RegisterUser"));
-    RuntimeEnvironment.getApplication().getSharedPreferences("catt_config", Context.MODE_PRIVATE)
-        .edit().putInt("version_id", 101).putInt("user_id", user.getIntValue("UserID"))
-        .putString("Token", user.getString("Token")).commit();
+    login("13800000009", 101);
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     ViewGroup articles = (ViewGroup) main.findViewById(R.id.ll_catt_childContainer);
     for (int i = 0; i < 200 && articles.getChildCount() == 0; i++) {

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import cn.solretec.healthmanager.activity.SinaShareActivity;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 /**
  * 分享应用：新浪微博、微信好友与朋友圈、短信
@@ -13,17 +14,17 @@ public class ShareAppUtils {
 
 	/**
 	 * @param text   分享的文字
-	 * @param typeId 分享类别（01 应用分享，02 签到分享），随微博分享交给SinaShareActivity
+	 * @param typeId 分享类别（01 应用分享，02 签到分享）
 	 */
 	public static void ShareApp(Activity activity, ShareType shareType, String text, String typeId) {
 		Intent intent;
 		switch (shareType) {
 		case SINA:
-			// 微博的分享结果由SinaShareActivity接收
-			intent = new Intent(activity, SinaShareActivity.class);
-			intent.putExtra(Intent.EXTRA_TEXT, text);
-			intent.putExtra("typeId", typeId);
-			break;
+			// 经微博分享发出，结果由微博客户端交给SinaShareActivity
+			IWeiboShareAPI weiboShareAPI = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
+			weiboShareAPI.registerApp();
+			weiboShareAPI.sendText(activity, text);
+			return;
 		case MESSAGE:
 			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 			intent.putExtra("sms_body", text);

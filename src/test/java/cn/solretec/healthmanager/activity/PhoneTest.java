@@ -165,6 +165,7 @@ public class PhoneTest {
         AdapterView<?> list = page.findViewById(R.id.lv_catt_contact_list);
         await(() -> page.findViewById(R.id.rl_catt_main).getVisibility() == View.GONE);
         assertEquals("爸爸的电话本", text(page.findViewById(R.id.tv_catt_title)));
+        assertEquals("添加", text(page.findViewById(R.id.tv_catt_right)));
         for (String[] c : new String[][] {{"女儿", "13900000011"}, {"老伴", "13900000012"}, {"邻居", "13900000013"}}) {
             click(page, R.id.tv_catt_right);
             addContact(c[0], c[1]);

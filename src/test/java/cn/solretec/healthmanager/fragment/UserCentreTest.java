@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,33 +184,39 @@ public class UserCentreTest extends AppTestBase {
         assertEquals(new String(served, "ISO-8859-1"), new String(Files.readAllBytes(apk.toPath()), "ISO-8859-1"));
     }
 
-    // J17: share: the text from the service, the popup, Weibo answers "shared" -> check-in for sharing
+    // J17: share: the text from the service, the popup, Weibo posts it and answers "shared" -> the point for
+    // sharing; an empty text is refused
     @Test
     public void shareAppThroughWeibo() {
         Activity main = userCentre(100);
         click(main, R.id.app_share);
         await(() -> shadowOf(app).getLatestPopupWindow() != null);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals(call("GetShareContentsByUserID", new String[] {"UserID", "TypeID"}, userId, "01"),
-                prefs.getString("share_text", null));
+        String text = prefs.getString("share_text", null);
+        assertEquals(call("GetShareContentsByUserID", new String[] {"UserID", "TypeID"}, userId, "01"), text);
         popup.findViewById(R.id.tv_catt_weix_share).performClick();
         assertEquals("请安装微信后再试!", ShadowToast.getTextOfLatestToast());
         popup.findViewById(R.id.tv_catt_message_share).performClick();
         Intent sms = next();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals(prefs.getString("share_text", null), sms.getStringExtra("sms_body"));
+        assertEquals(text, sms.getStringExtra("sms_body"));
         popup.findViewById(R.id.tv_catt_sina_share).performClick();
-        Intent weibo = next();
-        assertEquals(SinaShareActivity.class.getName(), weibo.getComponent().getClassName());
-        assertEquals(prefs.getString("share_text", null), weibo.getStringExtra(Intent.EXTRA_TEXT));
-        // the Weibo client answers "shared" through the SDK's response action
-        Intent answer = new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY").putExtra(WeiboShareSDK.EXTRA_ERRCODE, 0);
-        ResolveInfo handler = app.getPackageManager().resolveActivity(answer.setPackage(app.getPackageName()), 0);
-        Activity sina = open(answer.setClassName(app, handler.activityInfo.name));
+        assertEquals(text, WeiboShareSDK.POSTED.get(WeiboShareSDK.POSTED.size() - 1));
+        Activity sina = open(next());
         assertEquals(SinaShareActivity.class, sina.getClass());
         assertEquals(app.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
         assertTrue(sina.isFinishing());
         await(() -> prefs.getInt("sharedDay", 0) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        String points = call("GetPointsByUserID", new String[] {"AppID", "UserID"}, MyConst.APP_ID_SIGN, userId);
+        assertEquals("1", JSON.parseArray(points).getJSONObject(0).getString("points"));
+
+        int posted = WeiboShareSDK.POSTED.size();
+        prefs.edit().putString("share_text", "").commit();
+        popup.findViewById(R.id.tv_catt_sina_share).performClick();
+        Activity refused = open(next());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.errcode_fail)));
+        assertTrue(refused.isFinishing());
+        assertEquals(posted, WeiboShareSDK.POSTED.size());
     }
 
     // J18: clear cache empties the cache folder (the welcome name is cached there)

@@ -88,11 +88,14 @@ public class AddConcernActivity extends BaseActivity {
 			super.onPost(result,requestType, AddConcernActivity.this);
 			
 			// Every reply handled below must be an integer string. Anything else is logged and
-			// dropped with no toast.
+			// dropped; a missing reply shows the server-error toast.
 			try {
 				intResult = Integer.parseInt(result);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				if(result == null){
+					CommonUtil.showToast("服务器异常，请稍后再试", Toast.LENGTH_SHORT);
+				}
 				return;
 			}
 			

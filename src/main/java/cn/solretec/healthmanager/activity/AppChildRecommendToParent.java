@@ -47,6 +47,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,11 +190,12 @@ public class AppChildRecommendToParent extends BaseActivity {
                 if (file.exists()) {//文件存在读取文件，转换json数组
                     try {
                         FileInputStream fis = new FileInputStream(file);
-                        byte[] buf = new byte[1024];//创建缓存
+                        InputStreamReader reader = new InputStreamReader(fis, "utf-8");
+                        char[] buf = new char[1024];//创建缓存
                         StringBuffer sb = new StringBuffer();//文件内容
-                        while((fis.read(buf))!=-1){//读取缓冲数据不为空
-                            sb.append(new String(buf));//将缓存数据存入
-                            buf = new byte[1024];
+                        int len;
+                        while((len = reader.read(buf))!=-1){//读取缓冲数据不为空
+                            sb.append(buf, 0, len);//将缓存数据存入
                         }
                         String jsonStr = sb.toString();
                         if(jsonStr!=null)jsonStr=jsonStr.trim();
@@ -213,6 +215,11 @@ public class AppChildRecommendToParent extends BaseActivity {
                     }  catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                CommonUtil.endPageProgress(progressView);
+                rl_catt_progress.setVisibility(View.GONE);
+                if(appInfoList==null||appInfoList.isEmpty()){
+                    CommonUtil.showToast("请查看网络连接！",0);
                 }
             }
         }else{//子女版推荐应用
@@ -341,6 +348,7 @@ public class AppChildRecommendToParent extends BaseActivity {
                     Message msg = handler.obtainMessage();
                     msg.getData().putInt("id"	, Integer.parseInt(recommenAppInfo.getAppID()));
                     msg.getData().putString("title", recommenAppInfo.getAppName());
+                    msg.getData().putInt("progress", (int) progress);
                     handler.sendMessage(msg);
                 }
 
@@ -372,10 +380,12 @@ public class AppChildRecommendToParent extends BaseActivity {
         public void handleMessage(Message msg) {
             int id = msg.getData().getInt("id");
             String title = msg.getData().getString("title");
-            contentView.setProgressBar(R.id.pb, 100, (int) progress, false);
+            int percent = msg.getData().getInt("progress");
+            contentView = new RemoteViews(getPackageName(), R.layout.notify_view);
+            contentView.setProgressBar(R.id.pb, 100, percent, false);
             contentView.setTextViewText(R.id.tv_catt_name, title);
             contentView
-                    .setTextViewText(R.id.tv_catt_jindu, progress + "%");
+                    .setTextViewText(R.id.tv_catt_jindu, percent + "%");
             notification.contentView = contentView;
             manager.notify(id, notification);
             super.handleMessage(msg);

@@ -38,6 +38,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -123,12 +124,12 @@ public class AppRecommendActivity extends BaseActivity {
                 try {
                     FileInputStream fis = new FileInputStream(file);
                     byte[] buf = new byte[1024];
-                    StringBuffer sb = new StringBuffer();
-                    while ((fis.read(buf)) != -1) {
-                        sb.append(new String(buf));
-                        buf = new byte[1024];// 重新生成，避免和上次读取的数据重复
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    int len;
+                    while ((len = fis.read(buf)) != -1) {
+                        bos.write(buf, 0, len);
                     }
-                    String jsonStr = sb.toString();
+                    String jsonStr = bos.toString("utf-8");
                     if (jsonStr != null) {
                         jsonStr = jsonStr.trim();
                     }
@@ -265,7 +266,10 @@ public class AppRecommendActivity extends BaseActivity {
             viewHold.downBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    waitDownLoad.add(recommenAppInfo.getAppID());
+                    if (!waitDownLoad.contains(recommenAppInfo.getAppID())
+                            && !downLoadind.contains(recommenAppInfo.getAppID())) {
+                        waitDownLoad.add(recommenAppInfo.getAppID());
+                    }
                     notifyDataSetChanged();
                     doDwonLoad(recommenAppInfo);
                 }
@@ -308,6 +312,9 @@ public class AppRecommendActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(HttpException exception,
                                                       String message) {
+                                    waitDownLoad.remove(recommenAppInfo.getAppID());
+                                    downLoadind.remove(recommenAppInfo.getAppID());
+                                    notifyDataSetChanged();
                                     downLoadId.remove(Integer
                                             .valueOf(Integer
                                                     .parseInt(recommenAppInfo
@@ -356,6 +363,7 @@ public class AppRecommendActivity extends BaseActivity {
                                             Integer.parseInt(recommenAppInfo.getAppID()));
                                     msg.getData().putString("title",
                                             recommenAppInfo.getAppName());
+                                    msg.getData().putInt("progress", (int) progress);
                                     // 发送消息到handler
                                     handler.sendMessage(msg);
                                 }
@@ -407,6 +415,8 @@ public class AppRecommendActivity extends BaseActivity {
                             @Override
                             public void clickRightButton() {
                                 alertDialog.dismiss();
+                                waitDownLoad.remove(recommenAppInfo.getAppID());
+                                notifyDataSetChanged();
                             }
                         });
                 return false;
@@ -479,11 +489,14 @@ public class AppRecommendActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int id = msg.getData().getInt("id");
             String title = msg.getData().getString("title");
+            int current = msg.getData().getInt("progress");
             // 实时获取下载进度,将其分配到滚动条中
+            contentView = new RemoteViews(getPackageName(),
+                    R.layout.notify_view);
             contentView
-                    .setProgressBar(R.id.pb, 100, (int) progress, false);
+                    .setProgressBar(R.id.pb, 100, current, false);
             contentView.setTextViewText(R.id.tv_catt_name, title);
-            contentView.setTextViewText(R.id.tv_catt_jindu, progress + "%");
+            contentView.setTextViewText(R.id.tv_catt_jindu, current + "%");
             notification.contentView = contentView;
             manager.notify(id, notification);
             super.handleMessage(msg);

@@ -47,6 +47,7 @@ public class CategoryDetailActivity extends BaseActivity
 	private BitmapUtils bitmapUtils;
 	private ArrayList<String> contentIds;
 	private int currentPos;
+	private int shownPos; // position of the article currently on the page
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -61,6 +62,7 @@ public class CategoryDetailActivity extends BaseActivity
 		{
 			currentPos = 0;
 		}
+		shownPos = currentPos;
 		
 		initImageTools();// 初始化图片工具
 		initView();// 初始化布局
@@ -93,6 +95,7 @@ public class CategoryDetailActivity extends BaseActivity
 			// no response will ever arrive.
 			if (isFromPull)
 			{
+				currentPos = shownPos;
 				pull_scrollView.onRefreshComplete();
 			}
 		}
@@ -202,6 +205,7 @@ public class CategoryDetailActivity extends BaseActivity
 			
 			if(result == null)
 			{
+				pull_scrollView.onRefreshComplete();
 				CommonUtil.showToast("服务器忙，请稍后再试", Toast.LENGTH_SHORT);
 			}
 			else
@@ -235,6 +239,7 @@ public class CategoryDetailActivity extends BaseActivity
 					break;
 				}
 			}
+			currentPos = shownPos;
 		}
 	};
 	
@@ -264,6 +269,7 @@ public class CategoryDetailActivity extends BaseActivity
 		map.put("type", "articleRead"); // 类型为文章阅读；
 		// The tracked id is the one at currentPos when the response arrives.
 		map.put("articleID", contentIds.get(currentPos));
+		shownPos = currentPos;
 		AppTrack.onEvent(CategoryDetailActivity.this, "001", map, null);
 	}
 	

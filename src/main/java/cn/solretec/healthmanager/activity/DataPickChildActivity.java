@@ -138,6 +138,11 @@ public class DataPickChildActivity extends BaseActivity {
 		ll_catt_plus_advise_pickTime = (RelativeLayout) findViewById(R.id.ll_catt_plus_advise_pickTime);
 		ll_catt_pressure_advise_pickTime = (RelativeLayout) findViewById(R.id.ll_catt_pressure_advise_pickTime);
 		tv_catt_booldSugar_pickTime = (TextView)findViewById(R.id.tv_catt_booldSugar_pickTime);
+		tv_catt_booldSugar_advise = (TextView) findViewById(R.id.tv_catt_booldSugar_advise);
+		tv_catt_pressure_pickTime = (TextView) findViewById(R.id.tv_catt_pressure_pickTime);
+		tv_catt_pressure_advise = (TextView) findViewById(R.id.tv_catt_pressure_advise);
+		tv_catt_plus_pickTime = (TextView) findViewById(R.id.tv_catt_plus_pickTime);
+		tv_catt_plus_advise = (TextView) findViewById(R.id.tv_catt_plus_advise);
 		tv_catt_pickDate.setText(selectedDate);
 		getHealthDataByDate();
 	}
@@ -922,7 +927,7 @@ public class DataPickChildActivity extends BaseActivity {
 	 * 为添加数据建立语音识别器
 	 */
 	private void initSpeechRecognizer() {
-		// The recognizer is built once and reused by later dialogs.
+		// The recognizer is built once and reused by later dialogs until onStop frees it.
 		if (mIat == null) {
 			String app_id = CommonUtil.getMetaValue(this, "sound_app_id");
 			// 语音识别
@@ -1036,6 +1041,7 @@ public class DataPickChildActivity extends BaseActivity {
 				// Clears the field so recognized text is not appended to an older value.
 				et_catt_data.setText(null);
 				hideSoftkeyboard();
+				initSpeechRecognizer();
 				mIat.startListening(mRecoListener);
 				// Pulses the mic icon between 100% and 60% around its center, 300 ms per leg with
 				// 20 repeats in reverse mode, so about 21 × 300 ms = 6.3 s. It stops earlier at
@@ -1056,9 +1062,8 @@ public class DataPickChildActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener bodySelectlistener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {
-			// The position and view are stored before the confirm dialog because
+			// The view is stored before the confirm dialog because
 			// OtherClicklistener reads myTextView when confirmed.
-			currentPosition = position;
 			myTextView = (MyTextView) view;
 			View popView;
 			if (myTextView.isChosed()) {
@@ -1089,6 +1094,7 @@ public class DataPickChildActivity extends BaseActivity {
 			}
 			boolean chosed = myTextView.isChosed();
 			myTextView.setSelected(!chosed);
+			currentPosition = position;
 			// Cancelling the chosen item falls back to position 0 and selects it, so one body
 			// state is always selected.
 			if (chosed) {
@@ -1177,6 +1183,7 @@ public class DataPickChildActivity extends BaseActivity {
 		if(mIat!=null){
 			mIat.cancel();
 			mIat.destroy();
+			mIat = null;
 		}
 	}
 	@Override

@@ -548,8 +548,8 @@ public class GoHomeActivity extends BaseActivity{
 		    	LogUtil.info(GoHomeActivity.class,"开始线路查询，mCity:" + mCity);
 		    	LogUtil.info(GoHomeActivity.class,"开始线路查询，nodeMyposition:" + nodeMyposition.pt);
 		    	LogUtil.info(GoHomeActivity.class,"开始线路查询，nodeHome:" + nodeHome.name);
-				// Location updates pause while the route search runs. Both success handlers
-				// restart them after setting isRouteDisplay, so the search is not repeated on
+				// Location updates pause while the route search runs. Each final result handler
+				// restarts them after setting isRouteDisplay, so the search is not repeated on
 				// every fix.
 				mLocClient.stop();
 			}
@@ -670,8 +670,10 @@ public class GoHomeActivity extends BaseActivity{
 					MKPlanNode enNode = new MKPlanNode();
 					enNode.pt = enPois.get(0).pt;
 					mSearch.transitSearch(mCity, stNode, enNode);
-				} else if (stPois == null || enPois == null) {
+				} else {
 					CommonUtil.showToast("抱歉，无法到线路，建议打车回家……", Toast.LENGTH_LONG, GoHomeActivity.this);
+					isRouteDisplay = true;
+					mLocClient.start();
 				}
 			} else if (error == 0 && res != null) {
 				searchType = 1;
@@ -715,6 +717,10 @@ public class GoHomeActivity extends BaseActivity{
 					enNode.pt = enPois.get(0).pt;
 					initRouteSearch();
 					mSearch.walkingSearch(mCity, stNode, mCity, enNode);
+				} else {
+					CommonUtil.showToast("抱歉，没有公共交通方式……", Toast.LENGTH_LONG);
+					isRouteDisplay = true;
+					mLocClient.start();
 				}
 			} else if (error == 0 && res != null) {
 				searchType = 2;
@@ -736,6 +742,8 @@ public class GoHomeActivity extends BaseActivity{
 				mSearch.destory();
 			} else {
 				CommonUtil.showToast("抱歉，没有公共交通方式……", Toast.LENGTH_LONG);
+				isRouteDisplay = true;
+				mLocClient.start();
 			}
 		}
 

@@ -118,7 +118,9 @@ public class MessageCenterActivity extends BaseActivity{
 						// rather than replaced. A parse exception is thrown before this line, so
 						// it leaves the old contents.
 						userMessages.clear();
-						userMessages.addAll(messages);
+						if(messages != null){
+							userMessages.addAll(messages);
+						}
 						myAdater.notifyDataSetChanged();
 					} catch (Exception e) {
 						LogUtil.info(UserCenterFragment.class, "JSON转为UserMessage时出现异常，异常信息为:"+e.toString());

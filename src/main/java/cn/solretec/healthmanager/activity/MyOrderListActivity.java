@@ -184,7 +184,7 @@ public class MyOrderListActivity extends BaseActivity {
 			// setFlags replaces all of the paint flags, so anti-aliasing has to be passed in along
 			// with strike-through.
 			holder.tv_orig_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-			// Only Status values "01", "02" and "03" set text. Any other value leaves whatever
+			// Only Status values "01", "02" and "03" set text. Any other value clears the
 			// text the row already had.
 			if ("01".equals(productBean.Status)) {
 				holder.tv_deal_state.setText("兑换成功");
@@ -192,6 +192,8 @@ public class MyOrderListActivity extends BaseActivity {
 				holder.tv_deal_state.setText("已发货");
 			}else if ("03".equals(productBean.Status)) {
 				holder.tv_deal_state.setText("已收货");
+			}else {
+				holder.tv_deal_state.setText("");
 			}
 			return convertView;
 		}

@@ -100,6 +100,7 @@ public class PhoneBookActivity extends BaseActivity {
                     try {
                         phoneBookList = JSONArray.parseArray(result, PhoneBook.class);
                     } catch (Exception e) {
+                        phoneBookList = null;
                         LogUtil.info(PhoneBook.class, "把结果转换为PhoneBook时出现异常:" + e.toString());
                         e.printStackTrace();
                     }
@@ -589,7 +590,7 @@ public class PhoneBookActivity extends BaseActivity {
                         bookItems.get(position).setEnergyFlag(0);
                     }
                     valuess.put("UpdateLatestTime", DateFormatUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                    getContentResolver().update(MyConst.PHONE_BOOK_URI,valuess,"number=?",new String[]{args[1].toString()});
+                    getContentResolver().update(MyConst.PHONE_BOOK_URI,valuess,"number=? AND user_id = ?",new String[]{args[1].toString(), userId + ""});
                     phoneBookParentAdapter.notifyDataSetChanged();
                     break;
                 case R.id.iv_catt_delete:
@@ -599,7 +600,7 @@ public class PhoneBookActivity extends BaseActivity {
                     // getBookItems filters it out.
                     values.put("is_Delete", 1);
                     values.put("UpdateLatestTime", DateFormatUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                    resolver.update(MyConst.PHONE_BOOK_URI, values, "number=?", new String[]{args[0].toString()});
+                    resolver.update(MyConst.PHONE_BOOK_URI, values, "number=? AND user_id = ?", new String[]{args[0].toString(), userId + ""});
                     // position must index bookItems, the same list the grid adapter shows.
                     bookItems.remove(position);
                     phoneBookParentAdapter.notifyDataSetChanged();

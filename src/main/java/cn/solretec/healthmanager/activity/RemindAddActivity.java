@@ -281,6 +281,15 @@ public class RemindAddActivity extends BaseActivity{
 			// The times that were enabled at load are kept so that their alarms can be cancelled
 			// on update.
 			oldRemindTime = r.getRemindTimes();
+			remindWeekCycle.clear();
+			remindMonthCycle.clear();
+			cb_catt_week1.setChecked(false);
+			cb_catt_week2.setChecked(false);
+			cb_catt_week3.setChecked(false);
+			cb_catt_week4.setChecked(false);
+			cb_catt_week5.setChecked(false);
+			cb_catt_week6.setChecked(false);
+			cb_catt_week7.setChecked(false);
 			if ("0".equals(cycleStr)) {
 				et_catt_cycle.setText("仅一次");
 			} else if("1".equals(cycleStr)) {
@@ -315,6 +324,7 @@ public class RemindAddActivity extends BaseActivity{
 				remindMonthCycle.clear();
 				remindMonthCycle = r.getCycleMonths();
 			}
+			adapter.notifyDataSetChanged();
 			
 			if(version_id == 100) {
 			}  
@@ -1159,9 +1169,7 @@ public class RemindAddActivity extends BaseActivity{
 			// Cells 31 to 34 are left without a label.
 			if(position < 31) {
 				viewHold.cb.setText(""+(position+1));
-				if(remindMonthCycle.contains("" + (position+1))) {
-					viewHold.cb.setChecked(true);
-				} 
+				viewHold.cb.setChecked(remindMonthCycle.contains("" + (position+1)));
 			}
 			return convertView;
 		}
@@ -1291,9 +1299,15 @@ public class RemindAddActivity extends BaseActivity{
 					} else {
 						// The recording is renamed to the reminder id plus a timestamp, and that
 						// same name is used in the file URL sent afterwards.
+						File voiceFile = new File(MyConst.FILE_PATH, servierFileName + ".amr");
 						fileRename(voicePath, MyConst.FILE_PATH, servierFileName+".amr");
-						AsyncFtpUploadRequest.getInstance(MyConst.FILE_PATH, servierFileName + ".amr", 
-								mPostListener).execute(new Object[0], new Object[] {UPLOAD_VOICE});
+						if (voiceFile.exists()) {
+							voicePath = voiceFile.getPath();
+							AsyncFtpUploadRequest.getInstance(MyConst.FILE_PATH, servierFileName + ".amr", 
+									mPostListener).execute(new Object[0], new Object[] {UPLOAD_VOICE});
+						} else {
+							CommonUtil.showToast("语音保存失败，请重试", Toast.LENGTH_SHORT);
+						}
 					}
 				}
 				break;

@@ -173,8 +173,11 @@ public class RemindListActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		int alarm_id = getIntent().getIntExtra("alarm_id", -1);
-		alarm_item_id = getIntent().getIntExtra("_id", -1);
+		int alarm_id = intent.getIntExtra("alarm_id", -1);
+		alarm_item_id = intent.getIntExtra("_id", -1);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 		stopMedia(alarm_id);
 	}
@@ -345,6 +348,8 @@ public class RemindListActivity extends BaseActivity {
 				findViewById(R.id.tv_catt_edit).setVisibility(View.VISIBLE);
 				findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
 				childAdapter.hideAllDeleteBtn();
+				bt_edit_remind.setText("确认修改");
+				isEdit = false;
 			}
 			break;
 		// The same button does two jobs. Outside edit mode it submits staged switch changes; in
@@ -705,6 +710,9 @@ public class RemindListActivity extends BaseActivity {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
+							if (isChecked == "01".equals(remindInfo.getState())) {
+								return;
+							}
 							if (isChecked) {
 								remindInfo.setState("01");
 								if ("01".equals(typeId)) {

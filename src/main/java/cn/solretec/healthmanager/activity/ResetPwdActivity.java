@@ -118,6 +118,7 @@ public class ResetPwdActivity extends BaseActivity {
 				AsyncWebRequest.getInstance("UpdatePassword",new String[] { "UserID", "Password" }, new MyPostListener())
 					.execute(new Object[][] { new Object[] { userId,et_catt_newPwd2.getText().toString().trim() },new Object[] { UPDATE_PWD } });
 			} else {
+				DialogUtil.endProgressDialog(progressDialog);
 				CommonUtil.showToast("密码修改失败,请重试", 0);
 			}
 		}

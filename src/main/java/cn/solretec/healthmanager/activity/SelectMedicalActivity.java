@@ -131,13 +131,14 @@ public class SelectMedicalActivity extends BaseActivity {
 				return;
 			}
 			List<MedicalInfo> medicalInfos = null;
-			// A parse failure is only logged: the list stays as it was and no message is shown.
+			// A parse failure is logged and a message is shown: the list stays as it was.
 			try {
 				// 获取服务器数据
 				medicalInfos = JSONArray.parseArray(result, MedicalInfo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.info(SelectMedicalActivity.class, "将JSON转为为MedicalInfo时出现异常:" + e.toString());
+				CommonUtil.showToast("数据解析异常，请重试", 0);
 			}
 			if (medicalInfos != null) {
 				for (MedicalInfo medicalInfo : medicalInfos) {

@@ -228,11 +228,11 @@ public class SettingActivity extends BaseActivity {
                     // 先保存用户配置信息
                     if (hisName == null) {
                         saveUserConfig();
+                        // 获取开关的状态，并将改变的状态保存到sp中
+                        sharedPref.edit()
+                                .putString("RemindSwitch", tb_my_remain.isChecked() ? "1" : "0")
+                                .commit();
                     }
-                    // 获取开关的状态，并将改变的状态保存到sp中
-                    sharedPref.edit()
-                            .putString("RemindSwitch", tb_my_remain.isChecked() ? "1" : "0")
-                            .commit();
                 }
                 break;
             case R.id.tb_auto_update: // 是否自动更新的开关
@@ -244,12 +244,12 @@ public class SettingActivity extends BaseActivity {
                     // 非远程设置时保存用户配置信息
                     if (hisName == null) {
                         saveUserConfig();
+                        // 获取开关的状态，并将改变的状态保存到sp中
+                        sharedPref
+                                .edit()
+                                .putString("AutoAuthorizeModify",
+                                        tb_auto_update.isChecked() ? "1" : "0").commit();
                     }
-                    // 获取开关的状态，并将改变的状态保存到sp中
-                    sharedPref
-                            .edit()
-                            .putString("AutoAuthorizeModify",
-                                    tb_auto_update.isChecked() ? "1" : "0").commit();
                 }
                 break;
             case R.id.rb_catt_rb2: // 按需提醒
@@ -259,6 +259,8 @@ public class SettingActivity extends BaseActivity {
                 netFlag = CommonUtil.isNetConnected(this);// 检测网络连接情况
                 if (!netFlag) { // 若无网络，提示用户
                     CommonUtil.showToast("亲，您的网络连接有问题哦！", Toast.LENGTH_SHORT);
+                } else if (remoteSettings == null) {
+                    CommonUtil.showToast("数据加载失败，请稍后重试", Toast.LENGTH_SHORT);
                 } else if (checkRemoteSettingInfos()) { // 若网络正常，判断控件内容是否合法
                     // 合法，向服务器提交配置信息
                     saveUserConfig();
@@ -321,9 +323,13 @@ public class SettingActivity extends BaseActivity {
         } else {
             if (version_id == 101) {
                 // The tags hold the codes, not the displayed text. Before GET_CONFIG_INFO or a
-                // picker has set a tag, the concatenation sends the text "null".
-                configInfo.setRemindFrequency(tv_clew_frequency.getTag() + "");
-                configInfo.setRemaindWays(tv_clew_way.getTag() + "");
+                // picker has set a tag, the field is left unset.
+                if (tv_clew_frequency.getTag() != null) {
+                    configInfo.setRemindFrequency(tv_clew_frequency.getTag() + "");
+                }
+                if (tv_clew_way.getTag() != null) {
+                    configInfo.setRemaindWays(tv_clew_way.getTag() + "");
+                }
             } else {
                 boolean updateIsChecked = tb_auto_update.isChecked();
                 if (updateIsChecked) {
@@ -666,6 +672,7 @@ public class SettingActivity extends BaseActivity {
                             // were.
                             LogUtil.info(SettingActivity.class, "JSON转换为RemoteSettingConfig集合时出现异常" + e);
                             e.printStackTrace();
+                            CommonUtil.showToast("数据加载失败，请稍后重试", Toast.LENGTH_SHORT);
                         }
                     } else {
                         CommonUtil.showToast("服务器连接异常", Toast.LENGTH_SHORT);

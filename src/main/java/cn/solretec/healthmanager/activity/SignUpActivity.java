@@ -402,6 +402,9 @@ public class SignUpActivity extends BaseActivity implements
 		}
 		
 		tv_total_score.setText("" + totalScore);
+		if (signNums == null) {
+			return;
+		}
 		String format = String.format(tv_signs.getTag().toString(),
 				Integer.parseInt(signNums));
 		tv_signs.setText(format);

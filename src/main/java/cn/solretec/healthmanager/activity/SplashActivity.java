@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity {
 			AsyncWebRequest.getInstance("GetProductVersion", MyConst.argNameGetProductVesion, mPostListener).execute(new Object[][] { { MyConst.APP_ID }, { REQUEST_TYPE_GETVERSION } });
 		} else {// 非第一次开启应用，比较日期，如果不相等，发请求同时保存当前日期
 			int lastDateOfRequest = sharedPref.getInt("calendar", 0);
-			final int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+			final int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
 			LogUtil.info(SplashActivity.class, "非第一次启动，比较日期lastDateOfRequest:" + lastDateOfRequest + "---currentDate:" + currentDate);
 

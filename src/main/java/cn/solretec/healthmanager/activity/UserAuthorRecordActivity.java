@@ -40,6 +40,7 @@ import cn.solretec.healthmanager.utils.LogUtil;
 import cn.solretec.healthmanager.utils.OnPostListener;
 import cn.solretec.healthmanager.view.BadgeView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
@@ -256,11 +257,14 @@ public class UserAuthorRecordActivity extends BaseActivity {
 						return;
 					}
 					List<UserAuthorInfo> authorInfoList = new ArrayList<UserAuthorInfo>();
-					// This changes the shown row in place before sending it. Status "2" marks the
-					// cancellation. The list is only refetched once the server answers "1".
-					userAuthorInfo.setStatus("2");
-					userAuthorInfo.setHisName("");
-					authorInfoList.add(userAuthorInfo);
+					// A copy of the shown row is sent, so a failed request leaves the row as it was.
+					// Status "2" marks the cancellation. The list is only refetched once the server
+					// answers "1".
+					UserAuthorInfo sentInfo = JSON.parseObject(JSON.toJSONString(userAuthorInfo),
+							UserAuthorInfo.class);
+					sentInfo.setStatus("2");
+					sentInfo.setHisName("");
+					authorInfoList.add(sentInfo);
 					AsyncWebRequest.getInstance("SaveLimitInfo", new String[] { "LimitInfo" }, mPostListener).execute(
 							new Object[][] { { authorInfoList }, { Integer.valueOf(CANCEL_USER_AUTHOR_INFO) } });
 				}
@@ -302,14 +306,23 @@ public class UserAuthorRecordActivity extends BaseActivity {
 						break;
 					}
 					try {
-						// If parsing throws, userAuthorInfos keeps the previous list, and the code
-						// below still runs on it. A successful parse replaces the list object. The
+						// If parsing throws, the shown list is cleared and nothing is cached. A
+						// successful parse replaces the list object. The
 						// adapter reads the field on each call, so it sees the new list after
 						// notifyDataSetChanged.
 						userAuthorInfos = JSONArray.parseArray(result, UserAuthorInfo.class);
 					} catch (Exception e) {
 						LogUtil.info(UserAuthorRecordActivity.class, "Json转换异常");
 						e.printStackTrace();
+						userAuthorInfos = new ArrayList<UserAuthorInfo>();
+						adapter.notifyDataSetChanged();
+						CommonUtil.showToast("服务器异常，请重试", Toast.LENGTH_LONG);
+						listView.setVisibility(View.VISIBLE);
+						listView.removeHeaderView(view);
+						break;
+					}
+					if (userAuthorInfos == null) {
+						userAuthorInfos = new ArrayList<UserAuthorInfo>();
 					}
 					// An empty result clears the cached list and resets the stored unread count to
 					// 0. A non-empty result caches the raw JSON string under the same key.

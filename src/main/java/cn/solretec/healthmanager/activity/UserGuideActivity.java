@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import cn.solretec.healthmanager.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -166,7 +167,14 @@ public class UserGuideActivity extends BaseActivity {
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
      }
     
     

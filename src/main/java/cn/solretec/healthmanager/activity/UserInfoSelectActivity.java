@@ -46,6 +46,8 @@ public class UserInfoSelectActivity extends BaseActivity {
 	private RelativeLayout.LayoutParams layoutParams;
 	private View backBtn;
 	private TextView rightBtn;
+	private CharSequence rightBtnText;
+	private Drawable[] rightBtnDrawables;
 	private DiseaseSelectView ds_select_view;
 	private boolean isAddContainerShowing;
 	private Button nextBtn;
@@ -140,7 +142,15 @@ public class UserInfoSelectActivity extends BaseActivity {
 			// fetched here. Later steps rely on step 0 having run first.
 			backBtn = findViewById(R.id.tv_catt_left);
 			backBtn.setVisibility(View.GONE);
-			rightBtn = (TextView) findViewById(R.id.tv_catt_right);
+			if (rightBtn == null) {
+				rightBtn = (TextView) findViewById(R.id.tv_catt_right);
+				rightBtnText = rightBtn.getText();
+				rightBtnDrawables = rightBtn.getCompoundDrawables();
+			}
+			rightBtn.setCompoundDrawables(rightBtnDrawables[0], rightBtnDrawables[1],
+					rightBtnDrawables[2], rightBtnDrawables[3]);
+			rightBtn.setText(rightBtnText);
+			rightBtn.setVisibility(View.VISIBLE);
 			rightBtn.setOnClickListener(this);
 			break;
 		case 1:

@@ -400,6 +400,10 @@ public class UserPhoneManage extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
 	final class PhoneManagerReceiver extends BroadcastReceiver {

@@ -27,6 +27,7 @@ import cn.solretec.healthmanager.utils.DateFormatUtils;
 import cn.solretec.healthmanager.utils.LogUtil;
 import cn.solretec.healthmanager.utils.OnPostListener;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
@@ -153,6 +154,10 @@ public class UserWaitForAuthorRecordActivity extends BaseActivity {
 					} catch (Exception e) {
 						LogUtil.info(UserAuthorRecordActivity.class, "Json转换异常");
 						e.printStackTrace();
+						CommonUtil.showToast("服务器异常，请重试", Toast.LENGTH_LONG);
+					}
+					if (userAuthorInfos == null) {
+						userAuthorInfos = new ArrayList<UserAuthorInfo>();
 					}
 					// The "no pending requests" label is shown only when the list is empty.
 					if (userAuthorInfos.size() == 0) {
@@ -300,11 +305,13 @@ public class UserWaitForAuthorRecordActivity extends BaseActivity {
 						CommonUtil.showToast("亲，您的网络连接有问题哦！", Toast.LENGTH_SHORT);
 					} else {
 						List<UserAuthorInfo> authorInfoList = new ArrayList<UserAuthorInfo>();
-						// This changes the shown list item itself. Status "3" is sent for a
+						// A copy of the shown list item is sent. Status "3" is sent for a
 						// refusal, and the name is blanked before sending.
-						userAuthorInfo.setStatus("3");
-						userAuthorInfo.setHisName("");
-						authorInfoList.add(userAuthorInfo);
+						UserAuthorInfo sentInfo = JSON.parseObject(JSON.toJSONString(userAuthorInfo),
+								UserAuthorInfo.class);
+						sentInfo.setStatus("3");
+						sentInfo.setHisName("");
+						authorInfoList.add(sentInfo);
 						AsyncWebRequest.getInstance("SaveLimitInfo", new String[] { "LimitInfo" },
 								mPostListener).execute(
 								new Object[][] { { authorInfoList }, { REFUSE_THE_AUTHOR_APPLY } });
@@ -323,11 +330,13 @@ public class UserWaitForAuthorRecordActivity extends BaseActivity {
 						CommonUtil.showToast("亲，您的网络连接有问题哦！", Toast.LENGTH_SHORT);
 					} else {
 						List<UserAuthorInfo> authorInfoList = new ArrayList<UserAuthorInfo>();
-						// Status "1" is sent for agreement. The item is changed in place, just as
+						// Status "1" is sent for agreement. A copy of the item is sent, just as
 						// in the refuse handler.
-						userAuthorInfo.setStatus("1");
-						userAuthorInfo.setHisName("");
-						authorInfoList.add(userAuthorInfo);
+						UserAuthorInfo sentInfo = JSON.parseObject(JSON.toJSONString(userAuthorInfo),
+								UserAuthorInfo.class);
+						sentInfo.setStatus("1");
+						sentInfo.setHisName("");
+						authorInfoList.add(sentInfo);
 						AsyncWebRequest.getInstance("SaveLimitInfo", new String[] { "LimitInfo" },
 								mPostListener).execute(
 								new Object[][] { { authorInfoList }, { AGREE_THE_AUTHOR_APPLY } });

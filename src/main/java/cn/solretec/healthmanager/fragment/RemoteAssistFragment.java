@@ -601,6 +601,9 @@ public class RemoteAssistFragment extends BaseFragment {
                             e.printStackTrace();
                             break;
                         }
+                        if (userAuthorInfoList == null) {
+                            userAuthorInfoList = new ArrayList<UserAuthorInfo>();
+                        }
                         if (userAuthorInfoList.size() < 1) {
                             tv_catt_noConcern.setVisibility(View.VISIBLE);
                             myAdapter.notifyDataSetChanged();

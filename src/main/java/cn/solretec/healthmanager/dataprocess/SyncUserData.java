@@ -320,8 +320,9 @@ public class SyncUserData {
 
 			Cursor query = resolver.query(MyConst.HEALTH_DATA_URI, new String[] { "_id" }, 
 					"pick_date=? AND index_id = ? AND user_id = ?", new String[] { businessDate, indexID + "", userId+"" }, null);
-			// The row is matched on (pick_date, index_id, user_id). When there is no exact match,
-			// an existing row on that date with index_id above 5 is overwritten, and its index_id
+			// The row is matched on (pick_date, index_id, user_id). When there is no exact match
+			// and index_id is above 5, an existing row on that date with index_id above 5 is
+			// overwritten, and its index_id
 			// changes with it. This keeps a single row with index_id above 5 per day.
 			if (query != null && query.getCount() > 0) {
 				resolver.update(MyConst.HEALTH_DATA_URI, values, "pick_date=? AND index_id =? AND user_id = ?",
@@ -331,7 +332,7 @@ public class SyncUserData {
 				Cursor query2 = resolver.query(MyConst.HEALTH_DATA_URI,
 						new String[] { "_id" }, "pick_date=? AND index_id > ? AND user_id = ?",
 						new String[] { businessDate, "5" , userId+"" }, null);
-				boolean update = query2 != null & query2.getCount() > 0;
+				boolean update = indexID > 5 && query2 != null & query2.getCount() > 0;
 				if (update) {
 					resolver.update(MyConst.HEALTH_DATA_URI, values,
 							"pick_date=? AND index_id > ? AND user_id = ?",
@@ -453,6 +454,9 @@ public class SyncUserData {
 						new String[] { contactPhone, userId + "" });
 			} else {
 				resolver.insert(MyConst.PHONE_BOOK_URI, value);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 
 		}
@@ -813,9 +817,13 @@ public class SyncUserData {
 						new String[] { "_id" }, "remindid=? and user_id=?",
 						new String[] { remindInfo.getRemindId(), userId+"" }, null);
 				if (cursor != null && cursor.getCount() > 0) {
+					cursor.close();
 					resolver.update(MyConst.REMIND_URI, values, "remindid=? and user_id=?",
 							new String[] { remindInfo.getRemindId(), userId+"" });
 					continue;
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 			resolver.insert(MyConst.REMIND_URI, values);
@@ -1016,11 +1024,12 @@ public class SyncUserData {
 								//服务器与本地都有新数据，合并数据
 								//先取消本地新修改提醒的闹铃
 								AlarmManagerUtil.cancelAlarmManager(context,localRemindInfos);
-								List<RemindInfo> mergedRemindInfos = mergRemindDataSets(
+								List<RemindInfo> mergedRemindInfos = mergRemindLocalDataSets(
 										serverRemindInfos, localRemindInfos, lastSyncDateTimeRemind1);
 								//提交合并的数据集
 								if (mergedRemindInfos != null && mergedRemindInfos.size() > 0) {
 									submitMergedRemind(mergedRemindInfos);
+									downLoadVoice(localRemindInfos);
 									// 从数据库中取更新过后的数据，重新设置闹铃
 									List<RemindInfo> queryRemindSinceLastSync = 
 											queryRemindSinceLastSync(lastSyncDateTimeRemind1);

@@ -51,22 +51,33 @@ public class DeviceInfoProvider extends ContentProvider {
 		checkUri(uri);
 		long rowId = mOpenHelper.getWritableDatabase().insert("DeviceInfoDB",
 				"_id", values);
+		if (rowId != -1) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
 		return ContentUris.withAppendedId(uri, rowId);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		checkUri(uri);
-		return mOpenHelper.getWritableDatabase().delete("DeviceInfoDB",
+		int count = mOpenHelper.getWritableDatabase().delete("DeviceInfoDB",
 				selection, selectionArgs);
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
+		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		checkUri(uri);
-		return mOpenHelper.getWritableDatabase().update("DeviceInfoDB",
+		int count = mOpenHelper.getWritableDatabase().update("DeviceInfoDB",
 				values, selection, selectionArgs);
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
+		return count;
 	}
 
 	private void checkUri(Uri uri) {

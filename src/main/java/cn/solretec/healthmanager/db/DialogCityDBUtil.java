@@ -63,6 +63,7 @@ public class DialogCityDBUtil {
 				}
 				
 			}
+			cursor.close();
 			log.output("i:"+i);
 		} catch (Exception e) {
 			log.output("提取所有省份信息异常",e);
@@ -94,6 +95,7 @@ public class DialogCityDBUtil {
 				}
 				
 			}
+			cursor.close();
 			log.output("i:"+i);
 		} catch (Exception e) {
 			log.output("提取所有省份信息异常",e);
@@ -124,6 +126,7 @@ public class DialogCityDBUtil {
 				myListItem.setDesc(desc);
 				list.add(myListItem);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			log.output("提取指定省份信息异常，省份："+pro,e);
 		}
@@ -146,6 +149,7 @@ public class DialogCityDBUtil {
 				tempCity = cursor.getString(cursor.getColumnIndex("city"));
 				list.add(tempCity);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			log.output("提取指定省份信息异常，省份："+pro,e);
 		}

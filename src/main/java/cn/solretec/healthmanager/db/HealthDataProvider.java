@@ -103,8 +103,8 @@ public class HealthDataProvider extends ContentProvider {
 		mHealthDataProjectionMap.put("last_modify_date",
 				"last_modify_date");
 
-		mHealthDataProjectionMap.put("index_id",
-				"index_id");
+		mHealthDataProjectionMap.put("user_id",
+				"user_id");
 
 		// 紧急联系人匹配
 		mPhoneDataProjectionMap.put("name",
@@ -239,6 +239,7 @@ public class HealthDataProvider extends ContentProvider {
 			throw new IllegalArgumentException("没有匹配的uri " + uri);
 		}
 
+		getContext().getContentResolver().notifyChange(uri, null);
 		return resultUri;
 	}
 
@@ -273,6 +274,7 @@ public class HealthDataProvider extends ContentProvider {
 			throw new IllegalArgumentException("没有匹配的uri " + uri);
 		}
 
+		getContext().getContentResolver().notifyChange(uri, null);
 		return rowsDelete;
 	}
 
@@ -307,6 +309,7 @@ public class HealthDataProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("没有匹配的uri " + uri);
 		}
+		getContext().getContentResolver().notifyChange(uri, null);
 		return rowsUpdate;
 	}
 
@@ -326,9 +329,8 @@ public class HealthDataProvider extends ContentProvider {
 			break;
 		case TABLE_INDEX:
 			qb.setTables("tbIndex");
-			// tbIndex queries use the tbData column map, so only those column names can be
-			// requested.
-			qb.setProjectionMap(mHealthDataProjectionMap);
+			// tbIndex queries use no column map, so any tbIndex column can be requested.
+			qb.setProjectionMap(null);
 			break;
 		case TABLE_MESSAGE:
 			qb.setTables("tbMessage");

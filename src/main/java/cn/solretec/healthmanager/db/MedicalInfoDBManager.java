@@ -41,14 +41,24 @@ public class MedicalInfoDBManager {
 			if (!dbFile.exists()) {
 				dbFile.getParentFile().mkdirs();
 				InputStream in = context.getResources().openRawResource(rawId);
-				FileOutputStream out = new FileOutputStream(dbFile);
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
+				File tmpFile = new File(dbFile.getPath() + ".tmp");
+				try {
+					FileOutputStream out = new FileOutputStream(tmpFile);
+					try {
+						byte[] buffer = new byte[8192];
+						int count;
+						while ((count = in.read(buffer)) > 0) {
+							out.write(buffer, 0, count);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				out.close();
-				in.close();
+				if (!tmpFile.renameTo(dbFile)) {
+					throw new IOException("Cannot rename " + tmpFile.getPath());
+				}
 			}
 			database = SQLiteDatabase.openDatabase(dbFile.getPath(), null,
 					SQLiteDatabase.OPEN_READONLY);

@@ -29,13 +29,14 @@ public class MedicalInfoDBUtil {// 打开数据库连接并创建数据库管理
 
 	public static List<String> getAllMedicalInfoStr(Context context) {
 		List<String> list = new ArrayList<String>();
+		Cursor cursor = null;
 		try {
 
 			// Each drug name appears once, in DrugID order. The value is read by column name
 			// "DrugName".
 			String sql = "SELECT DISTINCT (DrugName) FROM tbMedical order by DrugID";
 
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			log.output("cursor:" + cursor.getCount());
 			int i = 0;
 			while (cursor.moveToNext()) {
@@ -48,6 +49,10 @@ public class MedicalInfoDBUtil {// 打开数据库连接并创建数据库管理
 			log.output("i:" + i);
 		} catch (Exception e) {
 			log.output("提取所有省份信息异常", e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return list;

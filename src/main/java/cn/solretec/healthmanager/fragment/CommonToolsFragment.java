@@ -256,7 +256,9 @@ public class CommonToolsFragment extends BaseFragment {
         if (isVisibleToUser) {// 进入Fragment可见
             LogUtil.info(CommonToolsFragment.class, "setUserVisibleHint....可见 ");
             //加载缓存数据、网络数据
-            getPersonInfoFromCache();
+            if (!isInitViewCompleted && getActivity() != null) {
+                processExpains();
+            }
             if (isInitViewCompleted) {
                 processExpains();
             }
@@ -319,8 +321,7 @@ public class CommonToolsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cleared on pause as well as on stop. While it is false, becoming visible only reads the
-        // cache.
+        // Cleared on pause as well as on stop.
         isInitViewCompleted = false;
     }
 

@@ -139,6 +139,8 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 	private View flipView;
 	private int lastX = -1;
 	private float speed;
+	// The scale-based swipe threshold, used when swiping becomes possible again
+	private float flingSpeed;
 	private Interpolator accelerator = new AccelerateInterpolator();
 	private Interpolator decelerator = new DecelerateInterpolator();
 	private VelocityTracker mVelocityTracker;
@@ -345,6 +347,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 			} else {
 				speed = 200;
 			}
+			flingSpeed = speed;
 
 		}
 		tv_catt_right.setOnClickListener(this);
@@ -600,9 +603,11 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 		} else {
 			// Dates[1] is the start date and Dates[0] is today, so BeginDate <= EndDate.
 			String Dates[] = getScaleDateByDays(timeScope);
+			MyPostListener healthListener = new MyPostListener();
+			healthListener.requestUid = uid;
 			AsyncWebRequest.getInstance(
 					"SearchIndexInfo",
-					new String[] { "UserID", "IndexID", "BeginDate", "EndDate" }, new MyPostListener()).execute(
+					new String[] { "UserID", "IndexID", "BeginDate", "EndDate" }, healthListener).execute(
 					new Object[][] {
 							{ uid, "0", Dates[1], Dates[0] },
 							{ REQUEST_HEALTH_DATA } });
@@ -664,6 +669,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 	 */
 	public void processParentList() {
 		if (parentList.size() > 1) {
+			speed = flingSpeed;
 			iv_catt_next.setVisibility(View.VISIBLE);
 			iv_catt_last.setVisibility(View.VISIBLE);
 		} else {
@@ -691,7 +697,10 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 		}
 
 		// This expects at least one entry. If no match is found, the previous
-		// currentParentUidIndex is used.
+		// currentParentUidIndex is used while it is still in range, else the first entry.
+		if (currentParentUidIndex >= parentList.size()) {
+			currentParentUidIndex = 0;
+		}
 		String name = parentList.get(currentParentUidIndex).getHisName();
 		if (name == null || "".equals(name)) {
 			name = "未命名";
@@ -995,6 +1004,9 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 
 	private class MyPostListener extends OnPostListener {
 
+		// The person whose health data this listener's request asks for
+		private int requestUid;
+
 		@Override
 		public void onPost(String result, int requestTpye, Context activity) {
 			super.onPost(result, requestTpye, getActivity());
@@ -1024,7 +1036,10 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 
 			case REQUEST_HEALTH_DATA:
 				CacheUtils.setUrlCache(result,
-						"SearchIndexInfo" + currentUserid + timeScope);
+						"SearchIndexInfo" + requestUid + timeScope);
+				if (requestUid != currentUserid) {
+					break;
+				}
 				isloadCache = true;
 				String now = DateFormatUtils.format(new Date(),
 						"yyyy-MM-dd HH:mm:ss");
@@ -1044,6 +1059,11 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 				} catch (Exception e) {
 					LogUtil.info(DataChartFragment.class,"解析服务器返回关注人列表Jason时出异常："
 							+ e.toString());
+					CommonUtil.showToast("服务器忙，请稍后再试……", 0,
+							getActivity());
+					if (mPullRefreshScrollView != null) {
+						mPullRefreshScrollView.onRefreshComplete();
+					}
 					break;
 				}
 

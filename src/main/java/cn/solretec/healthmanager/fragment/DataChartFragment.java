@@ -1069,6 +1069,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 
 				if (parentList == null || parentList.size() == 0) {
 					DialogUtil.endProgressDialog(progressDialog);
+					CacheUtils.deleteCacheFileByUrl("SearchLimitList" + userId);
 					rl_catt_noConcern.setVisibility(View.VISIBLE);
 					tv_catt_title.setText("关注人");
 					tv_catt_right.setVisibility(View.GONE);

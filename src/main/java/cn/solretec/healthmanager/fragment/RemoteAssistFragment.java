@@ -570,7 +570,8 @@ public class RemoteAssistFragment extends BaseFragment {
      * Single listener for every web request in this fragment. The second row of the execute
      * arguments carries the request type, which comes back as requestTpye and picks the case
      * below, so the request constants must stay distinct. Any progress dialog is ended first for
-     * every response. A null result skips every case, including onRefreshComplete.
+     * every response. A null result skips every case; only a GET_ALL_ATTENTION_INFO refresh is
+     * still completed.
      */
     OnPostListener mPostListener = new OnPostListener() {
         @Override
@@ -578,6 +579,9 @@ public class RemoteAssistFragment extends BaseFragment {
             super.onPost(result, requestTpye, getActivity());
             if(progressDialog!=null){
                 DialogUtil.endProgressDialog(progressDialog);
+            }
+            if (result == null && requestTpye == GET_ALL_ATTENTION_INFO) {
+                mPullRefreshListView.onRefreshComplete();
             }
             if (result != null) {
                 UserInfo userInfo=null;
@@ -590,6 +594,7 @@ public class RemoteAssistFragment extends BaseFragment {
                         tv_catt_noConcern.setVisibility(View.VISIBLE);
                         userAuthorInfoList.clear();
                         myAdapter.notifyDataSetChanged();
+                        CacheUtils.deleteCacheFileByUrl("SearchLimitList" + userId);
                     } else {
                         try {
                             // The parsed list replaces the field; the adapter reads the field on

@@ -170,6 +170,8 @@ public class UserCenterFragment extends BaseFragment {
                         }
                         if (userMessages != null && userMessages.size() > 0) {
                             queryFromDB();
+                        } else if (userMessages == null) {
+                            userMessages = new ArrayList<UserMessage>();
                         }
                     }
                     break;
@@ -709,6 +711,7 @@ public class UserCenterFragment extends BaseFragment {
     public void onResume() {
         LogUtil.info(UserCenterFragment.class, "UserCenterFrament--onResume()，重新load userid");
         userId = sharedPref.getInt("user_id", -1);//当前登录用户的userid
+        isInitViewCompleted = true;
         if (userId == -1) {
             iv_user_photo.setVisibility(View.GONE);
             tv_title_info.setText(getString(R.string.user_not_login));
@@ -734,6 +737,8 @@ public class UserCenterFragment extends BaseFragment {
         PushManager.stopWork(getActivity());
         sharedPref.edit().putBoolean("isPushIdCommitted", false).commit();//标记服务器未保存cid
         userId = sharedPref.getInt("user_id", -1);
+        userInfo = null;
+        titleMsg = "hi，您好，欢迎回来";
 
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.remove("XMPP_USERNAME");
@@ -822,6 +827,15 @@ public class UserCenterFragment extends BaseFragment {
 
     public static Fragment newInstance() {
         return new UserCenterFragment();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null) {
+            getActivity().getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override

@@ -39,6 +39,13 @@ public class CattPushGuardService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		scheduledExecutor.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 		scheduledExecutor = Executors.newSingleThreadScheduledExecutor();

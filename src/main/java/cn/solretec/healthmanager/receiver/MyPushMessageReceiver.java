@@ -149,11 +149,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		Log.i("hello",notifyString);
 		
 		
-		// customContentString must be JSON with a "typeid" key. Only "1" adds the child and
+		// customContentString is empty or JSON with a "typeid" key. Only "1" adds the child and
 		// update-time extras.
 		JSONObject jsonObject = (JSONObject)JSONObject.parse(customContentString);
 		
-		String typeid = jsonObject.getString("typeid");
+		String typeid = jsonObject == null ? null : jsonObject.getString("typeid");
 		
 		Intent intent = new Intent(context,MainActivity.class);
 		// Needed because the activity is started from a receiver context, not from an activity.

@@ -688,7 +688,7 @@ public class RemindAddActivity extends BaseActivity{
 						// The alarm id is the row id followed by the time digits, so row 12 with
 						// time "08:30" gives "120830" and the alarm id 120830. The same rule must
 						// be used wherever these alarms are added, or they will not be cancelled.
-						Integer alarm_id = Integer.parseInt(_id+oldtime.replace(":", ""));
+						Integer alarm_id = (int) Long.parseLong(_id+oldtime.replace(":", ""));
 						Log.i("remind", "对提醒做更新操作，先将原闹钟删除，原闹钟提醒时间："+oldtime+" , 闹钟Id："+alarm_id);
 						AlarmManagerUtil.cancelAlarmManager(this, alarm_id);
 					}

@@ -51,7 +51,7 @@ public class AlarmManagerUtil {
         List<String> timeList = remindConfigInfo.getRemindTimes();
 
         for (String time : timeList) {
-            Integer alarm_id = Integer.parseInt(_id + time.replace(":", ""));
+            Integer alarm_id = (int) Long.parseLong(_id + time.replace(":", ""));
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("_id", _id);//绑定任务id
             intent.putExtra("cycle_type", remindConfigInfo.getCycle());
@@ -141,7 +141,7 @@ public class AlarmManagerUtil {
         Intent intent;
         PendingIntent pendingIntent;
         for (String remindTime : remindTimes) {
-            Integer  alarm_id = Integer.parseInt(_id + remindTime.replace(":", ""));
+            Integer  alarm_id = (int) Long.parseLong(_id + remindTime.replace(":", ""));
             intent = new Intent(context, AlarmReceiver.class);
             pendingIntent = PendingIntent.getBroadcast(context, alarm_id, intent, 0);
             am.cancel(pendingIntent);

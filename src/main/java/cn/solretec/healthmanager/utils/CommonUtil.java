@@ -313,11 +313,16 @@ public class CommonUtil {
 			if (!ftpClient.login(username, password)) {
 				return "0";
 			}
-			ftpClient.changeWorkingDirectory(remotePath);
+			if (!ftpClient.changeWorkingDirectory(remotePath)) {
+				return "0";
+			}
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			ftpClient.enterLocalPassiveMode();
 			in = new FileInputStream(new File(localPath, fileName));
 			return ftpClient.storeFile(fileName, in) ? "1" : "0";
+		} catch (NumberFormatException e) {
+			LogUtil.info(CommonUtil.class, "FTP上传出错：" + e);
+			return "-1";
 		} catch (IOException e) {
 			LogUtil.info(CommonUtil.class, "FTP上传出错：" + e);
 			return "-1";

@@ -91,6 +91,7 @@ public class DialogUtil {
     if (progressDialog == null) {
       progressDialog = new ProgressDialog(context);
     }
+    progressDialog.setTitle(strTitle);
     progressDialog.setCancelable(false);
     progressDialog.setCanceledOnTouchOutside(false);
     progressDialog.setIcon(android.R.drawable.ic_dialog_info);

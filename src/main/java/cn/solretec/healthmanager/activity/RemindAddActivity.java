@@ -267,7 +267,7 @@ public class RemindAddActivity extends BaseActivity{
 					ll_catt_message.setVisibility(View.VISIBLE);
 					iv_catt_message_del.setVisibility(View.VISIBLE);
 					MediaPlayer m = MediaPlayerTools.initMediaPlayer(this, voicePath);
-					int totaltime = m.getDuration();
+					int totaltime = m == null ? 0 : m.getDuration();
 					MediaPlayerTools.destory();
 					tv_catt_leave_message.setText(DateFormatUtils.formatUTC(totaltime, "mm:ss", Locale.CHINESE));
 				}

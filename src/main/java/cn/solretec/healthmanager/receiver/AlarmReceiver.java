@@ -221,7 +221,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		mNotificationManager.notify(alarm_id, notification);
 		
 		//================闹钟音乐播放===============================		
-		MediaPlayerTools.initMediaPlayer(context, path);
+		if (MediaPlayerTools.initMediaPlayer(context, path) == null) {
+			return;
+		}
 		totaltime = MediaPlayerTools.getMusicTotalTime();
 		// Integer division gives plays that fill about 30 s, e.g. 12000 ms track: 30000/12000 = 2.
 		// A track over 30 s gives 0, which still plays once, because the listener reaches -1 and

@@ -40,6 +40,10 @@ public class MediaPlayerTools {
 			}
 			player = mediaPlayer;
 		} catch (IOException e) {
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			
 		}
 		return player;

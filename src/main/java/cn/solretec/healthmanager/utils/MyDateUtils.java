@@ -72,7 +72,7 @@ public class MyDateUtils {
         // day is a long so the product cannot overflow int. For example, 30 days is 2,592,000,000
         // ms, more than an int holds.
         time+=day*24*60*60*1000; // 相加得到新的毫秒数
-        date.setTime(time); // 将毫秒数转换成日期
+        date = new Date(time); // 将毫秒数转换成日期
         return DateFormatUtils.format(date,"yyyy-MM-dd");
     }
 }

@@ -9,6 +9,6 @@ public class VoiceDownloadUtils {
 	public static void DownLoadVoice(String httpUrl,String target,boolean autoResume, boolean autoRename,
             RequestCallBack<File> callback){
 		HttpUtils http=new HttpUtils();
-		http.download(httpUrl, target, false, true, callback);
+		http.download(httpUrl, target, autoResume, autoRename, callback);
 	}
 }

@@ -94,9 +94,10 @@ public class WebserviceUtil {
 	 */
 	public static void refreshServerIp(SharedPreferences sharedPref) {
 		InputStream inputStream = null;
+		HttpURLConnection urlConn = null;
 		try {
 			URL url = new URL(sharedPref.getString("config_url", "http://www.service.example:8081/FileConfig.xml"));
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setConnectTimeout(5 * 1000);
 			inputStream = urlConn.getInputStream();
@@ -109,6 +110,12 @@ public class WebserviceUtil {
 				mapInfo = CommonUtil.parseXml(inputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			if (mapInfo != null) {
 				String Status = mapInfo.get("Status");
@@ -123,6 +130,9 @@ public class WebserviceUtil {
 					editor.commit();
 				}
 			}
+		}
+		if (urlConn != null) {
+			urlConn.disconnect();
 		}
 	}
 
@@ -169,6 +179,8 @@ public class WebserviceUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return "0";

@@ -124,7 +124,9 @@ public class DiseaseSelectView extends RelativeLayout {
 	 */
 	public void addItem(String disease) {
 		diseaseItems.add(disease);
-		selectedItems.add(disease);
+		if (!selectedItems.contains(disease)) {
+			selectedItems.add(disease);
+		}
 		
 		selectAdapter.notifyDataSetChanged();
 	}

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,6 +45,7 @@ public class ImageSwitcherView extends FrameLayout {
 	private BitmapUtils bitmapUtils;
 	private BitmapDisplayConfig config;
 	private boolean executorStarted;
+	private ScheduledFuture<?> switchTask;
 	/**
 	 * The pager reports this huge count so it seems endless; every position is mapped onto the
 	 * real images with position % imageViews.size(). With a single image it is set to 1.
@@ -186,6 +188,7 @@ public class ImageSwitcherView extends FrameLayout {
 	 */
 	private void setDotIndicator(Context ctx) {
 		ll_catt_dotContainer = (LinearLayout) findViewById(R.id.ll_catt_dotContainer);
+		ll_catt_dotContainer.removeAllViews();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(6, 0, 6, 0);
@@ -207,6 +210,7 @@ public class ImageSwitcherView extends FrameLayout {
 	public void setDataResource(List<AdvertBarInfo> advertBars) {
 		if (advertBars != null) {
 			this.advertBars = advertBars;
+			imageViews.clear();
 			for (int i = 0; i < advertBars.size(); i++) {
 				ImageView iv = new ImageView(context);
 				iv.setLayoutParams(lp);
@@ -214,11 +218,16 @@ public class ImageSwitcherView extends FrameLayout {
 				imageViews.add(iv);
 			}
 			if (imageViews.size() > 1) {
+				adapterCount = Integer.MAX_VALUE;
+				currentItem = 0;
+				oldPosition = 0;
 				setDotIndicator(context);
 				viewPager.setAdapter(new MyPagerAdapter());
-				scheduledExecutor.scheduleAtFixedRate(new MyRunnable(), 4, 5, TimeUnit.SECONDS);
+				if (switchTask != null)
+					switchTask.cancel(false);
+				switchTask = scheduledExecutor.scheduleAtFixedRate(new MyRunnable(), 4, 5, TimeUnit.SECONDS);
 			} else {
-				adapterCount = 1;
+				adapterCount = imageViews.size();
 				viewPager.setAdapter(new MyPagerAdapter());
 			}
 		}

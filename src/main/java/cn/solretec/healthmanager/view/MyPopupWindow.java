@@ -784,7 +784,8 @@ public class MyPopupWindow extends PopupWindow {
 		} else if (list_little.contains(String.valueOf((month + 1)))) {
 			wv_day.setAdapter(new NumericWheelAdapter(1, 30));
 		} else {
-			if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0))
+			int selYear = wv_year.getCurrentItem() + year;
+			if (((selYear % 4 == 0) && (selYear % 100 != 0)) || (selYear % 400 == 0))
 				wv_day.setAdapter(new NumericWheelAdapter(1, 29));
 			else
 				wv_day.setAdapter(new NumericWheelAdapter(1, 28));
@@ -947,7 +948,8 @@ public class MyPopupWindow extends PopupWindow {
 		} else if (list_little.contains(String.valueOf((month + 1)))) {
 			wv_day.setAdapter(new NumericWheelAdapter(1, 30));
 		} else {
-			if (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0))
+			int selYear = wv_year.getCurrentItem() + START_YEAR;
+			if (((selYear % 4 == 0) && (selYear % 100 != 0)) || (selYear % 400 == 0))
 				wv_day.setAdapter(new NumericWheelAdapter(1, 29));
 			else
 				wv_day.setAdapter(new NumericWheelAdapter(1, 28));

@@ -60,11 +60,12 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 	private List<String> emList, checkedList;
 	private int userId;
 	/**
-	 * contactNum and positionObj are set by the row clicked last and read when the server reply
-	 * arrives, so one pending action is tracked at a time.
+	 * contactNum and positionObj are set by the action confirmed last and read when the server
+	 * reply arrives, so one pending action is tracked at a time.
 	 */
 	private String contactNum;
 	private Integer positionObj;
+	private PhoneBook pendingPhoneBook;
 
 	/**
 	 * Request codes sent with the web request and handed back to onPost to choose the handler.
@@ -147,8 +148,8 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Brings emList in line with the flag of each bound row, so the 5-contact limit counts
-		// only rows that have been bound so far.
+		// Brings emList in line with the flag of each bound row. The 5-contact limit counts the
+		// flags of the whole list.
 		final PhoneBook phoneBook = (PhoneBook) phoneBookList.get(position);
 		if (phoneBook.getEnergyFlag() == 1) {// 紧急联系人
 			if (!emList.contains(phoneBook.getContactPhone())) {
@@ -178,15 +179,14 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				positionObj = position;
-				contactNum = phoneBook.getContactPhone();
+				String contactNum = phoneBook.getContactPhone();
 				String dialogStr = null;
 				if (emList.contains(contactNum)) {
 					dialogStr = "确认要将该紧急联系人取消?";
 				} else {
 					// The cap applies only when adding. Removing an emergency contact is always
 					// allowed.
-					if (emList.size() >= 5) {
+					if (countEmergency() >= 5) {
 						CommonUtil.showToast("紧急联系人最多可设置5人，达到上限", Toast.LENGTH_SHORT);
 						return;
 					}
@@ -205,12 +205,9 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				positionObj = position;
 				PhoneBook phoneBook = phoneBookList.get(position);
-				contactNum = phoneBook.getContactPhone();
-				// The deleted flag is set on the entry before the dialog. This entry is the
-				// payload the confirm button submits.
-				phoneBook.setDeletedFlag(1);
+				// The deleted flag is set on the entry when the confirm button submits it as the
+				// payload.
 				phoneBook.setUpdateLatestTime(DateFormatUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				dialogView = initDataInputDialog(R.layout.dialog_child_tipsinfo,
 						new DataDialogListener(1, phoneBook), "确认要删除该条联系人?");
@@ -282,9 +279,13 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.tv_catt_dialogLeft:
+				positionObj = phoneBookList.indexOf(phoneBook);
+				contactNum = phoneBook.getContactPhone();
+				pendingPhoneBook = phoneBook;
 				int requestTpye;
 				if (dowhat == 1) {
 					requestTpye = DELETE_USER_PHONE_BOOK;
+					phoneBook.setDeletedFlag(1);
 				} else {
 					requestTpye = CHANGE_USER_PHONE_BOOK;
 					// The flag is flipped on the entry before sending. emList changes only after a
@@ -326,10 +327,12 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 			case CHANGE_USER_PHONE_BOOK:
 				if (result == null) {
 					CommonUtil.showToast("连接服务器异常", Toast.LENGTH_SHORT);
+					pendingPhoneBook.setEnergyFlag(pendingPhoneBook.getEnergyFlag() == 1 ? 0 : 1);
 					return;
 				}
 				if (Integer.parseInt(result) == 0) {
 					CommonUtil.showToast("修改失败", Toast.LENGTH_SHORT);
+					pendingPhoneBook.setEnergyFlag(pendingPhoneBook.getEnergyFlag() == 1 ? 0 : 1);
 					return;
 				} else {
 					// Toggles the number saved at click time, then leaves edit mode and clears the
@@ -346,10 +349,12 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 			case DELETE_USER_PHONE_BOOK:
 				if (result == null) {
 					CommonUtil.showToast("连接服务器异常", Toast.LENGTH_SHORT);
+					pendingPhoneBook.setDeletedFlag(0);
 					return;
 				}
 				if (Integer.parseInt(result) == 0) {
 					CommonUtil.showToast("删除失败", Toast.LENGTH_SHORT);
+					pendingPhoneBook.setDeletedFlag(0);
 					return;
 				} else {
 					deleteItem();
@@ -372,6 +377,16 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 		view.findViewById(R.id.tv_catt_dialogRight).setOnClickListener(
 				listener);
 		return view;
+	}
+
+	private int countEmergency() {
+		int count = 0;
+		for (PhoneBook book : phoneBookList) {
+			if (book.getEnergyFlag() == 1) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	public void showAllDeleteBtn() {

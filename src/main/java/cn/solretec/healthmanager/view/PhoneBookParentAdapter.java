@@ -69,8 +69,8 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if(position < bookItems.size()){
-			return bookItems.get(position);
+		if(position > 0 && position <= bookItems.size()){
+			return bookItems.get(position - 1);
 		}
 		return null;
 	}
@@ -101,6 +101,16 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 	public void hideAllDeleteBtn() {
 		isEdit = false;
 		notifyDataSetChanged();
+	}
+
+	private void refreshEmList() {
+		emList.clear();
+		for (PhoneBook book : bookItems) {
+			if (book.getEnergyFlag() == 1
+					&& !emList.contains(book.getContactPhone())) {
+				emList.add(book.getContactPhone());
+			}
+		}
 	}
 
 	@Override
@@ -164,10 +174,12 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 			holder1.tv_catt_phonename.setText(nameString);
 			nameString = bookItems.get(position - 1).getContactPhone().trim();
 			// Splits the number 3-4-rest, e.g. "13812345678" becomes "138-1234-5678". A number
-			// shorter than 7 characters makes substring throw.
-			nameString = nameString.substring(0, 3) + "-"
-					+ nameString.substring(3, 7) + "-"
-					+ nameString.substring(7);
+			// shorter than 7 characters is shown as it is.
+			if (nameString.length() >= 7) {
+				nameString = nameString.substring(0, 3) + "-"
+						+ nameString.substring(3, 7) + "-"
+						+ nameString.substring(7);
+			}
 			holder1.tv_catt_phonenum.setText(nameString);
 			// Captured at bind time. The sos click reports this value, not a later change.
 			final int energyFlag = bookItems.get(position - 1).getEnergyFlag();
@@ -175,7 +187,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 				holder1.tv_catt_sos
 						.setBackgroundDrawable(mContext.getResources()
 								.getDrawable(R.drawable.selector_phone_sos));
-				// Keeps emList in step with the rows bound so far, for the 5-contact limit below.
+				// Keeps emList in step with the rows bound so far. The limit below rebuilds it from bookItems.
 				if (!emList.contains(bookItems.get(position - 1)
 						.getContactPhone())) {
 					emList.add(bookItems.get(position - 1).getContactPhone());
@@ -224,6 +236,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The limit blocks only setting a new emergency contact. Clearing one is
 					// always passed on.
+					refreshEmList();
 					if (energyFlag != 1 && emList.size() >= 5) {
 						CommonUtil.showToast("紧急联系人最多可设置5人，达到上限",
 								Toast.LENGTH_SHORT);

@@ -38,7 +38,6 @@ public class PhoneListAdapter extends BaseAdapter {
 	 * its own row for the adapter's lifetime.
 	 */
 	private SparseArray<View> itemViews = new SparseArray<View>();
-	private Animation animation;
 	private PhoneListView list;
 	/** 是否为编辑模式 */
 	private boolean isEdit = false;
@@ -54,7 +53,6 @@ public class PhoneListAdapter extends BaseAdapter {
 			AdapterCallBackListener selfselectActivityTypeView) {
 		this.phoneBookItems = phoneBookItems;
 		this.mContext = mContext;
-		animation = AnimationUtils.loadAnimation(mContext, R.anim.push_out);
 		this.list = list;
 		emList = new ArrayList<String>();
 		this.callBackListener = selfselectActivityTypeView;
@@ -72,12 +70,23 @@ public class PhoneListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	private int countEmergency() {
+		List<String> phones = new ArrayList<String>();
+		for (PhoneBook item : phoneBookItems) {
+			if (item.getEnergyFlag() > 0
+					&& !phones.contains(item.getContactPhone())) {
+				phones.add(item.getContactPhone());
+			}
+		}
+		return phones.size();
+	}
+
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View itemView;
 		ViewHolder holder;
-		// A cached row is reused as is. The button tags and the emergency icon below are set only
-		// when the row is first inflated, so they keep the position and flag from that moment.
+		// A cached row is reused as is. The button tags below are set only when the row is first
+		// inflated, so they keep the position from that moment. The emergency icon is set on each call.
 		if (itemViews.get(position) != null) {
 			itemView = (View) itemViews.get(position);
 			holder = (ViewHolder) itemView.getTag();
@@ -120,12 +129,18 @@ public class PhoneListAdapter extends BaseAdapter {
 		// with no duplicates, and an unflagged one is removed. It only holds numbers from rows
 		// drawn so far.
 		if (phoneBookItems.get(position).getEnergyFlag() > 0) {
+			holder.tv_catt_emergency.setImageDrawable(mContext
+					.getResources().getDrawable(
+							R.drawable.cancle_phone_em_selector));
 			holder.v_catt_phoneItemMarker.setBackgroundColor(mContext
 					.getResources().getColor(R.color.item_emergency_button));
 			if (!emList.contains(phoneBookItems.get(position).getContactPhone())) {
 				emList.add(phoneBookItems.get(position).getContactPhone());
 			}
 		} else {
+			holder.tv_catt_emergency.setImageDrawable(mContext
+					.getResources().getDrawable(
+							R.drawable.make_phone_em_selector));
 			holder.v_catt_phoneItemMarker.setBackgroundColor(mContext
 					.getResources().getColor(R.color.item_notEm_button));
 			if (emList.contains(phoneBookItems.get(position).getContactPhone())) {
@@ -160,9 +175,8 @@ public class PhoneListAdapter extends BaseAdapter {
 				String phone = phoneBookItems.get(position).getContactPhone();
 				ContentValues values = new ContentValues();
 				if (flag < 1) {// 设置为紧急联系人
-					// The limit of 5 is checked against emList, so it counts only the flagged
-					// numbers already seen by getView or set here.
-					if (emList.size() >= 5) {
+					// The limit of 5 is checked against all flagged numbers in the data source.
+					if (countEmergency() >= 5) {
 						CommonUtil.showToast("紧急联系人最多可设置5人，达到上限",
 								Toast.LENGTH_SHORT);
 						return;
@@ -204,14 +218,16 @@ public class PhoneListAdapter extends BaseAdapter {
 
 	/**
 	 * The item is removed only when the exit animation ends, so the row stays visible while it
-	 * plays. The Animation object is shared, so each call replaces the listener set by the
-	 * previous call.
+	 * plays. Each call loads its own Animation object, so its listener is not replaced by a
+	 * later call.
 	 */
 	public void deleteItem(final View view, final int position) {
 		// 删除动画
+		final Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.push_out);
+		final PhoneBook phoneBook = phoneBookItems.get(position);
 
-		view.startAnimation(animation);
-		animation.setAnimationListener(new Animation.AnimationListener() {
+		view.startAnimation(anim);
+		anim.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 
 			}
@@ -221,10 +237,10 @@ public class PhoneListAdapter extends BaseAdapter {
 			}
 
 			public void onAnimationEnd(Animation animation) {
-				// This must run before the list removal, because it reads the item still at this
-				// position.
-				emList.remove(phoneBookItems.get(position).getContactPhone());
-				PhoneBook phoneBook = phoneBookItems.remove(position);
+				// The item was taken when the delete was tapped, so an earlier removal does not
+				// shift it.
+				emList.remove(phoneBook.getContactPhone());
+				phoneBookItems.remove(phoneBook);
 				// SparseArray.remove drops only this key. Cached rows for later positions keep
 				// their old keys and are not shifted down.
 				itemViews.remove(position);

@@ -26,7 +26,9 @@ public class SignBtnArcView extends View {
 	private Paint paint_dark, paint_red, paint_grey, paint_text,
 			paint_midColor;
 	private RectF rectf, darkRectf;
-	private float arc_y = 0;
+	private volatile float arc_y = 0;
+	/** The animation thread currently allowed to advance the sweep */
+	private volatile Thread animThread;
 	private int colorRed = Color.parseColor("#f16c50");
 	private int greyColor = Color.parseColor("#d4d4d4");
 	/** 控件状态 1.默认 2.按钮被按下 3.按钮变灰 */
@@ -131,6 +133,15 @@ public class SignBtnArcView extends View {
 		});
 	}
 
+	private void stopAnimation() {
+		synchronized (this) {
+			if (animThread != null) {
+				animThread.interrupt();
+				animThread = null;
+			}
+		}
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -202,6 +213,7 @@ public class SignBtnArcView extends View {
 		this.status = status;
 		// Resetting the sweep and registering the listener restarts the fill animation for the new
 		// state.
+		stopAnimation();
 		arc_y = 0;
 		initOnPreDrawListener();
 		invalidate();
@@ -229,6 +241,7 @@ public class SignBtnArcView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			status = DISABLED;
+			stopAnimation();
 			arc_y = 0;
 			initOnPreDrawListener();
 			invalidate();
@@ -244,6 +257,10 @@ public class SignBtnArcView extends View {
 
 		public thread() {
 			thread = new Thread(this);
+			synchronized (SignBtnArcView.this) {
+				stopAnimation();
+				animThread = thread;
+			}
 			thread.start(); // 此线程立即开始
 		}
 
@@ -253,6 +270,9 @@ public class SignBtnArcView extends View {
 		 */
 		public void run() {
 			while (true) {
+				if (animThread != thread) {
+					break;
+				}
 				switch (state) {
 				case 0:
 					try {
@@ -265,7 +285,12 @@ public class SignBtnArcView extends View {
 				case 1:
 					try {
 						Thread.sleep(15);
-						arc_y += 3.6f;
+						synchronized (SignBtnArcView.this) {
+							if (animThread != thread) {
+								return;
+							}
+							arc_y += 3.6f;
+						}
 						postInvalidate();
 					} catch (InterruptedException e) {
 						e.printStackTrace();

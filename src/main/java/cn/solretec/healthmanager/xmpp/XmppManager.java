@@ -93,18 +93,21 @@ public class XmppManager {
 			password = UUID.randomUUID().toString().replace("-", "");
 			connection.getAccountManager().createAccount(username, password);
 			sharedPrefs.edit().putString("XMPP_USERNAME", username)
-					.putString("XMPP_PASSWORD", password).commit();
+					.putString("XMPP_PASSWORD", password)
+					.putBoolean("XMPP_INFO_PENDING", true).commit();
 			registered = true;
 		}
 		connection.login(username, password, XMPP_RESOURCE_NAME);
 		Log.i(LOGTAG, "Logged in as " + username);
-		if (registered) {
-			saveRemoteControlInfo(username);
+		if (registered || sharedPrefs.getBoolean("XMPP_INFO_PENDING", false)) {
+			if (saveRemoteControlInfo(username) != null) {
+				sharedPrefs.edit().putBoolean("XMPP_INFO_PENDING", false).commit();
+			}
 		}
 	}
 
 	/** Tells the health service the XMPP account of this phone's user. */
-	private void saveRemoteControlInfo(String username) {
+	private String saveRemoteControlInfo(String username) {
 		RemoteControlInfo info = new RemoteControlInfo();
 		info.setUUID(username);
 		info.setUserID(sharedPrefs.getInt("user_id", -1));
@@ -117,5 +120,6 @@ public class XmppManager {
 				new String[] { "RemoteControlInfo" }, new Object[] { info },
 				"SaveRemoteControlInfo");
 		Log.i(LOGTAG, "SaveRemoteControlInfo: " + result);
+		return result;
 	}
 }

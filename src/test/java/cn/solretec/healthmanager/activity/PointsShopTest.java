@@ -95,6 +95,23 @@ public class PointsShopTest extends AppTestBase {
         assertEquals(View.INVISIBLE, sign.findViewById(R.id.tv_share_to_weibo).getVisibility());
     }
 
+    // a child logged out opens check-in from home: the service knows no such user, the score shows 0
+    @Test
+    public void checkInLoggedOut() {
+        login("13900000016", 101);
+        Activity main = start();
+        click(main, R.id.fl_catt_fourth);
+        click(main, R.id.bt_catt_left);
+        click(main, R.id.fl_catt_first);
+        click(main, R.id.tv_catt_right);
+        Intent intent = next();
+        assertEquals(SignUpActivity.class.getName(), intent.getComponent().getClassName());
+        Activity sign = open(intent);
+        settle();
+        assertEquals("0", text(sign, R.id.tv_total_score));
+        assertEquals(View.INVISIBLE, sign.findViewById(R.id.tv_signs).getVisibility());
+    }
+
     // J59: a gift's detail; with no address, the profile form first; then the exchange; J60 my gifts after it
     @Test
     public void exchangeGiftForPoints() {

@@ -2,6 +2,7 @@ package cn.solretec.healthmanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,17 @@ public class PushDeviceTest extends AppTestBase {
         Intent recommended = next();
         assertEquals(AppChildRecommendToParent.class.getName(), recommended.getComponent().getClassName());
         assertEquals("2014-03-01 08:00:00", recommended.getStringExtra("dateTime"));
+    }
+
+    // a notification click with no custom content opens the main screen, with no child named
+    @Test
+    public void notificationClickWithoutCustomContent() {
+        login("13900000033", 101);
+        start();
+        push("notification.CLICK", "title", "健康提醒", "description", "该量血压了");
+        Intent main = next();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(main.getStringExtra("childrenId"));
     }
 
     // J64: the splash's service intent reaches the guard, which turns push back on when it is off

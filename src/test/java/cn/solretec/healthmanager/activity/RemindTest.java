@@ -37,6 +37,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -215,6 +216,28 @@ public class RemindTest extends AppTestBase {
                 new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(next.triggerAtTime)));
     }
 
+    // an alarm whose voice file cannot be played still notifies and sets tomorrow's, with no sound
+    @Test
+    public void alarmWithUnplayableVoiceNotifiesAndSetsNext() throws Exception {
+        int id = insertRow("硝苯地平缓释片", "01", config("1", now("HH:mm")));
+        File voice = new File(app.getFilesDir(), "v.amr");
+        Files.write(voice.toPath(), AMR);
+        ContentValues v = new ContentValues();
+        v.put("localfileaddress", voice.getPath());
+        app.getContentResolver().update(MyConst.REMIND_URI, v, "_id=?", new String[] {String.valueOf(id)});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(voice.getPath()), new IOException("unplayable"));
+        Activity list = open(new Intent(app, RemindListActivity.class));
+        click(row(list, 0), R.id.tb_remind_switch);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        alarm.operation.send();
+        idle();
+        int alarmId = shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_id", -1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(alarmId));
+        assertNull(MediaPlayerTools.mediaPlayer);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > alarm.triggerAtTime);
+    }
+
     // J39: opening the notification stops the sound, clears it and marks the row that fired
     @Test
     public void openFromNotificationStopsSoundAndMarksRow() {
@@ -326,6 +349,20 @@ public class RemindTest extends AppTestBase {
         assertEquals(1, live.size());
         assertEquals(remindId, live.get(0).getRemindId());
         assertEquals("02", live.get(0).getState());
+    }
+
+    // 完成 with nothing ticked closes edit mode, so 确认修改 then saves a switch change
+    @Test
+    public void childSwitchesAfterCompletingEmptyEdit() {
+        int parent = childLoggedInWithParent();
+        saveOnService(parent, "阿司匹林肠溶片", "01");
+        Activity list = childList();
+        click(list, R.id.tv_catt_edit);
+        click(list, R.id.tv_catt_complet);
+        click(row(list, 0), R.id.tb_remind_switch);
+        click(list, R.id.bt_edit_remind);
+        awaitToast("修改成功");
+        assertEquals("02", reminders(parent).get(0).getState());
     }
 
     // J43: the child's medicine picker lists the service's drugs and filters as one types; a name

@@ -193,6 +193,17 @@ public class ElderHealthDataTest {
                 uid, "").contains("P" + uid + "00002"));
     }
 
+    // A day's body state synced down before that day's sugar keeps its own row
+    @Test
+    public void startSyncKeepsBodyStateBesideReading() {
+        String today = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd");
+        assertEquals("1", call("SubmitMergedData", new String[] {"UserID", "LastSyncTime", "IndexInfo"}, uid, "",
+                "[{\"BusinessDate\":\"" + today + "\",\"IndexID\":8,\"IndexValue\":1,\"MeasureTime\":\"07:00\"},"
+                        + "{\"BusinessDate\":\"" + today + "\",\"IndexID\":1,\"IndexValue\":5.0,\"MeasureTime\":\"08:00\"}]"));
+        start();
+        await(() -> rows(today).equals("1:5.0:0 8:2.0:0"));
+    }
+
     private int count(Uri table) {
         try (Cursor c = resolver.query(table, null, "user_id = ?", new String[] {"" + uid}, null)) {
             return c.getCount();

@@ -149,6 +149,18 @@ public class PhoneTest {
         assertEquals(0, column(text(cell(grid, 6, R.id.tv_catt_phonenum)).replace("-", ""), "isEM"));
     }
 
+    // a short service number synced from the service shows in the grid as it is, on the next visit too
+    @Test
+    public void elderPhoneBookShowsShortNumber() {
+        int uid = logIn(100, "13800000311");
+        assertEquals("1", WebserviceUtil.getResultByObjects(new String[] {"ContactInfo", "UserID"},
+                new Object[] {"[{\"ContactName\":\"客服\",\"ContactPhone\":\"10086\"}]", uid}, "SaveContactInfo"));
+        openBook();
+        book.pause();
+        AdapterView<?> grid = openBook().findViewById(R.id.gv_catt_contact_list);
+        assertEquals("10086", text(cell(grid, 1, R.id.tv_catt_phonenum)));
+    }
+
     // J45: remote assist -> a parent's phone book: add, SOS mark, delete, batch delete, all on the service
     @Test
     public void childManagesParentPhoneBook() {
@@ -210,6 +222,27 @@ public class PhoneTest {
         click(list.getChildAt(6).findViewById(R.id.iv_catt_emergency));
         assertEquals("紧急联系人最多可设置5人，达到上限", ShadowToast.getTextOfLatestToast());
         assertEquals(0, contacts(parent).get(5).getEnergyFlag());
+    }
+
+    // a delete the child cancels leaves the contact: a later SOS mark keeps it on the service
+    @Test
+    public void childPhoneBookCancelledDeleteKeepsContact() {
+        int parent = logIn(100, "13800000312");
+        assertEquals("1", WebserviceUtil.getResultByObjects(new String[] {"ContactInfo", "UserID"},
+                new Object[] {"[{\"ContactName\":\"女儿\",\"ContactPhone\":\"13900000031\"}]", parent}, "SaveContactInfo"));
+        logIn(101, "13800000313");
+        Activity page = Robolectric.buildActivity(PhoneBookActivity.class, new Intent(app, PhoneBookActivity.class)
+                .putExtra("userId", parent).putExtra("hisName", "妈妈")).setup().get();
+        AdapterView<?> list = page.findViewById(R.id.lv_catt_contact_list);
+        await(() -> list.getChildCount() == 2);
+        swipeLeft(list, 1);
+        click(list.getChildAt(1).findViewById(R.id.iv_catt_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_catt_dialogRight));
+        click(list.getChildAt(1).findViewById(R.id.iv_catt_emergency));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_catt_dialogLeft));
+        await(() -> list.getChildAt(1).findViewById(R.id.iv_catt_ermy).isShown());
+        assertEquals(1, contacts(parent).size());
+        assertEquals(1, contacts(parent).get(0).getEnergyFlag());
     }
 
     // J46: the parent's phone (the app's XMPP client, started by the splash) managed from the child's

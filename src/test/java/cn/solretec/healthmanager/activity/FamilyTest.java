@@ -1,13 +1,16 @@
 package cn.solretec.healthmanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -184,6 +188,45 @@ public class FamilyTest extends AppTestBase {
         assertEquals("", text(day, R.id.tv_catt_data_bloodSugar1));
     }
 
+    // A parent's day opened offline, so its readings never load: a pulse entered shows with its time
+    @Test
+    public void parentDayPulseWithoutLoadedReadings() {
+        link(child, elder, "1", "老爸");
+        Activity main = childTab(R.id.fl_catt_third);
+        await(() -> text(main).contains("老爸"));
+        row(main, R.id.ll_daily_data).performClick();
+        Intent intent = awaitNext(DataPickChildActivity.class);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity day = open(intent);
+        click(day, R.id.tv_catt_data_heartPlus);
+        type(latestDialog(), R.id.et_catt_data, "72");
+        click(latestDialog(), R.id.tv_catt_dialogRight);
+        assertEquals("72", text(day, R.id.tv_catt_data_heartPlus));
+        assertFalse(text(day, R.id.tv_catt_plus_pickTime).isEmpty());
+    }
+
+    // A body state tapped and then cancelled in the confirm dialog is not submitted: the day's stays
+    @Test
+    public void parentDayCancelledBodyStateNotSubmitted() {
+        link(child, elder, "1", "老爸");
+        as(elder);
+        call("SubmitMergedData", new String[] {"UserID", "LastSyncTime", "IndexInfo"}, elder.getIntValue("UserID"), "",
+                "[" + reading(TODAY, 1, 5.0) + "," + reading(TODAY, 8, 1) + "]");
+        Activity main = childTab(R.id.fl_catt_third);
+        await(() -> text(main).contains("老爸"));
+        row(main, R.id.ll_daily_data).performClick();
+        Activity day = open(awaitNext(DataPickChildActivity.class));
+        await(() -> "5.0".equals(text(day, R.id.tv_catt_data_bloodSugar1)));
+        GridView states = day.findViewById(R.id.gv_catt_other);
+        states.performItemClick(states.getAdapter().getView(0, null, states), 0, 0);
+        click(latestDialog(), R.id.tv_catt_dialogLeft);
+        click(day, R.id.bt_catt_ok);
+        awaitToast("提交成功");
+        List<HealthDataInfo> stored = JSON.parseArray(call("SearchIndexInfo", new String[] {"UserID", "IndexID",
+                "BeginDate", "EndDate"}, elder.getIntValue("UserID"), "0", TODAY, TODAY), HealthDataInfo.class);
+        assertTrue(stored.stream().anyMatch(r -> r.getIndexID() == 8)); // the service keeps one state a day
+    }
+
     // J30: the charts of the followed people, flipped from one to the next
     @Test
     public void chartsOfFollowedPeople() {
@@ -204,6 +247,23 @@ public class FamilyTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> textOf(charts, R.id.tv_catt_title).contains("老妈")
                 && "1".equals(text(main, R.id.tv_catt_sugar_abnormal_num)));
+    }
+
+    // The second followed person shown, then unfollowed on the service: a pull to refresh shows the first
+    @Test
+    public void chartsFallBackToFirstAfterUnfollow() {
+        link(child, elder, "1", "老爸");
+        JSONObject mother = account("13900000003", "李阿姨");
+        link(child, mother, "1", "老妈");
+        Activity main = childTab(R.id.fl_catt_second);
+        View charts = page(main, R.id.sv_catt_childContainer);
+        await(() -> textOf(charts, R.id.tv_catt_title).contains("老爸"));
+        click(main, R.id.iv_catt_next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> textOf(charts, R.id.tv_catt_title).contains("老妈"));
+        link(child, mother, "2", "");
+        drag(main.findViewById(R.id.sv_catt_childContainer), 1500);
+        await(() -> textOf(charts, R.id.tv_catt_title).contains("老爸"));
     }
 
     // J30: without anyone followed the panel opens the follow screen, which asks to follow a parent

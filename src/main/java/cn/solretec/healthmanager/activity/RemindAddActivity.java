@@ -141,8 +141,8 @@ public class RemindAddActivity extends BaseActivity{
 		rl_catt_remindtime5 = (RelativeLayout)findViewById(R.id.rl_catt_remindtime5);
 		rl_catt_remindtime5.setOnClickListener(this);
 		tv_catt_remindtime5 = (TextView)findViewById(R.id.tv_catt_remindtime5);
-		v_remind_line4 = (View)findViewById(R.id.v_remind_line4);
-		v_remind_line5 = (View)findViewById(R.id.v_remind_line5);
+		v_remind_line4 = findViewById(R.id.v_remind_line4);
+		v_remind_line5 = findViewById(R.id.v_remind_line5);
 		tb_catt_remindtime1 = (ToggleButton)findViewById(R.id.tb_catt_remindtime1);
 		tb_catt_remindtime1.setOnCheckedChangeListener(ocl);
 		tb_catt_remindtime2 = (ToggleButton)findViewById(R.id.tb_catt_remindtime2);

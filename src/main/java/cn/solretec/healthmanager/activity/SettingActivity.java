@@ -504,7 +504,7 @@ public class SettingActivity extends BaseActivity {
                         // If parsing fails, configInfos stays null and the switches keep their
                         // layout defaults.
                         try {
-                            configInfos = (List<ConfigInfo>) JSONArray.parseArray(result,
+                            configInfos = JSONArray.parseArray(result,
                                     ConfigInfo.class);
                         } catch (Exception e) {
                             LogUtil.info(SettingActivity.class,
@@ -605,7 +605,7 @@ public class SettingActivity extends BaseActivity {
                     if (result != null) {
                         try {
                             // json字符串转换为List<RemoteSettingConfig>集合
-                            remoteSettings = (List<RemoteSettingConfig>) JSONArray.parseArray(
+                            remoteSettings = JSONArray.parseArray(
                                     result, RemoteSettingConfig.class);
                             // 判断服务器返回集合中是否有内容
                             if (remoteSettings.size() > 0) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
-import cn.solretec.healthmanager.bean.DialogCityInfo;
 import cn.solretec.healthmanager.bean.UserInfo;
 import cn.solretec.healthmanager.db.DialogCityDBUtil;
 import cn.solretec.healthmanager.fragment.UserCenterFragment;
@@ -227,9 +226,9 @@ public class UserInfoListActivity extends BaseActivity {
         try {
             // Opened on every refresh. onDestroy closes it.
             DialogCityDBUtil.initDialogCityDB(this);
-            areaDesc = ((DialogCityInfo) DialogCityDBUtil.getAreaInfoByCode(this,
+            areaDesc = DialogCityDBUtil.getAreaInfoByCode(this,
                     userInfo.getProvinceID() + userInfo.getCityID()
-                            + userInfo.getDistrictID()).get(0)).getDesc();
+                            + userInfo.getDistrictID()).get(0).getDesc();
             // Dashes in the area description are dropped before the street address is appended.
             tv_address.setText(areaDesc.replace("-", "")
                     + userInfo.getAddress());

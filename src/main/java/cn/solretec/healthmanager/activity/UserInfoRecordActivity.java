@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
-import cn.solretec.healthmanager.bean.DialogCityInfo;
 import cn.solretec.healthmanager.bean.UserInfo;
 import cn.solretec.healthmanager.db.DialogCityDBUtil;
 import cn.solretec.healthmanager.utils.AsyncWebRequest;
@@ -559,8 +558,8 @@ public class UserInfoRecordActivity extends BaseActivity {
 				// The province, city and district IDs are joined back into one code for the
 				// lookup, and the first matching row's description is used. Any failure leaves
 				// familyAddr null, and that null is still returned to the caller below.
-				String areaDesc = ((DialogCityInfo) DialogCityDBUtil.getAreaInfoByCode(this,
-						userInfo.getProvinceID() + userInfo.getCityID() + userInfo.getDistrictID()).get(0))
+				String areaDesc = DialogCityDBUtil.getAreaInfoByCode(this,
+						userInfo.getProvinceID() + userInfo.getCityID() + userInfo.getDistrictID()).get(0)
 						.getDesc();
 				// Dashes are dropped before the street address is appended, so "A-B-C" plus "D"
 				// gives "ABCD".

@@ -76,7 +76,7 @@ public class WebserviceUtil {
 			ht.debug = true;
 			ht.call(soap_action, envelope);
 			Object result = null;
-			result = (Object) envelope.getResponse();
+			result = envelope.getResponse();
 			if (result != null) {
 				LogUtil.info(WebserviceUtil.class, "成功拿到结果：" + result.toString());
 				return result.toString();

@@ -150,7 +150,7 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 
 		// Brings emList in line with the flag of each bound row. The 5-contact limit counts the
 		// flags of the whole list.
-		final PhoneBook phoneBook = (PhoneBook) phoneBookList.get(position);
+		final PhoneBook phoneBook = phoneBookList.get(position);
 		if (phoneBook.getEnergyFlag() == 1) {// 紧急联系人
 			if (!emList.contains(phoneBook.getContactPhone())) {
 				emList.add(phoneBook.getContactPhone());

@@ -88,7 +88,7 @@ public class PhoneListAdapter extends BaseAdapter {
 		// A cached row is reused as is. The button tags below are set only when the row is first
 		// inflated, so they keep the position from that moment. The emergency icon is set on each call.
 		if (itemViews.get(position) != null) {
-			itemView = (View) itemViews.get(position);
+			itemView = itemViews.get(position);
 			holder = (ViewHolder) itemView.getTag();
 
 		} else {

@@ -296,9 +296,9 @@ public class DataPickChildActivity extends BaseActivity {
 		tv_catt_pickDate.setText(selectedDate);
 	}
 
-	private void showAlert(TextView tv_catt_data_bloodSugar22) {
-		tv_catt_data_bloodSugar22.setTextColor(getResources().getColor(R.color.emergency_text));
-		tv_catt_data_bloodSugar22.setBackgroundResource(alert_data_bg);
+	private void showAlert(TextView dataView) {
+		dataView.setTextColor(getResources().getColor(R.color.emergency_text));
+		dataView.setBackgroundResource(alert_data_bg);
 	}
 
 	public void fillVariableWithResult(HealthDataInfo healthDataInfo) {
@@ -354,7 +354,7 @@ public class DataPickChildActivity extends BaseActivity {
 			// the date picker opens.
 			sharedPref.edit()
 					.putInt("currentPickDateUid",
-							getUserId_2())
+							getDataUserId())
 					.commit();
 			window = new MyPopupWindow(this, new MyPickResultListener(),
 					R.layout.pick_date_layout_child,
@@ -827,7 +827,7 @@ public class DataPickChildActivity extends BaseActivity {
 			// Deletes the cached SearchIndexInfo result for this user and for the month of
 			// currentDate, so a later query does not return the figures from before this submit.
 			String[] start_end = CommonUtil.getYearMonth(currentDate);
-			String str = "SearchIndexInfo"+getUserId_2()+start_end[0]+start_end[1];
+			String str = "SearchIndexInfo"+getDataUserId()+start_end[0]+start_end[1];
 			CacheUtils.deleteCacheFileByUrl(str);
 			AsyncWebRequest.getInstance("SubmitMergedData",
 					new String[] { "UserID", "LastSyncTime", "IndexInfo","OperID" },
@@ -848,7 +848,7 @@ public class DataPickChildActivity extends BaseActivity {
 	 * With version_id 101 the id comes from the bundle's "userId", otherwise from this user's own
 	 * userId.
 	 */
-	private int getUserId_2(){
+	private int getDataUserId(){
 		return version_id == 101?getBundle().getInt("userId"):userId;
 	}
 	/**

@@ -84,9 +84,9 @@ public class ProductDetailActivity extends BaseActivity {
 		}
 		// The key is "GetFoodsDetail" + userId + goodsID. It must match the key written in onPost,
 		// or cached details are never found. On a cache hit no progress dialog or request is made.
-		String guid = CacheUtils.getUrlCache("GetFoodsDetail" + userId + goodsID,
+		String urlCache = CacheUtils.getUrlCache("GetFoodsDetail" + userId + goodsID,
 				CacheUtils.ConfigCacheModel.CONFIG_CACHE_MODEL_SHORT, this);
-		if (guid == null) {
+		if (urlCache == null) {
 			progressDialog = DialogUtil.startProgressDialog(this,
 					R.layout.progress_dialog, "");
 			// GET_PRO_DETAIL in the second row is the request type that mPostListener switches on
@@ -98,7 +98,7 @@ public class ProductDetailActivity extends BaseActivity {
 							new Object[][] { { MyConst.APP_ID_SIGN, goodsID },
 									{ GET_PRO_DETAIL } });
 		} else {
-			freshView(guid);
+			freshView(urlCache);
 		}
 	}
 

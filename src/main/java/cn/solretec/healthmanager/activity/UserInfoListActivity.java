@@ -193,10 +193,10 @@ public class UserInfoListActivity extends BaseActivity {
 
 
     private void getUserInfo(int userId) {
-        AsyncWebRequest asWeRe = AsyncWebRequest.getInstance("GetPersonInfo",
+        AsyncWebRequest asyncWebRequest = AsyncWebRequest.getInstance("GetPersonInfo",
                 MyConst.getUserInfo_args, mPostListener);
         // One row of arguments: just the user id.
-        asWeRe.execute(new Object[][] { { userId } });
+        asyncWebRequest.execute(new Object[][] { { userId } });
 
     }
 

@@ -761,12 +761,12 @@ public class UserInfoRecordActivity extends BaseActivity {
 
 			// Checks run only when the field loses focus.
 			if (hasFocus == false) {
-				String googleS;
+				String cellPhone;
 				switch (v.getId()) {
 				case R.id.et_catt_cellNum:
 					EditText cellNum = (EditText) v;
-					googleS = cellNum.getText().toString().trim();
-					validCellNum = CommonUtil.checkCellPhone(googleS);
+					cellPhone = cellNum.getText().toString().trim();
+					validCellNum = CommonUtil.checkCellPhone(cellPhone);
 					break;
 				case R.id.et_catt_teleNum:
 					EditText phoneNum = (EditText) v;

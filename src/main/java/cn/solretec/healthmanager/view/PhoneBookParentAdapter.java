@@ -25,9 +25,9 @@ import java.util.List;
  */
 public class PhoneBookParentAdapter extends BaseAdapter {
 
-	private final int TYPE_1 = 0;
+	private final int TYPE_ADD = 0;
 
-	private final int TYPE_2 = 1;
+	private final int TYPE_CONTACT = 1;
 
 
 	private boolean isEdit = false;
@@ -84,8 +84,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Position 0 uses the add layout and all others use the contact layout. Two view types
 		// keep recycled views matched to the right layout and holder.
-		int p = position == 0 ? TYPE_1 : TYPE_2;
-		return p;
+		return position == 0 ? TYPE_ADD : TYPE_CONTACT;
 	}
 
 	@Override
@@ -115,43 +114,43 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup viewGroup) {
-		ViewHolder1 holder1 = null;
-		ViewHolder2 holder2 = null;
+		ContactHolder contactHolder = null;
+		AddHolder addHolder = null;
 		int type = getItemViewType(position);
 		if (convertView == null) {
-			if (type == TYPE_1) {
+			if (type == TYPE_ADD) {
 				convertView = inflater.inflate(
 						R.layout.item_phone_book_parent_add, null);
-				holder2 = new ViewHolder2();
-				holder2.ll_catt_addphone = (LinearLayout) convertView
+				addHolder = new AddHolder();
+				addHolder.ll_catt_addphone = (LinearLayout) convertView
 						.findViewById(R.id.ll_catt_addphone);
-				convertView.setTag(holder2);
+				convertView.setTag(addHolder);
 			} else {
 				convertView = inflater
 						.inflate(R.layout.item_phone_book_parent, null);
-				holder1 = new ViewHolder1();
-				holder1.tv_catt_phonename = (TextView) convertView
+				contactHolder = new ContactHolder();
+				contactHolder.tv_catt_phonename = (TextView) convertView
 						.findViewById(R.id.tv_catt_phonename);
-				holder1.tv_catt_phonenum = (TextView) convertView
+				contactHolder.tv_catt_phonenum = (TextView) convertView
 						.findViewById(R.id.tv_catt_phonenum);
-				holder1.ll_catt_callphone = (LinearLayout) convertView
+				contactHolder.ll_catt_callphone = (LinearLayout) convertView
 						.findViewById(R.id.ll_catt_callphone);
-				holder1.tv_catt_sos = (TextView) convertView
+				contactHolder.tv_catt_sos = (TextView) convertView
 						.findViewById(R.id.tv_catt_sos);
-				holder1.iv_catt_delete = (ImageView) convertView
+				contactHolder.iv_catt_delete = (ImageView) convertView
 						.findViewById(R.id.iv_catt_delete);
-				convertView.setTag(holder1);
+				convertView.setTag(contactHolder);
 			}
 		} else {
-			if (type == TYPE_1) {
-				holder2 = (ViewHolder2) convertView.getTag();
+			if (type == TYPE_ADD) {
+				addHolder = (AddHolder) convertView.getTag();
 			} else {
-				holder1 = (ViewHolder1) convertView.getTag();
+				contactHolder = (ContactHolder) convertView.getTag();
 			}
 		}
 
-		if (type == TYPE_1) {
-			holder2.ll_catt_addphone.setOnClickListener(new OnClickListener() {
+		if (type == TYPE_ADD) {
+			addHolder.ll_catt_addphone.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -160,18 +159,18 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 			});
 		} else {
 			if (isEdit) {
-				holder1.iv_catt_delete.setVisibility(View.VISIBLE);
+				contactHolder.iv_catt_delete.setVisibility(View.VISIBLE);
 			} else {
-				holder1.iv_catt_delete.setVisibility(View.GONE);
+				contactHolder.iv_catt_delete.setVisibility(View.GONE);
 			}
-			final ImageView deleteView = holder1.iv_catt_delete;
+			final ImageView deleteView = contactHolder.iv_catt_delete;
 			String nameString = bookItems.get(position - 1).getContactName()
 					.trim();
 			// On widths up to 240 names are cut to 4 characters, e.g. "ABCDEFG" becomes "ABCD".
 			if (width <= 240 && nameString.length() > 4) {
 				nameString = nameString.substring(0, 4);
 			}
-			holder1.tv_catt_phonename.setText(nameString);
+			contactHolder.tv_catt_phonename.setText(nameString);
 			nameString = bookItems.get(position - 1).getContactPhone().trim();
 			// Splits the number 3-4-rest, e.g. "13812345678" becomes "138-1234-5678". A number
 			// shorter than 7 characters is shown as it is.
@@ -180,11 +179,11 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 						+ nameString.substring(3, 7) + "-"
 						+ nameString.substring(7);
 			}
-			holder1.tv_catt_phonenum.setText(nameString);
+			contactHolder.tv_catt_phonenum.setText(nameString);
 			// Captured at bind time. The sos click reports this value, not a later change.
 			final int energyFlag = bookItems.get(position - 1).getEnergyFlag();
 			if (energyFlag == 1) {// 紧急联系人
-				holder1.tv_catt_sos
+				contactHolder.tv_catt_sos
 						.setBackgroundDrawable(mContext.getResources()
 								.getDrawable(R.drawable.selector_phone_sos));
 				// Keeps emList in step with the rows bound so far. The limit below rebuilds it from bookItems.
@@ -193,7 +192,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 					emList.add(bookItems.get(position - 1).getContactPhone());
 				}
 			} else {
-				holder1.tv_catt_sos
+				contactHolder.tv_catt_sos
 						.setBackgroundDrawable(mContext.getResources()
 								.getDrawable(R.drawable.selector_phone_unsos));
 				if (emList.contains(bookItems.get(position - 1)
@@ -202,7 +201,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 				}
 			}
 
-			holder1.ll_catt_callphone.setOnClickListener(new OnClickListener() {
+			contactHolder.ll_catt_callphone.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -214,7 +213,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 				}
 			});
 
-			holder1.ll_catt_callphone
+			contactHolder.ll_catt_callphone
 					.setOnLongClickListener(new OnLongClickListener() {
 
 						@Override
@@ -230,7 +229,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 						}
 					});
 
-			holder1.tv_catt_sos.setOnClickListener(new OnClickListener() {
+			contactHolder.tv_catt_sos.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -250,7 +249,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 				}
 			});
 
-			holder1.iv_catt_delete.setOnClickListener(new OnClickListener() {
+			contactHolder.iv_catt_delete.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -262,7 +261,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class ViewHolder1 {
+	class ContactHolder {
 		LinearLayout ll_catt_callphone;
 		TextView tv_catt_phonename;
 		TextView tv_catt_phonenum;
@@ -270,7 +269,7 @@ public class PhoneBookParentAdapter extends BaseAdapter {
 		ImageView iv_catt_delete;
 	}
 
-	class ViewHolder2 {
+	class AddHolder {
 		LinearLayout ll_catt_addphone;
 	}
 

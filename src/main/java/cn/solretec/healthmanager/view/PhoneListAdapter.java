@@ -50,12 +50,12 @@ public class PhoneListAdapter extends BaseAdapter {
 
 	public PhoneListAdapter(List<PhoneBook> phoneBookItems, Context mContext,
 			PhoneListView list,
-			AdapterCallBackListener selfselectActivityTypeView) {
+			AdapterCallBackListener callBackListener) {
 		this.phoneBookItems = phoneBookItems;
 		this.mContext = mContext;
 		this.list = list;
 		emList = new ArrayList<String>();
-		this.callBackListener = selfselectActivityTypeView;
+		this.callBackListener = callBackListener;
 	}
 
 	public int getCount() {

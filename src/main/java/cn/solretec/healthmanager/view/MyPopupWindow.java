@@ -690,8 +690,6 @@ public class MyPopupWindow extends PopupWindow {
 		}
 		wv_minute.setCyclic(true);
 
-		final WheelView finalWv_hour = wv_hour;
-		final WheelView finalWv_minute = wv_minute;
 		OnWheelScrollListener listener = new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -701,8 +699,8 @@ public class MyPopupWindow extends PopupWindow {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 
-				desc = hourList.get(finalWv_hour.getCurrentItem()) + ":"
-						+ minuteList.get(finalWv_minute.getCurrentItem());
+				desc = hourList.get(wv_hour.getCurrentItem()) + ":"
+						+ minuteList.get(wv_minute.getCurrentItem());
 			}
 		};
 
@@ -801,9 +799,6 @@ public class MyPopupWindow extends PopupWindow {
 		wv_year.TEXT_SIZE = textSize;
 
 		final int finalYear = year;
-		final WheelView finalWv_year = wv_year;
-		final WheelView finalWv_month = wv_month;
-		final WheelView finalWv_day = wv_day;
 		// A year change matters only for February. The day adapter is rebuilt from the month wheel
 		// and the new year.
 		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
@@ -812,17 +807,17 @@ public class MyPopupWindow extends PopupWindow {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				int year_num = newValue + finalYear;
 				if (list_big.contains(String
-						.valueOf(finalWv_month.getCurrentItem() + 1))) {
-					finalWv_day.setAdapter(new NumericWheelAdapter(1, 31));
+						.valueOf(wv_month.getCurrentItem() + 1))) {
+					wv_day.setAdapter(new NumericWheelAdapter(1, 31));
 				} else if (list_little.contains(String
-						.valueOf(finalWv_month.getCurrentItem() + 1))) {
-					finalWv_day.setAdapter(new NumericWheelAdapter(1, 30));
+						.valueOf(wv_month.getCurrentItem() + 1))) {
+					wv_day.setAdapter(new NumericWheelAdapter(1, 30));
 				} else {
 					if (((year_num % 4 == 0) && (year_num % 100 != 0))
 							|| (year_num % 400 == 0))
-						finalWv_day.setAdapter(new NumericWheelAdapter(1, 29));
+						wv_day.setAdapter(new NumericWheelAdapter(1, 29));
 					else
-						finalWv_day.setAdapter(new NumericWheelAdapter(1, 28));
+						wv_day.setAdapter(new NumericWheelAdapter(1, 28));
 				}
 			}
 		};
@@ -835,16 +830,16 @@ public class MyPopupWindow extends PopupWindow {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				int month_num = newValue + 1;
 				if (list_big.contains(String.valueOf(month_num))) {
-					finalWv_day.setAdapter(new NumericWheelAdapter(1, 31));
+					wv_day.setAdapter(new NumericWheelAdapter(1, 31));
 				} else if (list_little.contains(String.valueOf(month_num))) {
-					finalWv_day.setAdapter(new NumericWheelAdapter(1, 30));
+					wv_day.setAdapter(new NumericWheelAdapter(1, 30));
 				} else {
-					if (((finalWv_year.getCurrentItem() + finalYear) % 4 == 0)
-							&& ((finalWv_year.getCurrentItem() + finalYear) % 100 != 0)
-							|| ((finalWv_year.getCurrentItem() + finalYear) % 400 == 0))
-						finalWv_day.setAdapter(new NumericWheelAdapter(1, 29));
+					if (((wv_year.getCurrentItem() + finalYear) % 4 == 0)
+							&& ((wv_year.getCurrentItem() + finalYear) % 100 != 0)
+							|| ((wv_year.getCurrentItem() + finalYear) % 400 == 0))
+						wv_day.setAdapter(new NumericWheelAdapter(1, 29));
 					else
-						finalWv_day.setAdapter(new NumericWheelAdapter(1, 28));
+						wv_day.setAdapter(new NumericWheelAdapter(1, 28));
 				}
 			}
 		};
@@ -856,11 +851,11 @@ public class MyPopupWindow extends PopupWindow {
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				desc = finalWv_year.getCurrentItem() + finalYear
+				desc = wv_year.getCurrentItem() + finalYear
 						+ "-"
-						+ decimal.format(finalWv_month.getCurrentItem() + 1)
+						+ decimal.format(wv_month.getCurrentItem() + 1)
 						+ "-"
-						+ decimal.format(finalWv_day.getCurrentItem() + 1);
+						+ decimal.format(wv_day.getCurrentItem() + 1);
 
 			}
 		};

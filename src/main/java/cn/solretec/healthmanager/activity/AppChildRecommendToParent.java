@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
@@ -219,7 +220,7 @@ public class AppChildRecommendToParent extends BaseActivity {
                 CommonUtil.endPageProgress(progressView);
                 rl_catt_progress.setVisibility(View.GONE);
                 if(appInfoList==null||appInfoList.isEmpty()){
-                    CommonUtil.showToast("请查看网络连接！",0);
+                    CommonUtil.showToast("请查看网络连接！",Toast.LENGTH_SHORT);
                 }
             }
         }else{//子女版推荐应用
@@ -266,11 +267,11 @@ public class AppChildRecommendToParent extends BaseActivity {
         switch (view.getId()){
             case R.id.bt_app_recommend: {
                 if(!CommonUtil.isNetConnected(this)){
-                    CommonUtil.showToast("请查看网络连接！",0);
+                    CommonUtil.showToast("请查看网络连接！",Toast.LENGTH_SHORT);
                     return;
                 }
                 if(checkedAppPackageMap==null||checkedAppPackageMap.isEmpty()){
-                    CommonUtil.showToast("请选择要推荐的应用",0);
+                    CommonUtil.showToast("请选择要推荐的应用",Toast.LENGTH_SHORT);
                     return;
                 }
                 List<RecommenAppInfo> recommenAppInfoList = new ArrayList<>();
@@ -292,11 +293,11 @@ public class AppChildRecommendToParent extends BaseActivity {
             }
             case R.id.bt_app_install: {
                 if(!CommonUtil.isNetConnected(this)){
-                    CommonUtil.showToast("请查看网络连接！",0);
+                    CommonUtil.showToast("请查看网络连接！",Toast.LENGTH_SHORT);
                     return;
                 }
                 if(checkedAppPackageMap==null||checkedAppPackageMap.isEmpty()){
-                    CommonUtil.showToast("请选择要安装的应用",0);
+                    CommonUtil.showToast("请选择要安装的应用",Toast.LENGTH_SHORT);
                     return;
                 }
                 Iterator<?> iter = checkedAppPackageMap.entrySet().iterator();
@@ -318,7 +319,7 @@ public class AppChildRecommendToParent extends BaseActivity {
         boolean tag = false;
         // 判断应用正在下载吗？
         if (downLoadId.contains(Integer.parseInt(recommenAppInfo.getAppID()))) {
-            CommonUtil.showToast("亲" + recommenAppInfo.getAppName()+ "应用正在下载,请不要重复下载！",1);
+            CommonUtil.showToast("亲" + recommenAppInfo.getAppName()+ "应用正在下载,请不要重复下载！",Toast.LENGTH_LONG);
         }else{
             String apkPath = apkCachePath+ recommenAppInfo.getAppName() + ".apk";
             if (!isInsideApkCache(apkPath)) {
@@ -532,7 +533,7 @@ public class AppChildRecommendToParent extends BaseActivity {
                         CommonUtil.endPageProgress(progressView);
                         rl_catt_progress.setVisibility(View.GONE);
                         if(result ==null ){
-                            CommonUtil.showToast("网络错误，请检查", 0);
+                            CommonUtil.showToast("网络错误，请检查", Toast.LENGTH_SHORT);
                             return ;
                         }
                         try {
@@ -568,7 +569,7 @@ public class AppChildRecommendToParent extends BaseActivity {
                         CommonUtil.endPageProgress(progressView);
                         rl_catt_progress.setVisibility(View.GONE);
                         if(result ==null ){
-                            CommonUtil.showToast("网络错误，请检查", 0);
+                            CommonUtil.showToast("网络错误，请检查", Toast.LENGTH_SHORT);
                             return ;
                         }
                         try {
@@ -601,13 +602,13 @@ public class AppChildRecommendToParent extends BaseActivity {
                             DialogUtil.endProgressDialog(progressDialog);
                         }
                         if(result ==null ){
-                            CommonUtil.showToast("网络错误，请检查", 0);
+                            CommonUtil.showToast("网络错误，请检查", Toast.LENGTH_SHORT);
                             return ;
                         }
                         if("1".equals(result)){
-                            CommonUtil.showToast("应用推荐成功",0);
+                            CommonUtil.showToast("应用推荐成功",Toast.LENGTH_SHORT);
                         }else{
-                            CommonUtil.showToast("应用推荐失败",0);
+                            CommonUtil.showToast("应用推荐失败",Toast.LENGTH_SHORT);
                         }
                         break;
                 }

@@ -1029,10 +1029,10 @@ public class DataPickChildActivity extends BaseActivity {
 					CommonUtil.showToast("您输入的值超出或低于合理范围，请重新输入", Toast.LENGTH_SHORT);
 					break;
 				} else if (result==-2) {// 高压不能小于低压
-					CommonUtil.showToast("高压不能小于低压,请检查！", 1, DataPickChildActivity.this);
+					CommonUtil.showToast("高压不能小于低压,请检查！", Toast.LENGTH_LONG, DataPickChildActivity.this);
 					break;
 				}else if (result==-3) {// 低压不能大于高压
-					CommonUtil.showToast("低压不能大于高压,请检查！", 1, DataPickChildActivity.this);
+					CommonUtil.showToast("低压不能大于高压,请检查！", Toast.LENGTH_LONG, DataPickChildActivity.this);
 					break;
 				}
 				alertDialog.dismiss();

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -304,7 +305,7 @@ public class GoHomeActivity extends BaseActivity{
 	@SuppressLint("NewApi") 
 	private void generateRouteText(TextView route, int[] marks, int i) {
 		// 设置路线文本基本样式
-		route.setTextSize(0, getResources().getDimension(R.dimen.regist_notice));
+		route.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.regist_notice));
 
 		// An index beyond marks, or a missing drawable, lands in the catch. The text view still
 		// gets its size and margin below.

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.solretec.healthmanager.HealthApplication;
 import cn.solretec.healthmanager.MyConst;
@@ -94,7 +95,7 @@ public class PhoneBookActivity extends BaseActivity {
                     // request succeeded.
                     rl_catt_progress.setVisibility(View.GONE);
                     if (result == null) {
-                        CommonUtil.showToast("服务器连接异常", 0);
+                        CommonUtil.showToast("服务器连接异常", Toast.LENGTH_SHORT);
                         break;
                     }
                     try {
@@ -128,13 +129,13 @@ public class PhoneBookActivity extends BaseActivity {
                 }
                 case ADD_USER_PHONE_BOOK: {
                     if (result == null) {
-                        CommonUtil.showToast("服务器连接异常", 0);
+                        CommonUtil.showToast("服务器连接异常", Toast.LENGTH_SHORT);
                         break;
                     }
 
                     // The result is read as a number, and 0 means the server rejected the contact.
                     if (Integer.parseInt(result) == 0) {
-                        CommonUtil.showToast("增加失败", 0);
+                        CommonUtil.showToast("增加失败", Toast.LENGTH_SHORT);
                     } else {
                         // phoneBook is the entry built in DataDialogListener just before this
                         // request was sent. It is appended locally instead of reloading the list.
@@ -159,7 +160,7 @@ public class PhoneBookActivity extends BaseActivity {
                     rl_bottom_button.setVisibility(View.GONE);
 
                     if (result == null) {
-                        CommonUtil.showToast("服务器连接异常", 0);
+                        CommonUtil.showToast("服务器连接异常", Toast.LENGTH_SHORT);
                         // Every branch reloads the list. Its response makes tv_catt_edit and
                         // tv_catt_right visible again, which this case does not do itself.
                         getUserPhoneBook();
@@ -167,12 +168,12 @@ public class PhoneBookActivity extends BaseActivity {
                     }
 
                     if (Integer.parseInt(result) == 0) {
-                        CommonUtil.showToast("修改失败", 0);
+                        CommonUtil.showToast("修改失败", Toast.LENGTH_SHORT);
                         getUserPhoneBook();
                         break;
                     } else {
                         getUserPhoneBook();
-                        CommonUtil.showToast("修改成功", 0);
+                        CommonUtil.showToast("修改成功", Toast.LENGTH_SHORT);
                         break;
                     }
                 }
@@ -403,7 +404,7 @@ public class PhoneBookActivity extends BaseActivity {
         if (phoneBooks.size() > 0) {
             AsyncWebRequest.getInstance("SubmitContactData", new String[]{"UserID", "ContactInfo", "UpdateLatestTime"}, mPostListener).execute(new Object[][]{{this.getIntent().getIntExtra("userId", -1), phoneBooks, ""}, {BATCH_SAVE_USER_PHONE_BOOK}});
         } else
-            CommonUtil.showToast("请选择要删除的数据", 0);
+            CommonUtil.showToast("请选择要删除的数据", Toast.LENGTH_SHORT);
     }
 
     /**
@@ -451,9 +452,9 @@ public class PhoneBookActivity extends BaseActivity {
                 }
                 isSave = true;
             } else
-                CommonUtil.showToast("手机号不正确", 0);
+                CommonUtil.showToast("手机号不正确", Toast.LENGTH_SHORT);
         } else {
-            CommonUtil.showToast("输入不完整", 0);
+            CommonUtil.showToast("输入不完整", Toast.LENGTH_SHORT);
         }
         return isSave;
     }

@@ -958,7 +958,7 @@ public class RemindListActivity extends BaseActivity {
 			case GET_ALL_REMIND_INFO: // 1.查看提醒
 				if(result == null){
 					// 显示提示：出现异常
-					CommonUtil.showToast("服务器连接失败，请重试", 0);
+					CommonUtil.showToast("服务器连接失败，请重试", Toast.LENGTH_SHORT);
 				}else{
 					try {
 						// This swaps in a new list object rather than filling the old one. Both
@@ -1016,7 +1016,7 @@ public class RemindListActivity extends BaseActivity {
 				if (progressDialog != null)
 					DialogUtil.endProgressDialog(progressDialog);
 				if(result == null){
-					CommonUtil.showToast("服务器连接失败，请重试", 0);
+					CommonUtil.showToast("服务器连接失败，请重试", Toast.LENGTH_SHORT);
 				}else{
 					// Any non-null reply other than "0" is treated as success.
 					if (!"0".equals(result)){
@@ -1036,7 +1036,7 @@ public class RemindListActivity extends BaseActivity {
 				if (progressDialog != null)
 					DialogUtil.endProgressDialog(progressDialog);
 				if(result == null){
-					CommonUtil.showToast("服务器连接失败，请重试", 0);
+					CommonUtil.showToast("服务器连接失败，请重试", Toast.LENGTH_SHORT);
 				}else{
 					if (!"0".equals(result)) {
 						CommonUtil.showToast("删除成功", Toast.LENGTH_SHORT);

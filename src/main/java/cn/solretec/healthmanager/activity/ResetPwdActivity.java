@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
@@ -90,9 +91,9 @@ public class ResetPwdActivity extends BaseActivity {
 			boolean validPwd = CommonUtil.isValidatePasswd(et_catt_newPwd1.getText().toString().trim());
 			boolean equals = et_catt_newPwd1.getText().toString().trim().equals(et_catt_newPwd2.getText().toString().trim());
 			if (!validPwd) {
-				CommonUtil.showToast("密码不符合要求", 0);
+				CommonUtil.showToast("密码不符合要求", Toast.LENGTH_SHORT);
 			} else if (validPwd && !equals) {
-				CommonUtil.showToast("两次输入不一致", 0);
+				CommonUtil.showToast("两次输入不一致", Toast.LENGTH_SHORT);
 			} else if (validPwd && equals) {
 				// The progress dialog is closed in onPost for every response, including unparsable
 				// ones.
@@ -119,7 +120,7 @@ public class ResetPwdActivity extends BaseActivity {
 					.execute(new Object[][] { new Object[] { userId,et_catt_newPwd2.getText().toString().trim() },new Object[] { UPDATE_PWD } });
 			} else {
 				DialogUtil.endProgressDialog(progressDialog);
-				CommonUtil.showToast("密码修改失败,请重试", 0);
+				CommonUtil.showToast("密码修改失败,请重试", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -141,7 +142,7 @@ public class ResetPwdActivity extends BaseActivity {
 				} catch (Exception e) {
 					LogUtil.info(ResetPwdActivity.class, ""+e.toString());
 					// A non-numeric reply stops here, so no follow-up request is sent.
-					CommonUtil.showToast("服务器忙，请稍后再试",0);
+					CommonUtil.showToast("服务器忙，请稍后再试",Toast.LENGTH_SHORT);
 					return;
 				}
 				switch (requestTpye) {
@@ -160,10 +161,10 @@ public class ResetPwdActivity extends BaseActivity {
 				}
 				case UPDATE_PWD: {
 					if (1 == parseInt) {
-						CommonUtil.showToast("修改成功", 0);
+						CommonUtil.showToast("修改成功", Toast.LENGTH_SHORT);
 						finish();
 					} else if (parseInt == 0) {
-						CommonUtil.showToast("密码修改失败", 0);
+						CommonUtil.showToast("密码修改失败", Toast.LENGTH_SHORT);
 					}
 					break;
 				}
@@ -171,7 +172,7 @@ public class ResetPwdActivity extends BaseActivity {
 					break;
 				}
 			} else {
-				CommonUtil.showToast("与服务器连接失败", 0);
+				CommonUtil.showToast("与服务器连接失败", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.MedicalInfo;
@@ -127,7 +128,7 @@ public class SelectMedicalActivity extends BaseActivity {
 		public void onPost(String result, int requestTpye, Context activity) {
 			super.onPost(result, requestTpye, SelectMedicalActivity.this);
 			if (result == null) {
-				CommonUtil.showToast("服务器连接异常，请重试", 0);
+				CommonUtil.showToast("服务器连接异常，请重试", Toast.LENGTH_SHORT);
 				return;
 			}
 			List<MedicalInfo> medicalInfos = null;
@@ -138,7 +139,7 @@ public class SelectMedicalActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.info(SelectMedicalActivity.class, "将JSON转为为MedicalInfo时出现异常:" + e.toString());
-				CommonUtil.showToast("数据解析异常，请重试", 0);
+				CommonUtil.showToast("数据解析异常，请重试", Toast.LENGTH_SHORT);
 			}
 			if (medicalInfos != null) {
 				for (MedicalInfo medicalInfo : medicalInfos) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.solretec.healthmanager.R;
 import cn.solretec.healthmanager.bean.PhoneManage;
@@ -188,7 +189,7 @@ public class UserPhoneManage extends BaseActivity {
 			public void run() {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
-					CommonUtil.showToast("网络异常请重试", 0);
+					CommonUtil.showToast("网络异常请重试", Toast.LENGTH_SHORT);
 					UserPhoneManage.this.finish();
 				}
 			}
@@ -235,7 +236,7 @@ public class UserPhoneManage extends BaseActivity {
 								progressDialog.dismiss();
 							}
 
-							CommonUtil.showToast("对方不在线", 0);
+							CommonUtil.showToast("对方不在线", Toast.LENGTH_SHORT);
 							UserPhoneManage.this.finish();
 						}
 					}
@@ -300,7 +301,7 @@ public class UserPhoneManage extends BaseActivity {
 				}
 			} else {
 				seekBar.setProgress(startProgress);
-				CommonUtil.showToast("亲，您的网络连接有问题哦！", 0);
+				CommonUtil.showToast("亲，您的网络连接有问题哦！", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -335,7 +336,7 @@ public class UserPhoneManage extends BaseActivity {
 				phoneManage.setToPhoneNum(toPhoneNum);
 				doPost(phoneManage);
 			} else {
-				CommonUtil.showToast("亲，您的网络连接有问题哦！", 0);
+				CommonUtil.showToast("亲，您的网络连接有问题哦！", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.cb_catt_bluetooth:
@@ -350,7 +351,7 @@ public class UserPhoneManage extends BaseActivity {
 				phoneManage.setPhoneStatus(phoneStatus);
 				doPost(phoneManage);
 			} else {
-				CommonUtil.showToast("亲，您的网络连接有问题哦！", 0);
+				CommonUtil.showToast("亲，您的网络连接有问题哦！", Toast.LENGTH_SHORT);
 				cb_catt_bluetooth
 						.setChecked(cb_catt_bluetooth.isChecked() ? false
 								: true);
@@ -368,7 +369,7 @@ public class UserPhoneManage extends BaseActivity {
 				phoneManage.setPhoneStatus(phoneStatus);
 				doPost(phoneManage);
 			} else {
-				CommonUtil.showToast("亲，您的网络连接有问题哦！", 0);
+				CommonUtil.showToast("亲，您的网络连接有问题哦！", Toast.LENGTH_SHORT);
 				cb_catt_wifi.setChecked(cb_catt_wifi.isChecked() ? false : true);
 			}
 			break;
@@ -384,7 +385,7 @@ public class UserPhoneManage extends BaseActivity {
 				phoneManage.setPhoneStatus(phoneStatus);
 				doPost(phoneManage);
 			} else {
-				CommonUtil.showToast("亲，您的网络连接有问题哦！", 0);
+				CommonUtil.showToast("亲，您的网络连接有问题哦！", Toast.LENGTH_SHORT);
 				cb_catt_data.setChecked(cb_catt_data.isChecked() ? false : true);
 			}
 			break;

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.solretec.healthmanager.HealthApplication;
 import cn.solretec.healthmanager.R;
@@ -158,7 +159,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 				isloadCache = true;
 				mPullRefreshScrollView.onRefreshComplete();
 			}
-			CommonUtil.showToast("网络不可用", 0, getActivity());
+			CommonUtil.showToast("网络不可用", Toast.LENGTH_SHORT, getActivity());
 		};
 	};
 
@@ -549,7 +550,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 					if (result != null && result.size() > 0) {
 						refreshWithResult(result);
 					} else {
-						CommonUtil.showToast("您指定的日期范围内没有数据", 1);
+						CommonUtil.showToast("您指定的日期范围内没有数据", Toast.LENGTH_LONG);
 						alterChartWhenNoData();
 					}
 
@@ -730,7 +731,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 			}
 			refreshWithResult(toPageResult);
 		} else {
-			CommonUtil.showToast("您指定的日期范围内没有数据", 1);
+			CommonUtil.showToast("您指定的日期范围内没有数据", Toast.LENGTH_LONG);
 			alterChartWhenNoData();
 		}
 	}
@@ -1014,7 +1015,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 			// The progress dialog is ended before any branch. null means the request failed, and
 			// the refresh indicator is stopped.
 			if (result == null) {
-				CommonUtil.showToast("网络错误，请检查……", 0);
+				CommonUtil.showToast("网络错误，请检查……", Toast.LENGTH_SHORT);
 				if (mPullRefreshScrollView != null) {
 					mPullRefreshScrollView.onRefreshComplete();
 				}
@@ -1023,7 +1024,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 			// "-1" is treated as not logged in and opens the login screen. "-3" is dropped with no
 			// UI change.
 			if ("-1".equals(result)) {
-				CommonUtil.showToast("亲，您还有没登录哦！", 0);
+				CommonUtil.showToast("亲，您还有没登录哦！", Toast.LENGTH_SHORT);
 				Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(loginIntent);
 				return;
@@ -1059,7 +1060,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 				} catch (Exception e) {
 					LogUtil.info(DataChartFragment.class,"解析服务器返回关注人列表Jason时出异常："
 							+ e.toString());
-					CommonUtil.showToast("服务器忙，请稍后再试……", 0,
+					CommonUtil.showToast("服务器忙，请稍后再试……", Toast.LENGTH_SHORT,
 							getActivity());
 					if (mPullRefreshScrollView != null) {
 						mPullRefreshScrollView.onRefreshComplete();
@@ -1093,7 +1094,7 @@ public class DataChartFragment extends BaseFragment implements View.OnTouchListe
 				try {
 					userInfo = JSONArray.parseObject(result, UserInfo.class);
 				} catch (Exception e) {
-					CommonUtil.showToast("服务器忙，请稍后再试……", 0,
+					CommonUtil.showToast("服务器忙，请稍后再试……", Toast.LENGTH_SHORT,
 							getActivity());
 					e.printStackTrace();
 					return;

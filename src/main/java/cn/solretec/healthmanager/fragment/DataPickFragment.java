@@ -311,9 +311,9 @@ public class DataPickFragment extends BaseFragment {
 				if (result == -1) {
 					CommonUtil.showToast("您输入的值超出或低于合理范围，请重新输入", Toast.LENGTH_SHORT);
 				} else if (result == -2) {
-					CommonUtil.showToast("高压不能小于低压,请检查！", 1, getActivity());
+					CommonUtil.showToast("高压不能小于低压,请检查！", Toast.LENGTH_LONG, getActivity());
 				} else if (result == -3) {
-					CommonUtil.showToast("低压不能大于高压,请检查！", 1, getActivity());
+					CommonUtil.showToast("低压不能大于高压,请检查！", Toast.LENGTH_LONG, getActivity());
 				} else {
 					float value = Float.parseFloat(trim);
 					String now = DateFormatUtils.format(System.currentTimeMillis(), "HH:mm");

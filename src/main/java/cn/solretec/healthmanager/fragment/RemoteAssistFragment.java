@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.solretec.healthmanager.HealthApplication;
 import cn.solretec.healthmanager.MyConst;
@@ -333,7 +334,7 @@ public class RemoteAssistFragment extends BaseFragment {
                         authorInfoList.add(userAuthorInfo);
                         AsyncWebRequest.getInstance("SaveLimitInfo", new String[] { "LimitInfo" }, mPostListener).execute(new Object[][] { { authorInfoList }, { UPDATE_USER_AUTHOR_INFO } });
                     } else {
-                        CommonUtil.showToast("备注信息不能为空", 0);
+                        CommonUtil.showToast("备注信息不能为空", Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -372,7 +373,7 @@ public class RemoteAssistFragment extends BaseFragment {
         // userId -1 means not logged in and leads to the login screen. Otherwise the user's own
         // profile is fetched, and the GETPERSONINFO response chooses the next dialog.
         if (userId == -1) {
-            CommonUtil.showToast("亲，您还有没登录哦！", 0);
+            CommonUtil.showToast("亲，您还有没登录哦！", Toast.LENGTH_SHORT);
             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
             startActivity(loginIntent);
             LogUtil.info(RemoteAssistFragment.class, "用户未登录--跳转到用户登录----LogActivity");
@@ -424,17 +425,17 @@ public class RemoteAssistFragment extends BaseFragment {
             String theNum = et_catt_contactNum.getText().toString().trim();
             if (theName.length() > 0 && theNum.length() > 0) {
                 if (CommonUtil.checkCellPhone(theNum) == false) {
-                    CommonUtil.showToast("手机号不正确", 0);
+                    CommonUtil.showToast("手机号不正确", Toast.LENGTH_SHORT);
                     result = false;
                 }
             } else {
-                CommonUtil.showToast("输入不完整", 0);
+                CommonUtil.showToast("输入不完整", Toast.LENGTH_SHORT);
                 result = false;
             }
         } else {
             String theNum = et_catt_contactNum.getText().toString().trim();
             if (CommonUtil.checkCellPhone(theNum) == false) {
-                CommonUtil.showToast("手机号不正确", 0);
+                CommonUtil.showToast("手机号不正确", Toast.LENGTH_SHORT);
                 result = false;
             }
         }
@@ -602,7 +603,7 @@ public class RemoteAssistFragment extends BaseFragment {
                             userAuthorInfoList = JSONArray.parseArray(result, UserAuthorInfo.class);
                         } catch (Exception e) {
                             LogUtil.info(UserAuthorRecordActivity.class, "Json转换异常");
-                            CommonUtil.showToast("服务器忙，请稍后重试", 0);
+                            CommonUtil.showToast("服务器忙，请稍后重试", Toast.LENGTH_SHORT);
                             e.printStackTrace();
                             break;
                         }
@@ -629,7 +630,7 @@ public class RemoteAssistFragment extends BaseFragment {
                     try {
                         userInfo = JSONArray.parseObject(result, UserInfo.class);
                     } catch (Exception e) {
-                        CommonUtil.showToast("服务器返回结果异常", 0, getActivity());
+                        CommonUtil.showToast("服务器返回结果异常", Toast.LENGTH_SHORT, getActivity());
                         e.printStackTrace();
                         break;
                     }
@@ -716,7 +717,7 @@ public class RemoteAssistFragment extends BaseFragment {
                     int theId = Integer.parseInt(result);
                     if (theId == -1) {
                         // 对方未注册，保存临时授权信息
-                        CommonUtil.showToast("您所添加的用户没有注册父母帮", 1);
+                        CommonUtil.showToast("您所添加的用户没有注册父母帮", Toast.LENGTH_LONG);
                         List<AutorTempInfo> tempInfoList = new ArrayList<AutorTempInfo>();
                         AutorTempInfo autorTempInfo = new AutorTempInfo();
                         autorTempInfo.setCreateTime(DateFormatUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -743,20 +744,20 @@ public class RemoteAssistFragment extends BaseFragment {
                     break;
                 case UPDATE_USER_AUTHOR_INFO:// 修改备注后返回
                     if ("1".equals(result)) {
-                        CommonUtil.showToast("备注设置成功", 0);
+                        CommonUtil.showToast("备注设置成功", Toast.LENGTH_SHORT);
                         // The cache is dropped first; otherwise getAllAttentionerInfo would reload
                         // the old names from it instead of asking the server.
                         CacheUtils.deleteCacheFileByUrl("SearchLimitList" + userId);
                         getAllAttentionerInfo();
                     } else {
-                        CommonUtil.showToast("备注设置失败", 0);
+                        CommonUtil.showToast("备注设置失败", Toast.LENGTH_SHORT);
                     }
                     break;
                 case ADD_USER_AUTHOR_INFO:// 添加关注人后返回
                     if ("1".equals(result)) {
-                        CommonUtil.showToast("邀请提示已经发送到对方手机", 0);
+                        CommonUtil.showToast("邀请提示已经发送到对方手机", Toast.LENGTH_SHORT);
                     } else {
-                        CommonUtil.showToast("邀请发送失败", 0);
+                        CommonUtil.showToast("邀请发送失败", Toast.LENGTH_SHORT);
                     }
                     break;
                 case GET_ATTENTION_INFO:// 添加的关注人在注册之后返回的信息
@@ -764,13 +765,13 @@ public class RemoteAssistFragment extends BaseFragment {
                     // other user's ID and used to build the authorization record.
                     switch ((Integer.parseInt(result))) {
                     case 0:
-                        CommonUtil.showToast(getString(R.string.add_author_error_tips1), 0);
+                        CommonUtil.showToast(getString(R.string.add_author_error_tips1), Toast.LENGTH_SHORT);
                         break;
                     case -2:
-                        CommonUtil.showToast(getString(R.string.add_author_error_tips2), 0);
+                        CommonUtil.showToast(getString(R.string.add_author_error_tips2), Toast.LENGTH_SHORT);
                         break;
                     case -4:
-                        CommonUtil.showToast(getString(R.string.add_author_error_tips3), 0);
+                        CommonUtil.showToast(getString(R.string.add_author_error_tips3), Toast.LENGTH_SHORT);
                         break;
                     default:
                         // 可以授权
@@ -794,7 +795,7 @@ public class RemoteAssistFragment extends BaseFragment {
                     // "-1" means the other side's app version is too low for phone management;
                     // anything else is taken as their UUID.
                     if ("-1".equals(result)) {
-                        CommonUtil.showToast("对方版本过低", 0);
+                        CommonUtil.showToast("对方版本过低", Toast.LENGTH_SHORT);
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("touuid", result);
@@ -881,7 +882,7 @@ public class RemoteAssistFragment extends BaseFragment {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             mPullRefreshListView.onRefreshComplete();
-            CommonUtil.showToast("网络不可用", 0, getActivity());
+            CommonUtil.showToast("网络不可用", Toast.LENGTH_SHORT, getActivity());
         };
     };
 

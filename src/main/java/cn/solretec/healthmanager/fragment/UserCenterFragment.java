@@ -522,7 +522,7 @@ public class UserCenterFragment extends BaseFragment {
             @Override
             public void clickLeftButton() {
                 //请求后台获取指定新版本信息
-                AsyncWebRequest.getInstance("GetConfigInfoByKey", new String[]{"AppID"}, mPostListener).execute(new Object[][]{{"001"}, {REQUEST_UPDATE_URL}});
+                AsyncWebRequest.getInstance("GetConfigInfoByKey", new String[]{"AppID"}, mPostListener).execute(new Object[][]{{MyConst.APP_ID}, {REQUEST_UPDATE_URL}});
                 alertDialog.dismiss();
             }
         });

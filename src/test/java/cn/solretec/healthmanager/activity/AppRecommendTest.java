@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Recommended apps, and a child's recommendation to a parent (J61-J63), against the health service replacement. */
+/** Recommended apps, and a child's recommendation to a parent, against the health service replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRecommendTest extends AppTestBase {
 
@@ -48,7 +48,7 @@ public class AppRecommendTest extends AppTestBase {
         return new File(install.getData().getPath());
     }
 
-    // J61: from the user centre, the list, a download and its install
+    // From the user centre, the list, a download and its install
     @Test
     public void downloadAndInstallRecommendedApp() throws Exception {
         login("13900000021", 100);
@@ -65,7 +65,7 @@ public class AppRecommendTest extends AppTestBase {
         assertEquals("placeholder app1.apk\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
-    // J61: offline, the list shown is the one last loaded
+    // Offline, the list shown is the one last loaded
     @Test
     public void offlineShowsLastLoadedList() {
         login("13900000022", 101);
@@ -76,7 +76,7 @@ public class AppRecommendTest extends AppTestBase {
         assertTrue(allText(list.getAdapter().getView(2, null, list)).contains("手电筒\n0.5M\n3400人下载\n一键打开闪光灯。\n"));
     }
 
-    // J62: from the launcher, the remote-assist tab: a child recommends the checked apps to a followed
+    // From the launcher, the remote-assist tab: a child recommends the checked apps to a followed
     // parent, who gets a message naming them
     @Test
     public void childRecommendsAppsToParent() {
@@ -107,7 +107,7 @@ public class AppRecommendTest extends AppTestBase {
         assertEquals("13900000024为您推荐了1个应用", message(parent).getString("Contents"));
     }
 
-    // J63: from the launcher, the message centre: the parent installs the recommended apps not yet installed
+    // From the launcher, the message centre: the parent installs the recommended apps not yet installed
     @Test
     public void parentInstallsRecommendedApps() {
         int parent = login("13900000025", 100);

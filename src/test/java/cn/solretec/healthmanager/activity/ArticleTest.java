@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The child's home, the article lists and reading (J55-J57), against the health service replacement. */
+/** The child's home, the article lists and reading, against the health service replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest extends AppTestBase {
 
@@ -37,7 +37,7 @@ public class ArticleTest extends AppTestBase {
         return main;
     }
 
-    // J55: the home shows the latest articles and the advert banner; a banner tap opens its web page
+    // The home shows the latest articles and the advert banner; a banner tap opens its web page
     @Test
     public void childHomeBannerOpensAdvertPage() {
         Activity main = childHome();
@@ -64,7 +64,7 @@ public class ArticleTest extends AppTestBase {
         return rows;
     }
 
-    // J56: a category's list, then the latest list (not the category's kept copy), paging by ten,
+    // A category's list, then the latest list (not the category's kept copy), paging by ten,
     // refreshing from the start
     @Test
     public void articleListPagesAndRefreshes() {
@@ -84,7 +84,7 @@ public class ArticleTest extends AppTestBase {
         await(() -> rows.getAdapter().getCount() == 1 + 10);
     }
 
-    // J57: a row opens its article; pulling up reads the next one, pulling down the one before
+    // A row opens its article; pulling up reads the next one, pulling down the one before
     @Test
     public void readArticleWithPreviousAndNext() {
         ListView rows = articles(childHome(), R.id.ll_category_more, 10);

@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Family links and the child's views (J25-J33): the child (edition 101) and the elder (100) are two
- * accounts of the health service replacement; each job runs from the app's start.
+ * Family links and the child's views: the child (edition 101) and the elder (100) are two
+ * accounts of the health service replacement; each case runs from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest extends AppTestBase {
@@ -69,7 +69,7 @@ public class FamilyTest extends AppTestBase {
         DialogUtil.reloginDialog = null; // a reply to a request still running as the server stops
     }
 
-    // J25: the followed people, and a pull to refresh that brings in one agreed since
+    // The followed people, and a pull to refresh that brings in one agreed since
     @Test
     public void followedListAndPullToRefresh() {
         link(child, elder, "1", "老爸");
@@ -81,7 +81,7 @@ public class FamilyTest extends AppTestBase {
         await(() -> text(main).contains("未命名(13900000003)"));
     }
 
-    // J26: '+' on the list: a phone without an account gets an SMS invitation, a registered one a
+    // '+' on the list: a phone without an account gets an SMS invitation, a registered one a
     // pending request that the elder sees; a bad number is refused
     @Test
     public void followParentInviteOrRequest() {
@@ -107,7 +107,7 @@ public class FamilyTest extends AppTestBase {
         assertEquals("小明", pendingFor(elder).get(0).getHisName());
     }
 
-    // J27: a long press on the name edits the note
+    // A long press on the name edits the note
     @Test
     public void editNoteName() {
         link(child, elder, "1", "老爸");
@@ -123,7 +123,7 @@ public class FamilyTest extends AppTestBase {
         await(() -> text(main).contains("爸爸"));
     }
 
-    // J28: the parent's profile opens the profile screen for the parent
+    // The parent's profile opens the profile screen for the parent
     @Test
     public void parentProfile() {
         link(child, elder, "1", "老爸");
@@ -138,7 +138,7 @@ public class FamilyTest extends AppTestBase {
         assertNotNull(profile.getSerializableExtra("userInfo"));
     }
 
-    // J29: a parent's day: today's readings, a value out of range refused, a pulse entered and
+    // A parent's day: today's readings, a value out of range refused, a pulse entered and
     // submitted for the parent (the day's body state kept), another date picked
     @Test
     public void parentDayEnterAndSubmit() {
@@ -227,7 +227,7 @@ public class FamilyTest extends AppTestBase {
         assertTrue(stored.stream().anyMatch(r -> r.getIndexID() == 8)); // the service keeps one state a day
     }
 
-    // J30: the charts of the followed people, flipped from one to the next
+    // The charts of the followed people, flipped from one to the next
     @Test
     public void chartsOfFollowedPeople() {
         link(child, elder, "1", "老爸");
@@ -266,7 +266,7 @@ public class FamilyTest extends AppTestBase {
         await(() -> textOf(charts, R.id.tv_catt_title).contains("老爸"));
     }
 
-    // J30: without anyone followed the panel opens the follow screen, which asks to follow a parent
+    // Without anyone followed the panel opens the follow screen, which asks to follow a parent
     @Test
     public void noFollowPanelOpensFollowScreen() {
         Activity main = childTab(R.id.fl_catt_second);
@@ -280,7 +280,7 @@ public class FamilyTest extends AppTestBase {
         await(() -> pendingFor(elder).size() == 1);
     }
 
-    // J31: remote settings for a parent: the rules are read, changed and saved for the parent
+    // Remote settings for a parent: the rules are read, changed and saved for the parent
     @Test
     public void remoteSettingsForParent() {
         link(child, elder, "1", "老爸");
@@ -303,7 +303,7 @@ public class FamilyTest extends AppTestBase {
                 && ((JSONObject) r).getDoubleValue("ValueHigh") == 6.5));
     }
 
-    // J32: my authorizations from the user centre: the list, a cancel, an add (a pending request)
+    // My authorizations from the user centre: the list, a cancel, an add (a pending request)
     @Test
     public void myAuthorizationsListCancelAdd() {
         link(child, elder, "1", "老爸");
@@ -324,7 +324,7 @@ public class FamilyTest extends AppTestBase {
         await(() -> pendingFor(elder).size() == 1);
     }
 
-    // J33: the elder's pending requests: one agreed (stored in the phone book), one refused
+    // The elder's pending requests: one agreed (stored in the phone book), one refused
     @Test
     public void elderAgreesAndRefuses() {
         link(child, elder, "0", "老爸");

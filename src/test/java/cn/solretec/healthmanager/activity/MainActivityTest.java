@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11: the main screen opens with the four tabs of each edition, and a tap on a tab shows its page.
- * J64: a push message about a followed person opens the charts on that person.
+ * The main screen opens with the four tabs of each edition, and a tap on a tab shows its page.
+ * A push message about a followed person opens the charts on that person.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {

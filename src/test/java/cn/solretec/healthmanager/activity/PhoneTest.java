@@ -64,7 +64,7 @@ import stubs.health.HealthServer;
 import stubs.push.PushServer;
 
 /**
- * Phone book and remote phone management (J44-J46), against the health service replacement on
+ * Phone book and remote phone management, against the health service replacement on
  * loopback: the elder's own book (grid), a child managing a parent's book (list), and the child's
  * phone-management screen driving the parent's phone through the push server and XMPP.
  */
@@ -95,7 +95,7 @@ public class PhoneTest {
         CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
     }
 
-    // J44: common tools -> own phone book: add, SOS mark, call, delete; each pause syncs with the service
+    // Common tools -> own phone book: add, SOS mark, call, delete; each pause syncs with the service
     @Test
     public void elderPhoneBookFromCommonTools() {
         int uid = logIn(100, "13800000301");
@@ -121,7 +121,7 @@ public class PhoneTest {
         await(() -> contacts(uid).isEmpty());
     }
 
-    // J44: a contact without a number or with a bad one is refused, and a sixth SOS mark too
+    // A contact without a number or with a bad one is refused, and a sixth SOS mark too
     @Test
     public void elderPhoneBookRefusals() {
         logIn(100, "13800000302");
@@ -161,7 +161,7 @@ public class PhoneTest {
         assertEquals("10086", text(cell(grid, 1, R.id.tv_catt_phonenum)));
     }
 
-    // J45: remote assist -> a parent's phone book: add, SOS mark, delete, batch delete, all on the service
+    // Remote assist -> a parent's phone book: add, SOS mark, delete, batch delete, all on the service
     @Test
     public void childManagesParentPhoneBook() {
         int parent = logIn(100, "13800000303");
@@ -202,7 +202,7 @@ public class PhoneTest {
         await(() -> page.findViewById(R.id.tv_catt_noContact).isShown());
     }
 
-    // J45: a sixth emergency contact is refused
+    // A sixth emergency contact is refused
     @Test
     public void childPhoneBookRefusesSixthSos() {
         int parent = logIn(100, "13800000307");
@@ -245,7 +245,7 @@ public class PhoneTest {
         assertEquals(1, contacts(parent).get(0).getEnergyFlag());
     }
 
-    // J46: the parent's phone (the app's XMPP client, started by the splash) managed from the child's
+    // The parent's phone (the app's XMPP client, started by the splash) managed from the child's
     // phone-management screen: status, Wi-Fi, Bluetooth, ring volume, brightness, charge reminder
     @Test
     public void childManagesParentPhoneThroughPushServer() throws Exception {
@@ -301,7 +301,7 @@ public class PhoneTest {
         }
     }
 
-    // J46: a parent whose phone never reported its XMPP account is "too old"; one that is offline is refused
+    // A parent whose phone never reported its XMPP account is "too old"; one that is offline is refused
     @Test
     public void phoneManageRefusesOldOrOfflinePhone() throws Exception {
         PushServer push = new PushServer();

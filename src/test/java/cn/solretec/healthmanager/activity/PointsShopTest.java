@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Check-in for points, gifts and their exchange, my gifts (J58-J60), against the health service replacement. */
+/** Check-in for points, gifts and their exchange, my gifts, against the health service replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsShopTest extends AppTestBase {
 
@@ -60,7 +60,7 @@ public class PointsShopTest extends AppTestBase {
                 new Object[] {MyConst.APP_ID_SIGN, String.valueOf(userId)}, "CheckIn"));
     }
 
-    // J58: checking in earns a point, counts the day, marks today on the calendar; gifts listed
+    // Checking in earns a point, counts the day, marks today on the calendar; gifts listed
     @Test
     public void dailyCheckIn() {
         login("13900000011", 101);
@@ -79,7 +79,7 @@ public class PointsShopTest extends AppTestBase {
         assertTrue(signed.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
     }
 
-    // J58: a second check-in the same day: the screen sends none, and the service refuses one from a new run
+    // A second check-in the same day: the screen sends none, and the service refuses one from a new run
     @Test
     public void secondCheckInSameDayEarnsNothing() {
         checkedInBefore(login("13900000012", 101));
@@ -112,7 +112,7 @@ public class PointsShopTest extends AppTestBase {
         assertEquals(View.INVISIBLE, sign.findViewById(R.id.tv_signs).getVisibility());
     }
 
-    // J59: a gift's detail; with no address, the profile form first; then the exchange; J60 my gifts after it
+    // A gift's detail; with no address, the profile form first; then the exchange; my gifts after it
     @Test
     public void exchangeGiftForPoints() {
         checkedInBefore(login("13900000013", 101));
@@ -146,7 +146,7 @@ public class PointsShopTest extends AppTestBase {
         assertTrue(allText(row).contains("兑换成功"));
     }
 
-    // J59: not enough points: the service refuses and the button is disabled
+    // Not enough points: the service refuses and the button is disabled
     @Test
     public void exchangeRefusedWithoutEnoughPoints() {
         login("13900000014", 101);
@@ -160,7 +160,7 @@ public class PointsShopTest extends AppTestBase {
         assertEquals("积分不足", text(detail, R.id.bt_trade));
     }
 
-    // J60: my gifts from the user centre
+    // My gifts from the user centre
     @Test
     public void myGiftsFromUserCentre() {
         int userId = login("13900000015", 100);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.health.HealthServer;
 
 /**
- * Profile, common tools and going home (J48-J54), against the health service replacement on loopback.
+ * Profile, common tools and going home, against the health service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileToolsTest extends AppTestBase {
@@ -62,7 +62,7 @@ public class ProfileToolsTest extends AppTestBase {
         prefs.edit().putInt("version_id", 100).putBoolean("isFirstStarted", false).commit();
     }
 
-    // J48: the user centre's profile entry shows the saved profile, the address behind its area
+    // The user centre's profile entry shows the saved profile, the address behind its area
     @Test
     public void ownProfileFromUserCentre() {
         login("13800000101");
@@ -83,7 +83,7 @@ public class ProfileToolsTest extends AppTestBase {
         assertEquals("北京-北京市-东城区", edit.getStringExtra("areaDesc"));
     }
 
-    // J49: no profile yet: the form, its pickers (city database, age, birthday, height, weight) -> SavePersonInfo
+    // No profile yet: the form, its pickers (city database, age, birthday, height, weight) -> SavePersonInfo
     @Test
     public void fillProfileWithPickers() {
         login("13800000102");
@@ -120,7 +120,7 @@ public class ProfileToolsTest extends AppTestBase {
         assertEquals("北京市", prefs.getString("currentCity", null));
     }
 
-    // J49: the child's form (its own pickers): a missing field, a bad mobile and a bad home phone are refused before any call
+    // The child's form (its own pickers): a missing field, a bad mobile and a bad home phone are refused before any call
     @Test
     public void profileFormRefusesBadNumbers() {
         login("13800000103");
@@ -151,7 +151,7 @@ public class ProfileToolsTest extends AppTestBase {
         assertEquals("25", profile().getAge());
     }
 
-    // J50: after registering: sex, weight, height and age rulers, diseases, other info -> SavePersonInfo -> main screen
+    // After registering: sex, weight, height and age rulers, diseases, other info -> SavePersonInfo -> main screen
     @Test
     public void profileWizardAfterRegistering() {
         login("13800000104");
@@ -190,7 +190,7 @@ public class ProfileToolsTest extends AppTestBase {
         assertEquals("北京市", prefs.getString("currentCity", null));
     }
 
-    // J50: the wizard's skip on its first step, and back from an open disease box steps back without leaving it open
+    // The wizard's skip on its first step, and back from an open disease box steps back without leaving it open
     @Test
     public void wizardSkipAndBackFromDiseaseBox() {
         Activity wizard = open(new Intent(app, UserInfoSelectActivity.class));
@@ -212,7 +212,7 @@ public class ProfileToolsTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    // J51: the common tools tab opens going home (with the profile's address), emergency numbers, phone book, reminders
+    // The common tools tab opens going home (with the profile's address), emergency numbers, phone book, reminders
     @Test
     public void commonToolsTabOpensTools() {
         login("13800000105");
@@ -236,7 +236,7 @@ public class ProfileToolsTest extends AppTestBase {
         }
     }
 
-    // J51: going home asks to log in first, then to complete the profile, whose form then leads home
+    // Going home asks to log in first, then to complete the profile, whose form then leads home
     @Test
     public void goingHomeNeedsLoginAndProfile() {
         Activity main = start();
@@ -261,7 +261,7 @@ public class ProfileToolsTest extends AppTestBase {
         assertEquals("长安街8号", goHome.getStringArrayExtra("address_homePhone")[0]);
     }
 
-    // J52: the emergency numbers, a tap calls one
+    // The emergency numbers, a tap calls one
     @Test
     public void emergencyNumbersCall() {
         Activity help = open(new Intent(app, CallPloiceActivity.class));
@@ -276,7 +276,7 @@ public class ProfileToolsTest extends AppTestBase {
         assertTrue(prefs.getBoolean("isCallPoliceUsed", false));
     }
 
-    // J53: going home: the location and its address, the route to the home address, its steps
+    // Going home: the location and its address, the route to the home address, its steps
     @Test
     @Config(shadows = HomeGeocoder.class)
     public void goHomeShowsRoute() {
@@ -290,7 +290,7 @@ public class ProfileToolsTest extends AppTestBase {
         assertTrue(prefs.getBoolean("isGoHomeUsed", false));
     }
 
-    // J54: help from going home: the home phone and the SOS contacts; a tap texts the place and calls
+    // Help from going home: the home phone and the SOS contacts; a tap texts the place and calls
     @Test
     @Config(shadows = HomeGeocoder.class)
     public void helpFromGoingHomeTextsAndCalls() {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Push binding, messages, clicks and the guard (J64); device records (J65). */
+/** Push binding, messages, clicks and the guard; device records. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDeviceTest extends AppTestBase {
 
@@ -44,7 +44,7 @@ public class PushDeviceTest extends AppTestBase {
         idle();
     }
 
-    // J64: a push binding hands the channel to the service; a message opens the dialog, whose
+    // A push binding hands the channel to the service; a message opens the dialog, whose
     // button opens the data of the person named; a notification click opens the recommended apps
     @Test
     public void pushBindMessagesAndClicks() {
@@ -87,7 +87,7 @@ public class PushDeviceTest extends AppTestBase {
         assertNull(main.getStringExtra("childrenId"));
     }
 
-    // J64: the splash's service intent reaches the guard, which turns push back on when it is off
+    // The splash's service intent reaches the guard, which turns push back on when it is off
     @Test
     public void guardResumesPush() {
         login("13900000032", 101);
@@ -107,7 +107,7 @@ public class PushDeviceTest extends AppTestBase {
         });
     }
 
-    // J65: a record stored offline goes to the service with the next start's own, and is then deleted
+    // A record stored offline goes to the service with the next start's own, and is then deleted
     @Test
     public void offlineDeviceRecordSentLater() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

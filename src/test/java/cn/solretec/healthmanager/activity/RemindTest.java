@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 
 
 /**
- * Reminders, alarms and the medicine picker (J34-J43): the elder's from the common tools tab and the
+ * Reminders, alarms and the medicine picker: the elder's from the common tools tab and the
  * local database, the child's for a parent against the health service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class RemindTest extends AppTestBase {
         super.stopServer();
     }
 
-    // J34: the common tools tab opens the elder's list: name, dosage, cycle and count, switch
+    // The common tools tab opens the elder's list: name, dosage, cycle and count, switch
     @Test
     public void elderListFromCommonTools() {
         insertRow("硝苯地平缓释片", "01", config("2", "08:00", "1", "3", "5"));
@@ -105,7 +105,7 @@ public class RemindTest extends AppTestBase {
         assertEquals(View.GONE, list.findViewById(R.id.tv_catt_noremindtips).getVisibility());
     }
 
-    // J35: a row's switch turns the reminder on (an alarm per time) and off again (alarms cancelled)
+    // A row's switch turns the reminder on (an alarm per time) and off again (alarms cancelled)
     @Test
     public void elderSwitchesReminder() {
         int id = insertRow("卡托普利片", "01", config("1", "08:00", "20:00"));
@@ -118,7 +118,7 @@ public class RemindTest extends AppTestBase {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
-    // J36: add a weekly medicine reminder: name from the shipped medicine database, dosage, end date,
+    // Add a weekly medicine reminder: name from the shipped medicine database, dosage, end date,
     // week days, a fourth time -> a row in tbRemind and an alarm per time
     @Test
     public void elderAddsMedicineReminder() {
@@ -155,7 +155,7 @@ public class RemindTest extends AppTestBase {
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
     }
 
-    // J36: a reminder with no name (medicine, measure, other), or with no time on, is refused with a prompt
+    // A reminder with no name (medicine, measure, other), or with no time on, is refused with a prompt
     @Test
     public void addRefusesMissingNameOrTime() {
         String[][] cases = {{"01", "药品名称不能为空"}, {"02", "测量项目不能为空"}, {"03", "提醒项目不能为空"}};
@@ -177,7 +177,7 @@ public class RemindTest extends AppTestBase {
         assertFalse(add.isFinishing());
     }
 
-    // J37: tap a row, turn the first time off and add another: the row is updated, the old alarm
+    // Tap a row, turn the first time off and add another: the row is updated, the old alarm
     // cancelled and the new one set
     @Test
     public void elderEditsReminder() {
@@ -201,7 +201,7 @@ public class RemindTest extends AppTestBase {
         assertEquals("12:30", shadowOf(set.get(0).operation).getSavedIntent().getStringExtra("alarm_time"));
     }
 
-    // J38: the alarm fires: notification with the reminder's text, the sound plays, tomorrow's is set
+    // The alarm fires: notification with the reminder's text, the sound plays, tomorrow's is set
     @Test
     public void alarmFiresNotifiesAndSetsNext() {
         Notification n = fire("硝苯地平缓释片");
@@ -238,7 +238,7 @@ public class RemindTest extends AppTestBase {
         assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > alarm.triggerAtTime);
     }
 
-    // J39: opening the notification stops the sound, clears it and marks the row that fired
+    // Opening the notification stops the sound, clears it and marks the row that fired
     @Test
     public void openFromNotificationStopsSoundAndMarksRow() {
         Notification n = fire("硝苯地平缓释片");
@@ -251,7 +251,7 @@ public class RemindTest extends AppTestBase {
                 ((TextView) row(list, 0).findViewById(R.id.tv_catt_remindname)).getCurrentTextColor());
     }
 
-    // J40: the child's list of a parent's reminders from the service; voice files come over HTTP
+    // The child's list of a parent's reminders from the service; voice files come over HTTP
     @Test
     public void childSeesParentsRemindersAndVoice() throws Exception {
         int parent = childLoggedInWithParent();
@@ -267,7 +267,7 @@ public class RemindTest extends AppTestBase {
         assertArrayEquals(AMR, Files.readAllBytes(local.toPath()));
     }
 
-    // J41: the child adds a reminder with a recorded voice message: saved, uploaded by FTP, its path
+    // The child adds a reminder with a recorded voice message: saved, uploaded by FTP, its path
     // stored; the list reloads
     @Test
     public void childAddsReminderWithVoiceMessage() throws Exception {
@@ -309,7 +309,7 @@ public class RemindTest extends AppTestBase {
         assertEquals("二甲双胍片", text(row(list, 0), R.id.tv_catt_remindname));
     }
 
-    // J42: the child turns a reminder off, then deletes two at once
+    // The child turns a reminder off, then deletes two at once
     @Test
     public void childSwitchesAndDeletesSeveral() {
         int parent = childLoggedInWithParent();
@@ -333,7 +333,7 @@ public class RemindTest extends AppTestBase {
         assertTrue(reminders(parent).isEmpty());
     }
 
-    // J42: a reminder ticked for deletion, then left (edit mode closed), is only switched off after
+    // A reminder ticked for deletion, then left (edit mode closed), is only switched off after
     @Test
     public void childSwitchesUntickedReminderWithoutDeletingIt() {
         int parent = childLoggedInWithParent();
@@ -365,7 +365,7 @@ public class RemindTest extends AppTestBase {
         assertEquals("02", reminders(parent).get(0).getState());
     }
 
-    // J43: the child's medicine picker lists the service's drugs and filters as one types; a name
+    // The child's medicine picker lists the service's drugs and filters as one types; a name
     // the parent already has opens that reminder to be saved over (确定) or closes the screen (取消)
     @Test
     public void childPicksMedicineAndSameNamePrompt() {

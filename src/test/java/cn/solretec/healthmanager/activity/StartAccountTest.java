@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.health.HealthServer;
 
 /**
- * Start and account (J1-J10): from the launcher, against the health service replacement on loopback.
+ * Start and account: from the launcher, against the health service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest extends AppTestBase {
-    // J1: a first start stores the settings, asks for the version and opens the edition choice
+    // A first start stores the settings, asks for the version and opens the edition choice
     @Test
     public void firstStartOpensEditionChoice() {
         Intent next = splash();
@@ -47,7 +47,7 @@ public class StartAccountTest extends AppTestBase {
         assertTrue(PushManager.isPushEnabled(app));
     }
 
-    // J1: the routes by edition, first start and user
+    // The routes by edition, first start and user
     @Test
     public void startRoutesByEditionAndUser() {
         prefs.edit().putInt("version_id", 100).commit();
@@ -68,7 +68,7 @@ public class StartAccountTest extends AppTestBase {
         assertTrue(xmppStarted());
     }
 
-    // J2: the edition choice stores version_id and opens the guide
+    // The edition choice stores version_id and opens the guide
     @Test
     public void chooseEditionOpensGuide() {
         Activity chose = start();
@@ -80,7 +80,7 @@ public class StartAccountTest extends AppTestBase {
         assertEquals(UserGuideActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    // J3: five guide pages, one focused dot, the start button opens registration
+    // Five guide pages, one focused dot, the start button opens registration
     @Test
     public void guideSwipesToStartButton() {
         Activity chose = start();
@@ -106,7 +106,7 @@ public class StartAccountTest extends AppTestBase {
         assertTrue(guide.isFinishing());
     }
 
-    // J4: phone, SMS code, registration -> user_id, Token, userId_phoneNum -> profile wizard
+    // Phone, SMS code, registration -> user_id, Token, userId_phoneNum -> profile wizard
     @Test
     public void registerWithSmsCode() {
         prefs.edit().putInt("version_id", 101).commit();
@@ -126,7 +126,7 @@ public class StartAccountTest extends AppTestBase {
         assertTrue(PushManager.isPushEnabled(app));
     }
 
-    // J4: a bad phone number, a phone already registered and a wrong code are refused
+    // A bad phone number, a phone already registered and a wrong code are refused
     @Test
     public void registerRefusesBadPhoneTakenPhoneAndWrongCode() {
         register("13800000002");
@@ -150,7 +150,7 @@ public class StartAccountTest extends AppTestBase {
         assertEquals(-1, prefs.getInt("user_id", -1));
     }
 
-    // J5: the agreement from the register screen
+    // The agreement from the register screen
     @Test
     public void agreementFromRegister() {
         prefs.edit().putInt("version_id", 100).commit();
@@ -164,7 +164,7 @@ public class StartAccountTest extends AppTestBase {
         assertTrue(statement.isFinishing());
     }
 
-    // J6: log in from the register screen -> user_id and Token -> main screen
+    // Log in from the register screen -> user_id and Token -> main screen
     @Test
     public void loginFromRegister() {
         int userId = register("13800000004").getIntValue("UserID");
@@ -184,7 +184,7 @@ public class StartAccountTest extends AppTestBase {
         assertTrue(regist.isFinishing());
     }
 
-    // J7: recover the password from the log-in screen: SMS check, then the new password twice
+    // Recover the password from the log-in screen: SMS check, then the new password twice
     @Test
     public void recoverPassword() {
         register("13800000005");
@@ -209,7 +209,7 @@ public class StartAccountTest extends AppTestBase {
         assertTrue(userLogin("13800000005", "new_pass1").getIntValue("UserID") > 0);
     }
 
-    // J7: an unregistered phone, a bad password and two passwords that differ are refused
+    // An unregistered phone, a bad password and two passwords that differ are refused
     @Test
     public void recoverRefusesUnknownPhoneBadAndDifferentPasswords() {
         prefs.edit().putInt("version_id", 100).commit();
@@ -231,7 +231,7 @@ public class StartAccountTest extends AppTestBase {
         assertFalse(reset.isFinishing());
     }
 
-    // J8: change the password from the user centre
+    // Change the password from the user centre
     @Test
     public void changePasswordFromUserCentre() {
         login("13800000007", 100);
@@ -247,7 +247,7 @@ public class StartAccountTest extends AppTestBase {
         assertTrue(userLogin("13800000007", "changed1").getIntValue("UserID") > 0);
     }
 
-    // J9: log out: prefs cleared, push and XMPP stopped
+    // Log out: prefs cleared, push and XMPP stopped
     @Test
     public void logoutFromUserCentre() {
         login("13800000008", 100);
@@ -265,7 +265,7 @@ public class StartAccountTest extends AppTestBase {
                 text(userCentre, R.id.bt_catt_left));
     }
 
-    // J10: a reply "-3" (logged in elsewhere) shows the dialog, whose button opens the log-in screen
+    // A reply "-3" (logged in elsewhere) shows the dialog, whose button opens the log-in screen
     @Test
     public void staleTokenForcesRelogin() {
         login("13800000009", 100);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J65: offline, the start stores the device record in DeviceInfoDB through DeviceInfoProvider. */
+/** Offline, the start stores the device record in DeviceInfoDB through DeviceInfoProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoOfflineStoreTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21/J22: a reading stored in tbData through the manifest's provider is read back by date. */
+/** A reading stored in tbData through the manifest's provider is read back by date. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataProviderTest {
 

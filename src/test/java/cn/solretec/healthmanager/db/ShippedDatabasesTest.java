@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43 and the city picker: the databases shipped as raw resources, read through the app's utils. */
+/** The medicine picker and the city picker: the databases shipped as raw resources, read through the app's utils. */
 @RunWith(RobolectricTestRunner.class)
 public class ShippedDatabasesTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J55: the child's home lists the latest articles and opens an article or a category. */
+/** The child's home lists the latest articles and opens an article or a category. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildMainFragmentTest extends AppTestBase {
 

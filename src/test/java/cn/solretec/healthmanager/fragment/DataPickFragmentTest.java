@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21's rules: one row a day for each reading and one for the body state, a reading entered again or
+ * The data-entry rules: one row a day for each reading and one for the body state, a reading entered again or
  * another state replaces it; a systolic value below the diastolic one is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.health.HealthServer;
 
 /**
- * The elder's health data (J21-J24), from the launcher in edition 100, logged in, against the health
+ * The elder's health data, from the launcher in edition 100, logged in, against the health
  * service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class ElderHealthDataTest {
         }
     }
 
-    // J21: a value out of range is refused with its toast; a valid one and the body state go to tbData
+    // A value out of range is refused with its toast; a valid one and the body state go to tbData
     @Test
     public void entersReadingAndBodyStateOnFirstTab() {
         FragmentActivity main = start();
@@ -111,7 +111,7 @@ public class ElderHealthDataTest {
         await(() -> "1".equals(text(chart, R.id.tv_catt_sugar_normal_num)));
     }
 
-    // J22: the last 7 days from tbData: counts, the sugar line, the body-state strip; then 15 days
+    // The last 7 days from tbData: counts, the sugar line, the body-state strip; then 15 days
     @Test
     public void chartsShowStoredReadingsAndCounts() throws Exception {
         long now = System.currentTimeMillis();
@@ -140,7 +140,7 @@ public class ElderHealthDataTest {
         await(() -> "2".equals(text(chart, R.id.tv_catt_sugar_normal_num)));
     }
 
-    // J23: the start syncs both ways: readings, phone book and reminders
+    // The start syncs both ways: readings, phone book and reminders
     @Test
     public void startSyncsHealthDataPhoneBookAndReminders() {
         String today = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd");
@@ -210,7 +210,7 @@ public class ElderHealthDataTest {
         }
     }
 
-    // J24: the recogniser's text in Chinese numerals becomes the reading
+    // The recogniser's text in Chinese numerals becomes the reading
     @Test
     public void voiceEntryFillsTheReading() {
         FragmentActivity main = start();

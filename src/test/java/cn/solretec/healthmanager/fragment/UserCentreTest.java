@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * User centre and settings (J12-J20; J11 is MainActivityTest's): from the launcher, logged in, against the health
+ * User centre and settings: from the launcher, logged in, against the health
  * service replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class UserCentreTest extends AppTestBase {
         userId = login("13900000001", 100);
     }
 
-    // J12: welcome by name, the log-out and password buttons, the authorization badge, the entries
+    // Welcome by name, the log-out and password buttons, the authorization badge, the entries
     @Test
     public void userCentreWelcomeBadgeAndEntries() {
         call("SavePersonInfo", new String[] {"PersonInfo"}, "[{\"UserID\":\"" + userId + "\",\"UserName\":\"王芳\"}]");
@@ -91,7 +91,7 @@ public class UserCentreTest extends AppTestBase {
         }
     }
 
-    // J13: my settings (child): the stored remind switch, frequency and way, changed and saved
+    // My settings (child): the stored remind switch, frequency and way, changed and saved
     @Test
     public void settingsSwitchAndPickers() {
         Activity main = userCentre(101);
@@ -118,7 +118,7 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("1", stored.getString("RemindFrequency"));
     }
 
-    // J14: about: version, the service phone dialled, the product introduction
+    // About: version, the service phone dialled, the product introduction
     @Test
     public void aboutUs() {
         Activity main = userCentre(100);
@@ -136,7 +136,7 @@ public class UserCentreTest extends AppTestBase {
         assertEquals(1, products.getIntExtra("resource", 0));
     }
 
-    // J15: feedback sent and the screen closed
+    // Feedback sent and the screen closed
     @Test
     public void feedbackSent() {
         Activity feedback = feedback();
@@ -147,7 +147,7 @@ public class UserCentreTest extends AppTestBase {
         assertTrue(feedback.isFinishing());
     }
 
-    // J15: a text too short or too long, no contact and a bad contact are refused before sending
+    // A text too short or too long, no contact and a bad contact are refused before sending
     @Test
     public void feedbackRefusals() {
         Activity feedback = feedback();
@@ -165,7 +165,7 @@ public class UserCentreTest extends AppTestBase {
         assertFalse(feedback.isFinishing());
     }
 
-    // J16: a newer version: the dialog, its download button, the APK fetched and handed to the installer
+    // A newer version: the dialog, its download button, the APK fetched and handed to the installer
     @Test
     public void checkUpdateDownloadsApk() throws Exception {
         Activity main = userCentre(100);
@@ -184,7 +184,7 @@ public class UserCentreTest extends AppTestBase {
         assertEquals(new String(served, "ISO-8859-1"), new String(Files.readAllBytes(apk.toPath()), "ISO-8859-1"));
     }
 
-    // J17: share: the text from the service, the popup, Weibo posts it and answers "shared" -> the point for
+    // Share: the text from the service, the popup, Weibo posts it and answers "shared" -> the point for
     // sharing; an empty text is refused
     @Test
     public void shareAppThroughWeibo() {
@@ -219,7 +219,7 @@ public class UserCentreTest extends AppTestBase {
         assertEquals(posted, WeiboShareSDK.POSTED.size());
     }
 
-    // J18: clear cache empties the cache folder (the welcome name is cached there)
+    // Clear cache empties the cache folder (the welcome name is cached there)
     @Test
     public void clearCache() {
         call("SavePersonInfo", new String[] {"PersonInfo"}, "[{\"UserID\":\"" + userId + "\",\"UserName\":\"王芳\"}]");
@@ -231,7 +231,7 @@ public class UserCentreTest extends AppTestBase {
         assertFalse(cached.exists());
     }
 
-    // J19: the help centre shows the page at the stored URL, which the service serves
+    // The help centre shows the page at the stored URL, which the service serves
     @Test
     public void helpCentrePage() throws Exception {
         Activity main = userCentre(101);
@@ -244,7 +244,7 @@ public class UserCentreTest extends AppTestBase {
         assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("<html"));
     }
 
-    // J20: messages -> tbMessage -> badge -> message centre; the app recommendation opens its screen
+    // Messages -> tbMessage -> badge -> message centre; the app recommendation opens its screen
     @Test
     public void messageCentreWithRecommendation() {
         int child = login("13900000002", 100);
@@ -272,7 +272,7 @@ public class UserCentreTest extends AppTestBase {
         assertFalse(badge.isShown());
     }
 
-    // J12: logged out: no welcome and no re-login prompt; the entries that need a user ask to log in
+    // Logged out: no welcome and no re-login prompt; the entries that need a user ask to log in
     @Test
     public void userCentreLoggedOut() {
         prefs.edit().putInt("user_id", -1).putString("Token", "").commit();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The rules that the register, feedback, data-entry, sync and voice-entry jobs rest on, called as
+ * The rules that the register, feedback, data-entry, sync and voice-entry screens rest on, called as
  * those screens call them.
  */
 public class CommonRulesTest {

@@ -29,7 +29,7 @@ import stubs.health.HealthServer;
 import stubs.push.PushServer;
 
 /**
- * J47: started for a registered user, the XMPP client registers an account, tells the health service
+ * Started for a registered user, the XMPP client registers an account, tells the health service
  * (which then gives it for the user's phone), logs in and broadcasts the notification the push
  * server sends it, here a charge reminder that NotificationReceiver shows; stopped, it is offline
  * and the push server answers "2".

@@ -87,7 +87,6 @@ public class XmppManager {
 		}
 		String username = sharedPrefs.getString("XMPP_USERNAME", null);
 		String password = sharedPrefs.getString("XMPP_PASSWORD", null);
-		boolean registered = false;
 		if (username == null || password == null) {
 			username = UUID.randomUUID().toString().replace("-", "");
 			password = UUID.randomUUID().toString().replace("-", "");
@@ -95,11 +94,10 @@ public class XmppManager {
 			sharedPrefs.edit().putString("XMPP_USERNAME", username)
 					.putString("XMPP_PASSWORD", password)
 					.putBoolean("XMPP_INFO_PENDING", true).commit();
-			registered = true;
 		}
 		connection.login(username, password, XMPP_RESOURCE_NAME);
 		Log.i(LOGTAG, "Logged in as " + username);
-		if (registered || sharedPrefs.getBoolean("XMPP_INFO_PENDING", false)) {
+		if (sharedPrefs.getBoolean("XMPP_INFO_PENDING", false)) {
 			if (saveRemoteControlInfo(username) != null) {
 				sharedPrefs.edit().putBoolean("XMPP_INFO_PENDING", false).commit();
 			}

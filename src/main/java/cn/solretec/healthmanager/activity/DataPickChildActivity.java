@@ -197,7 +197,6 @@ public class DataPickChildActivity extends BaseActivity {
 				ll_catt_booldSugar_advise_pickTime.setVisibility(View.VISIBLE);
 				tv_catt_booldSugar_pickTime.setText(sugar_pickTime);
 			}
-			tv_catt_booldSugar_advise = (TextView) findViewById(R.id.tv_catt_booldSugar_advise);
 			if(afterMealSugar!=0){
 				tv_catt_data_bloodSugar2.setText(""+afterMealSugar);
 				// After-meal sugar counts as high only when it is more than 0.05 above 9.4. For
@@ -235,12 +234,10 @@ public class DataPickChildActivity extends BaseActivity {
 		}
 		
 		if(containers[1]){
-			tv_catt_pressure_pickTime = (TextView) findViewById(R.id.tv_catt_pressure_pickTime);
 			if (pressure_pickTime!= null && !pressure_pickTime.isEmpty()) {
 				ll_catt_pressure_advise_pickTime.setVisibility(View.VISIBLE);
 				tv_catt_pressure_pickTime.setText(pressure_pickTime);
 			}
-			tv_catt_pressure_advise= (TextView)findViewById(R.id.tv_catt_pressure_advise);
 			if(highPressure!=0){
 				tv_catt_data_pressture1.setText(""+highPressure);
 				if(highPressure>140||highPressure<90){
@@ -269,12 +266,10 @@ public class DataPickChildActivity extends BaseActivity {
 		}
 	
 		if(containers[2]){
-			tv_catt_plus_pickTime = (TextView) findViewById(R.id.tv_catt_plus_pickTime);
 			if (plus_pickTime != null && !plus_pickTime.isEmpty()) {
 				ll_catt_plus_advise_pickTime.setVisibility(View.VISIBLE);
 				tv_catt_plus_pickTime.setText(plus_pickTime);
 			}
-			tv_catt_plus_advise = (TextView) findViewById(R.id.tv_catt_plus_advise);
 			if(plus!=0){
 				tv_catt_data_heartPlus.setText(""+plus);
 				if(plus>100||plus<60){

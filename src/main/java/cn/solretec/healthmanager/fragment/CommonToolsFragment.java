@@ -256,10 +256,7 @@ public class CommonToolsFragment extends BaseFragment {
         if (isVisibleToUser) {// 进入Fragment可见
             LogUtil.info(CommonToolsFragment.class, "setUserVisibleHint....可见 ");
             //加载缓存数据、网络数据
-            if (!isInitViewCompleted && getActivity() != null) {
-                processExpains();
-            }
-            if (isInitViewCompleted) {
+            if (isInitViewCompleted || getActivity() != null) {
                 processExpains();
             }
         } else {

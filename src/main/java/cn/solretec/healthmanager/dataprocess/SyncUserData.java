@@ -322,8 +322,8 @@ public class SyncUserData {
 					"pick_date=? AND index_id = ? AND user_id = ?", new String[] { businessDate, indexID + "", userId+"" }, null);
 			// The row is matched on (pick_date, index_id, user_id). When there is no exact match
 			// and index_id is above 5, an existing row on that date with index_id above 5 is
-			// overwritten, and its index_id
-			// changes with it. This keeps a single row with index_id above 5 per day.
+			// overwritten, and its index_id changes with it. This keeps a single row with index_id
+			// above 5 per day.
 			if (query != null && query.getCount() > 0) {
 				resolver.update(MyConst.HEALTH_DATA_URI, values, "pick_date=? AND index_id =? AND user_id = ?",
 								new String[] { businessDate, indexID+"",userId+"" });
@@ -459,10 +459,6 @@ public class SyncUserData {
 				cursor.close();
 			}
 
-		}
-
-		if (cursor != null) {
-			cursor.close();
 		}
 	}
 
@@ -827,10 +823,6 @@ public class SyncUserData {
 				}
 			}
 			resolver.insert(MyConst.REMIND_URI, values);
-		}
-
-		if (cursor != null) {
-			cursor.close();
 		}
 	}
 

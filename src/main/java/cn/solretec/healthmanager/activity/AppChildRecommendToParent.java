@@ -211,7 +211,6 @@ public class AppChildRecommendToParent extends BaseActivity {
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            rl_catt_progress.setVisibility(View.GONE);
                         }
                     }  catch (Exception e) {
                         e.printStackTrace();

@@ -127,10 +127,7 @@ public class FamilyTest extends AppTestBase {
     @Test
     public void parentProfile() {
         link(child, elder, "1", "老爸");
-        Activity main = childTab(R.id.fl_catt_third);
-        await(() -> text(main).contains("老爸"));
-        row(main, R.id.ll_user_message).performClick();
-        Intent profile = awaitNext(UserInfoRecordActivity.class);
+        Intent profile = fromFatherRow(R.id.ll_user_message, UserInfoRecordActivity.class);
         assertEquals(elder.getIntValue("UserID"), profile.getIntExtra("userId", -1));
         assertTrue(profile.getBooleanExtra("childHelpParent", false));
         assertEquals("13900000002", profile.getStringExtra("mobilePhone"));
@@ -149,10 +146,7 @@ public class FamilyTest extends AppTestBase {
         as(elder);
         call("SubmitMergedData", new String[] {"UserID", "LastSyncTime", "IndexInfo"}, elder.getIntValue("UserID"), "",
                 "[" + reading(TODAY, 1, 5.0) + "," + reading(TODAY, 8, 1) + "," + reading(otherDay, 5, 66) + "]");
-        Activity main = childTab(R.id.fl_catt_third);
-        await(() -> text(main).contains("老爸"));
-        row(main, R.id.ll_daily_data).performClick();
-        Intent intent = awaitNext(DataPickChildActivity.class);
+        Intent intent = fromFatherRow(R.id.ll_daily_data, DataPickChildActivity.class);
         Bundle bundle = intent.getBundleExtra("bundle");
         assertEquals(elder.getIntValue("UserID"), bundle.getInt("userId"));
         Activity day = open(intent);
@@ -192,10 +186,7 @@ public class FamilyTest extends AppTestBase {
     @Test
     public void parentDayPulseWithoutLoadedReadings() {
         link(child, elder, "1", "老爸");
-        Activity main = childTab(R.id.fl_catt_third);
-        await(() -> text(main).contains("老爸"));
-        row(main, R.id.ll_daily_data).performClick();
-        Intent intent = awaitNext(DataPickChildActivity.class);
+        Intent intent = fromFatherRow(R.id.ll_daily_data, DataPickChildActivity.class);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Activity day = open(intent);
         click(day, R.id.tv_catt_data_heartPlus);
@@ -212,10 +203,7 @@ public class FamilyTest extends AppTestBase {
         as(elder);
         call("SubmitMergedData", new String[] {"UserID", "LastSyncTime", "IndexInfo"}, elder.getIntValue("UserID"), "",
                 "[" + reading(TODAY, 1, 5.0) + "," + reading(TODAY, 8, 1) + "]");
-        Activity main = childTab(R.id.fl_catt_third);
-        await(() -> text(main).contains("老爸"));
-        row(main, R.id.ll_daily_data).performClick();
-        Activity day = open(awaitNext(DataPickChildActivity.class));
+        Activity day = open(fromFatherRow(R.id.ll_daily_data, DataPickChildActivity.class));
         await(() -> "5.0".equals(text(day, R.id.tv_catt_data_bloodSugar1)));
         GridView states = day.findViewById(R.id.gv_catt_other);
         states.performItemClick(states.getAdapter().getView(0, null, states), 0, 0);
@@ -284,10 +272,7 @@ public class FamilyTest extends AppTestBase {
     @Test
     public void remoteSettingsForParent() {
         link(child, elder, "1", "老爸");
-        Activity main = childTab(R.id.fl_catt_third);
-        await(() -> text(main).contains("老爸"));
-        row(main, R.id.ll_often_setting).performClick();
-        Activity setting = open(awaitNext(SettingActivity.class));
+        Activity setting = open(fromFatherRow(R.id.ll_often_setting, SettingActivity.class));
         assertEquals("老爸的常用设置", text(setting, R.id.tv_catt_title));
         await(() -> !text(setting, R.id.et_catt_canqian).isEmpty());
         type(setting, R.id.et_catt_canqian, "40");
@@ -433,6 +418,14 @@ public class FamilyTest extends AppTestBase {
     }
 
     /** Waits for the screen of that class to be started (others started meanwhile are skipped). */
+    /** The remote-assist tab, once the followed father shows: the given entry of his row opens its screen. */
+    private Intent fromFatherRow(int entry, Class<?> screen) {
+        Activity main = childTab(R.id.fl_catt_third);
+        await(() -> text(main).contains("老爸"));
+        row(main, entry).performClick();
+        return awaitNext(screen);
+    }
+
     private Intent awaitNext(Class<?> cls) {
         Intent[] found = new Intent[1];
         await(() -> {

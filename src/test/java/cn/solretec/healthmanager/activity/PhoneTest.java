@@ -213,10 +213,7 @@ public class PhoneTest {
         }
         assertEquals("1", WebserviceUtil.getResultByObjects(new String[] {"ContactInfo", "UserID"},
                 new Object[] {book6 + "]", parent}, "SaveContactInfo"));
-        logIn(101, "13800000308");
-        Activity page = Robolectric.buildActivity(PhoneBookActivity.class, new Intent(app, PhoneBookActivity.class)
-                .putExtra("userId", parent).putExtra("hisName", "妈妈")).setup().get();
-        AdapterView<?> list = page.findViewById(R.id.lv_catt_contact_list);
+        AdapterView<?> list = childBookOf(parent, "13800000308");
         await(() -> list.getChildCount() == 7);
         swipeLeft(list, 6);
         click(list.getChildAt(6).findViewById(R.id.iv_catt_emergency));
@@ -230,10 +227,7 @@ public class PhoneTest {
         int parent = logIn(100, "13800000312");
         assertEquals("1", WebserviceUtil.getResultByObjects(new String[] {"ContactInfo", "UserID"},
                 new Object[] {"[{\"ContactName\":\"女儿\",\"ContactPhone\":\"13900000031\"}]", parent}, "SaveContactInfo"));
-        logIn(101, "13800000313");
-        Activity page = Robolectric.buildActivity(PhoneBookActivity.class, new Intent(app, PhoneBookActivity.class)
-                .putExtra("userId", parent).putExtra("hisName", "妈妈")).setup().get();
-        AdapterView<?> list = page.findViewById(R.id.lv_catt_contact_list);
+        AdapterView<?> list = childBookOf(parent, "13800000313");
         await(() -> list.getChildCount() == 2);
         swipeLeft(list, 1);
         click(list.getChildAt(1).findViewById(R.id.iv_catt_delete));
@@ -336,6 +330,14 @@ public class PhoneTest {
     private ActivityController<PhoneBookActivity> book;
 
     /** From the launcher, as the splash leaves things: the common tools tab's phone book. */
+    /** A child, logged in with the given phone, opens the parent's phone book ("妈妈"); its contact list. */
+    private AdapterView<?> childBookOf(int parent, String childPhone) {
+        logIn(101, childPhone);
+        Activity page = Robolectric.buildActivity(PhoneBookActivity.class, new Intent(app, PhoneBookActivity.class)
+                .putExtra("userId", parent).putExtra("hisName", "妈妈")).setup().get();
+        return page.findViewById(R.id.lv_catt_contact_list);
+    }
+
     private Activity openBook() {
         Activity main = launch();
         click(main, R.id.fl_catt_third);

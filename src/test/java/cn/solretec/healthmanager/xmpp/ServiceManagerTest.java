@@ -69,7 +69,7 @@ public class ServiceManagerTest {
       Intent shown = null;
       for (int i = 0; i < 100 && shown == null; i++) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
           if ("cn.solretec.healthmanager.xmpp.SHOW_NOTIFICATION".equals(intent.getAction())) {
             shown = intent;
           }

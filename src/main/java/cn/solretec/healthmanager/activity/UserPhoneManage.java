@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -66,7 +67,7 @@ public class UserPhoneManage extends BaseActivity {
 
 		IntentFilter filter = new IntentFilter("com.xmpp.remote.message");
 		receiver = new PhoneManagerReceiver();
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
 		fromUUID = getIntent().getStringExtra("fromuuid");
 		toUUID = getIntent().getStringExtra("touuid");
@@ -400,7 +401,7 @@ public class UserPhoneManage extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		handler.removeCallbacksAndMessages(null);
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

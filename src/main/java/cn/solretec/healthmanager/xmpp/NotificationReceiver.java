@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import cn.solretec.healthmanager.bean.PhoneManage;
@@ -90,7 +91,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			case GET_ALL_STATUE_RESP:// 服务端需要处理的逻辑
 				Intent i = new Intent("com.xmpp.remote.message");
 				i.putExtra("phoneManage", p);
-				context.sendBroadcast(i);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 				break;
 			// 改变当前蓝牙状态
 			case CHANGE_BLUETOOTH:

@@ -113,6 +113,7 @@ public class ChildMainNewsListActivity extends BaseActivity {
 			}
 
 		} else if (!checkNet()) {
+			curPageIndex -= PAGE_SIZE;
 			if (progressDialog != null && progressDialog.isShowing()) {
 				DialogUtil.endProgressDialog(progressDialog);
 			}
@@ -209,9 +210,8 @@ public class ChildMainNewsListActivity extends BaseActivity {
 	private void pullToFreshPageData() {
 		if (checkNet()) {
 			isFromPullToFresh = true;
-			// Resets the offset so the result replaces the whole list and rewrites the cache entry
-			// for offset 0; passing false skips the cached copy.
-			curPageIndex = 0;
+			// The result replaces the whole list and rewrites the cache entry for offset 0; passing
+			// false skips the cached copy.
 			loadDataFromServer(0, false);
 		} else {
 			// Offline: after 100 ms the handler, running on the main thread, ends the refresh
@@ -230,10 +230,24 @@ public class ChildMainNewsListActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * For a load that brought nothing: a refresh keeps the offset the list already had, and a
+	 * further load steps back, so the next scroll asks for the same offset again.
+	 */
+	private void rollBackPage() {
+		if (!isFromPullToFresh) {
+			curPageIndex -= PAGE_SIZE;
+		}
+		isFromPullToFresh = false;
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		getDataFromIntent();
+		((TextView) findViewById(R.id.tv_catt_title)).setText(title);
+		pullToFreshPageData();
 	}
 
 	@Override
@@ -401,6 +415,7 @@ public class ChildMainNewsListActivity extends BaseActivity {
 					}
 					if (tempList != null && tempList.size() > 0) {
 						if (isFromPullToFresh) {
+							curPageIndex = 0;
 							contentList.clear();
 							contentList.addAll(tempList);
 							if (contentAdapter != null) {
@@ -409,7 +424,7 @@ public class ChildMainNewsListActivity extends BaseActivity {
 								contentAdapter = new ContentAdapter(ChildMainNewsListActivity.this);
 								actualListView.setAdapter(contentAdapter);
 							}
-							// Cleared only once a non-empty page has replaced the list.
+							// Cleared here once a non-empty page has replaced the list, or by rollBackPage.
 							isFromPullToFresh = false;
 						} else if (contentList.size() > 0) {
 							contentList.addAll(tempList);
@@ -424,9 +439,11 @@ public class ChildMainNewsListActivity extends BaseActivity {
 						CacheUtils.setUrlCache(result, "GetMoreIndexContents"
 								+ curPageIndex + userId + "_" + groupId);
 					} else {
+						rollBackPage();
 						CommonUtil.showToast("没有更多内容了哦!", Toast.LENGTH_SHORT);
 					}
 				} else {
+					rollBackPage();
 					CommonUtil.showToast("网络异常", Toast.LENGTH_SHORT);
 				}
 				break;

@@ -14,9 +14,13 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.solretec.healthmanager.AppTestBase;
+import cn.solretec.healthmanager.MyConst;
 import cn.solretec.healthmanager.R;
+import cn.solretec.healthmanager.utils.CacheUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +86,35 @@ public class ArticleTest extends AppTestBase {
 
         drag(list.findViewById(R.id.pull_refresh_list), 400);
         await(() -> rows.getAdapter().getCount() == 1 + 10);
+    }
+
+    // A refresh that fails keeps the list, and the next scroll goes on after it; a further load
+    // that fails (its kept copy gone) is asked for again by the next scroll
+    @Test
+    public void articleListKeepsItsPlaceAfterFailedLoads() {
+        ListView rows = articles(childHome(), R.id.ll_category_more, 10);
+        View pull = ((Activity) rows.getContext()).findViewById(R.id.pull_refresh_list);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        String service = prefs.getString("serviceUrl", null);
+        prefs.edit().putString("serviceUrl", "http://127.0.0.1:1/Service.svc?wsdl").commit();
+        drag(pull, 400);
+        awaitToast("网络异常");
+        prefs.edit().putString("serviceUrl", service).commit();
+        scroll.onScroll(rows, 0, 11, 11);
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> rows.getAdapter().getCount() == 1 + 12);
+
+        drag(pull, 400);
+        await(() -> rows.getAdapter().getCount() == 1 + 10);
+        CacheUtils.clearCache(new File(MyConst.CACHE_PATH));
+        prefs.edit().putString("serviceUrl", "http://127.0.0.1:1/Service.svc?wsdl").commit();
+        scroll.onScroll(rows, 0, 11, 11);
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        prefs.edit().putString("serviceUrl", service).commit();
+        scroll.onScroll(rows, 0, 11, 11);
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> rows.getAdapter().getCount() == 1 + 12);
     }
 
     // A row opens its article; pulling up reads the next one, pulling down the one before

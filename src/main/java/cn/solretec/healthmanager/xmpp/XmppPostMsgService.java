@@ -17,6 +17,10 @@ public class XmppPostMsgService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// A restart after the process was killed brings no intent, so no state to send.
+		if (intent == null) {
+			return;
+		}
 		int userId = getSharedPreferences(
 				"catt_config", MODE_PRIVATE).getInt(
 				"user_id", -1);

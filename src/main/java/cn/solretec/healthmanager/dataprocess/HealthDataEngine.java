@@ -80,8 +80,8 @@ public class HealthDataEngine {
 					}
 										
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		LogUtil.info(SyncUserData.class, "*********图表数据查询完成**********");
 		return ChartDatas;

@@ -44,7 +44,7 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 	View dialogView;
 	private boolean isEdit = false;// 是否批量编辑
 	/**
-	 * Caches the row view inflated for each position. deleteItem looks up the row to animate here
+	 * Holds the row view last bound to each position. deleteItem looks up the row to animate here
 	 * by positionObj.
 	 */
 	private SparseArray<View> itemViews = new SparseArray<View>();
@@ -142,11 +142,10 @@ public class PhoneBookChildAdapter extends BaseAdapter {
 			viewHolder.v_catt_phoneItemMarker = convertView
 					.findViewById(R.id.v_catt_phoneItemMarker);
 			convertView.setTag(viewHolder);
-
-			itemViews.append(position, convertView);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		itemViews.put(position, convertView);
 
 		// Brings emList in line with the flag of each bound row. The 5-contact limit counts the
 		// flags of the whole list.

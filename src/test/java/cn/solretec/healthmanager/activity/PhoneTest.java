@@ -239,6 +239,31 @@ public class PhoneTest {
         assertEquals(1, contacts(parent).get(0).getEnergyFlag());
     }
 
+    // a contact deleted after the list was scrolled down and back: its own row plays the removal
+    @Test
+    public void childPhoneBookDeleteAfterScrolling() {
+        int parent = logIn(100, "13800000314");
+        StringBuilder many = new StringBuilder();
+        for (int i = 10; i < 30; i++) {
+            many.append(i == 10 ? "[" : ",").append("{\"ContactName\":\"亲友").append(i)
+                    .append("\",\"ContactPhone\":\"139000000").append(i).append("\"}");
+        }
+        assertEquals("1", WebserviceUtil.getResultByObjects(new String[] {"ContactInfo", "UserID"},
+                new Object[] {many + "]", parent}, "SaveContactInfo"));
+        ListView list = (ListView) childBookOf(parent, "13800000315");
+        await(() -> list.getCount() == 21);
+        for (int dy : new int[] {61, 61, 61, -61, -61, -61}) {
+            list.scrollListBy(dy);
+            idle();
+        }
+        View row = list.getChildAt(1);
+        swipeLeft(list, 1);
+        click(list.getChildAt(1).findViewById(R.id.iv_catt_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_catt_dialogLeft));
+        await(() -> contacts(parent).size() == 19 && list.getCount() == 20);
+        assertFalse(shadowOf(row).getAnimations().isEmpty());
+    }
+
     // The parent's phone (the app's XMPP client, started by the splash) managed from the child's
     // phone-management screen: status, Wi-Fi, Bluetooth, ring volume, brightness, charge reminder
     @Test

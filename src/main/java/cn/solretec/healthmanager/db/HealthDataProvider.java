@@ -107,6 +107,9 @@ public class HealthDataProvider extends ContentProvider {
 				"user_id");
 
 		// 紧急联系人匹配
+		mPhoneDataProjectionMap.put("_id", "_id");
+		mPhoneDataProjectionMap.put("user_id",
+				"user_id");
 		mPhoneDataProjectionMap.put("name",
 				"name");
 		mPhoneDataProjectionMap.put("number",

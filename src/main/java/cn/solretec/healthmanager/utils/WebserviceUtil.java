@@ -158,7 +158,11 @@ public class WebserviceUtil {
 			HttpConnectionParams.setSoTimeout(httpParameters, 15 * 1000);
 			HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpPost httpPost = new HttpPost("http://10.100.150.246/Service.svc/" + methodName);
+			// The service address without its "?wsdl", followed by the method name.
+			String serviceUrl = HealthApplication.getInstance()
+					.getSharedPreferences("catt_config", Context.MODE_PRIVATE)
+					.getString("serviceUrl", "http://www.service.example/Service.svc?wsdl");
+			HttpPost httpPost = new HttpPost(serviceUrl.replace("?wsdl", "/") + methodName);
 			InputStream stream = new ByteArrayInputStream(logByte);
 			InputStreamEntity reqEntity = new InputStreamEntity(stream, -1);
 			reqEntity.setContentType("binary/octet-stream");

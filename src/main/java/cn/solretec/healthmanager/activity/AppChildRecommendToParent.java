@@ -34,6 +34,7 @@ import cn.solretec.healthmanager.utils.CommonUtil;
 import cn.solretec.healthmanager.utils.DataUtils;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.DownLoadTools;
+import cn.solretec.healthmanager.utils.FileUtils;
 import cn.solretec.healthmanager.utils.OnPostListener;
 
 import com.alibaba.fastjson.JSONArray;
@@ -48,7 +49,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,17 +190,8 @@ public class AppChildRecommendToParent extends BaseActivity {
                 File file = new File(jsonCachePath + "childRecommendAppToParent.txt");
                 if (file.exists()) {//文件存在读取文件，转换json数组
                     try {
-                        FileInputStream fis = new FileInputStream(file);
-                        InputStreamReader reader = new InputStreamReader(fis, "utf-8");
-                        char[] buf = new char[1024];//创建缓存
-                        StringBuffer sb = new StringBuffer();//文件内容
-                        int len;
-                        while((len = reader.read(buf))!=-1){//读取缓冲数据不为空
-                            sb.append(buf, 0, len);//将缓存数据存入
-                        }
-                        String jsonStr = sb.toString();
+                        String jsonStr = FileUtils.readTextFile(file);
                         if(jsonStr!=null)jsonStr=jsonStr.trim();
-                        fis.close();
                         appInfoList = JSONArray.parseArray(jsonStr,RecommenAppInfo.class);
                         if(appInfoList!=null&&appInfoList.size()>0){
                             for (RecommenAppInfo recommenAppInfo:appInfoList){

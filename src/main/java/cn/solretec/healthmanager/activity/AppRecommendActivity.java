@@ -27,6 +27,7 @@ import cn.solretec.healthmanager.utils.AsyncWebRequest;
 import cn.solretec.healthmanager.utils.CommonUtil;
 import cn.solretec.healthmanager.utils.DialogUtil;
 import cn.solretec.healthmanager.utils.DownLoadTools;
+import cn.solretec.healthmanager.utils.FileUtils;
 import cn.solretec.healthmanager.utils.LogUtil;
 import cn.solretec.healthmanager.utils.OnCallBackListener;
 import cn.solretec.healthmanager.utils.OnPostListener;
@@ -38,9 +39,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,18 +121,10 @@ public class AppRecommendActivity extends BaseActivity {
             File file = new File(jsonCachePath + "apprecommend.txt");
             if (file.exists()) {
                 try {
-                    FileInputStream fis = new FileInputStream(file);
-                    byte[] buf = new byte[1024];
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    int len;
-                    while ((len = fis.read(buf)) != -1) {
-                        bos.write(buf, 0, len);
-                    }
-                    String jsonStr = bos.toString("utf-8");
+                    String jsonStr = FileUtils.readTextFile(file);
                     if (jsonStr != null) {
                         jsonStr = jsonStr.trim();
                     }
-                    fis.close();
                     appInfoList = JSONArray.parseArray(jsonStr,
                             RecommenAppInfo.class);
                     myAdapter.notifyDataSetChanged();

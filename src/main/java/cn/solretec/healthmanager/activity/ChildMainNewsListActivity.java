@@ -113,7 +113,7 @@ public class ChildMainNewsListActivity extends BaseActivity {
 			}
 
 		} else if (!checkNet()) {
-			curPageIndex -= PAGE_SIZE;
+			rollBackPage();
 			if (progressDialog != null && progressDialog.isShowing()) {
 				DialogUtil.endProgressDialog(progressDialog);
 			}

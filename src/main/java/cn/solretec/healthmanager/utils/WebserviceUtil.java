@@ -150,6 +150,10 @@ public class WebserviceUtil {
 	 */
 	public static String getResultByInputStream(String[] argNames,
 			Object[] toWebService, String methodName) {
+		// The service address without its "?wsdl", followed by the method name.
+		String serviceUrl = HealthApplication.getInstance()
+				.getSharedPreferences("catt_config", Context.MODE_PRIVATE)
+				.getString("serviceUrl", "http://www.service.example/Service.svc?wsdl");
 		// 开始调用远程方法
 		for (int i = 0; i < argNames.length; i++) {
 			byte[] logByte = (byte[]) toWebService[i];
@@ -158,10 +162,6 @@ public class WebserviceUtil {
 			HttpConnectionParams.setSoTimeout(httpParameters, 15 * 1000);
 			HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			// The service address without its "?wsdl", followed by the method name.
-			String serviceUrl = HealthApplication.getInstance()
-					.getSharedPreferences("catt_config", Context.MODE_PRIVATE)
-					.getString("serviceUrl", "http://www.service.example/Service.svc?wsdl");
 			HttpPost httpPost = new HttpPost(serviceUrl.replace("?wsdl", "/") + methodName);
 			InputStream stream = new ByteArrayInputStream(logByte);
 			InputStreamEntity reqEntity = new InputStreamEntity(stream, -1);
